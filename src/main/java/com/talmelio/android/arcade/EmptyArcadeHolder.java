@@ -1,0 +1,7 @@
+package com.talmelio.android.arcade;
+
+/**
+ * Has no members and holds no state.
+ */
+public final class EmptyArcadeHolder {
+}

@@ -1,0 +1,24 @@
+package com.talmelio.android.arcade;
+
+import android.content.DialogInterface;
+
+import com.talmelio.android.util.FlashPlayerSupport;
+
+final class ExitDialogClickListener2 implements DialogInterface.OnClickListener {
+
+	private Kongdroid kongdroid;
+	
+	ExitDialogClickListener2(Kongdroid kongdroid) {
+		this.kongdroid = kongdroid;
+	}
+	
+    /* (non-Javadoc)
+     * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
+     */
+    @Override
+    public final void onClick(final DialogInterface dialog, int which) {		
+		FlashPlayerSupport.openFlashDownloadPage(kongdroid);
+		kongdroid.finish();
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.talmelio.android.arcade;
+
+import android.view.View;
+
+/**
+ * Starts the game download on its GameInfo screen.
+ */
+final class GameInfoButtonListener implements View.OnClickListener {
+    private GameInfo gameInfo;
+
+    GameInfoButtonListener(GameInfo gameInfo) {
+        this.gameInfo = gameInfo;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.gameInfo.startDownload();
+    }
+}

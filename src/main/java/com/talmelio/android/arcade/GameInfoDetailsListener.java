@@ -1,0 +1,20 @@
+package com.talmelio.android.arcade;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Opens the rating dialog.
+ */
+final class GameInfoDetailsListener implements OnClickListener {
+    private GameInfo info;
+
+    GameInfoDetailsListener(GameInfo activity) {
+        info = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        info.showRateDialog();
+    }
+}

@@ -1,0 +1,32 @@
+package com.talmelio.android.arcade;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+/**
+ * One-shot check after layout, when the line count is known: the read-more link is shown only
+ * beyond four lines.
+ */
+final class GameInfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final GameInfo gameInfo;
+    private TextView descriptionView;
+    private View container;
+
+    GameInfoLayoutListener(GameInfo gameInfo, TextView descriptionView, View container) {
+        this.gameInfo = gameInfo;
+        this.descriptionView = descriptionView;
+        this.container = container;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        if (this.descriptionView.getLineCount() > 4) {
+            View readMore = container.findViewById(R.id.read_more);
+            readMore.setVisibility(View.VISIBLE);
+            readMore.setOnClickListener(new RetryClickListener(this));
+        }
+        // Removed after the first layout so the check and the listener wiring happen only once.
+        this.descriptionView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    }
+}

@@ -1,0 +1,20 @@
+package com.talmelio.android.arcade;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Shows all comments.
+ */
+final class GameInfoRefreshListener implements OnClickListener {
+    private GameInfo info;
+
+    GameInfoRefreshListener(GameInfo activity) {
+        info = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        info.showAllComments();
+    }
+}

@@ -1,0 +1,19 @@
+package com.talmelio.android.arcade;
+
+import android.view.View;
+
+/**
+ * Forwards every click to HighScores.access$000 for its screen.
+ */
+final class HighScoresClickListener implements View.OnClickListener {
+    private HighScores scores;
+
+    HighScoresClickListener(HighScores scores) {
+        this.scores = scores;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        HighScores.access$000(scores);
+    }
+}

@@ -1,0 +1,20 @@
+package com.talmelio.android.arcade;
+
+import android.view.View;
+
+import com.talmelio.android.util.DialogUtils;
+
+final class ManageGamesClickListener2 implements View.OnClickListener {
+
+    private ManageGames games;
+
+    ManageGamesClickListener2(ManageGames gamesActivity) {
+        games = gamesActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DialogUtils.showDialog(games, games.createDialog());
+    }
+
+}

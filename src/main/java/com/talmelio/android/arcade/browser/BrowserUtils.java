@@ -1,0 +1,6 @@
+package com.talmelio.android.arcade.browser;
+
+final class BrowserUtils
+{
+
+}

@@ -1,0 +1,34 @@
+package com.talmelio.android.arcade.game;
+
+import com.talmelio.android.arcade.session.StatisticsManager;
+
+/**
+ * Holds one statistic read from a summary response, as a numeric id and its value.
+ */
+public final class Statistic {
+	private final long statId;
+
+	private final long statValue;
+
+	/**
+	 * Any failure, including a key that is not a number, is rethrown with the raw JSON in the
+	 * message. For example {"123": 45} gives id 123 and value 45.
+	 */
+	public Statistic(org.a.c json) throws org.a.b {
+		try {
+			// The object holds a single entry mapping the statistic id to its value
+			final String key = (String) json.a().next();
+			statId = Long.valueOf(key);
+			statValue = json.e(key);
+		} catch (Exception e) {
+			throw new org.a.b("Error parsing statistic JSON: " + json.toString());
+		}
+	}
+
+	/**
+	 * The result is what SummaryTask uses to decide whether a flush is needed.
+	 */
+	public final boolean applyTo(StatisticsManager statsMan) {
+		return statsMan.submitValue(statId, statValue);
+	}
+}

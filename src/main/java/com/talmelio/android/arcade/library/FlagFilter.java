@@ -1,0 +1,10 @@
+package com.talmelio.android.arcade.library;
+
+/** Limits a game list to games that are "launchable." */
+public final class FlagFilter implements GameFilter {
+	@Override
+	public final boolean matches(Game game) {
+		// Keeps only games that report themselves launchable.
+		return game.isLaunchable();
+	}
+}

@@ -1,0 +1,4 @@
+package com.talmelio.android.arcade.library;
+
+/** Exception used within the game library. */
+final class LibraryException extends Exception {}

@@ -1,0 +1,15 @@
+package com.talmelio.android.arcade.library;
+
+/** Compares games by their sort rating, highest first. */
+public final class ScoreComparator extends GameComparator {
+	public ScoreComparator(boolean installedAtTop) {
+		super(installedAtTop);
+	}
+
+	@Override
+	public final int compareGames(Game left, Game right) {
+		final Double score = left.getSortRating();
+		// Descending. Double.compareTo places NaN above every number, so NaN scores sort first.
+		return Double.valueOf(right.getSortRating()).compareTo(score);
+	}
+}

@@ -1,0 +1,82 @@
+package com.talmelio.android.arcade.widgets;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.talmelio.android.net.ApiClient;
+import com.talmelio.android.arcade.ArcadeApplication;
+import com.talmelio.android.util.DialogUtils;
+import com.talmelio.android.util.ResultCode;
+
+import java.util.HashMap;
+
+/**
+ * Posts the owner dialog's request off the main thread, then reports the outcome to the owner's
+ * activity.
+ */
+final class RequestTask extends AsyncTask {
+    
+    /** Dialog running this task */
+    private SubmitProgressDialog owner;
+    
+    RequestTask(SubmitProgressDialog owner) {
+        this(owner, (byte) 0);
+    }
+    
+    /** Creates a task that posts the owner's request in the background and
+     * dismisses the owner dialog when it finishes.
+     * 
+     * @param owner Dialog in which the task is to be run.
+     */
+    private RequestTask(SubmitProgressDialog owner, byte mark) {
+        super();
+        this.owner = owner;
+    }
+    
+    @Override
+    protected final Object doInBackground(Object ... values) {
+        ApiClient client = ApiClient.getInstance();
+        // The request body is always empty; only postUri varies.
+        HashMap reqValues = new HashMap();
+        return client.post(owner.postUri, reqValues).getResultCode();
+    }
+    
+    @Override
+    protected final void onPostExecute(Object result) {
+        
+        ResultCode code = (ResultCode) result;
+        
+        super.onPostExecute(code);
+
+        // Dismiss progress dialog
+        DialogUtils.dismissDialog(owner);
+        
+        // Fire listeners and display summary toast
+        Activity owner = this.owner.getOwnerActivity();
+        // No toast or listener runs if the activity is gone or finishing, or the task was
+        // cancelled.
+        if (owner != null && !owner.isFinishing() && !isCancelled()) {
+            boolean success = code.isSuccess();
+            if (success && this.owner.titleResId != 0) {
+                Toast.makeText(owner, this.owner.titleResId, 5000).show();
+            } else if (code == ResultCode.ERROR_SESSION){
+                ArcadeApplication app = (ArcadeApplication) owner.getApplication();
+                app.getGameStore().handleSessionError(owner);
+            } else if (this.owner.hintResId != 0) {
+                Toast.makeText(owner, this.owner.hintResId, 5000).show();
+            }
+            
+            // The listener fires on both success and failure.
+            if (this.owner.listener != null) this.owner.listener.onAction();
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+        super.onCancelled();
+        // A cancelled task skips onPostExecute, so the dialog must be dismissed here.
+        DialogUtils.dismissDialog(owner);
+    }
+
+}
