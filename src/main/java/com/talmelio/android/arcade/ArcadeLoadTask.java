@@ -28,9 +28,9 @@ final class ArcadeLoadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object ignored) {
-        // dismiss the progress dialog
+        // the pre-launch tasks are done
         if (!kongdroid.isFinishing()) {
-            Kongdroid.dismissLoader(kongdroid);
+            kongdroid.preLaunchTasksFinished = true;
             kongdroid.checkReady();
         }
     }

@@ -27,8 +27,8 @@ public final class ArcadeUtils {
 	 */
 	public static Map getFilterSettings(int filterBits) {
 		final Map settings = new LinkedHashMap();
-		final boolean[] selections = GameListActivity.filterLabels.getSelections(filterBits);
-		final String[] labels = GameListActivity.filterLabels.getLabels();
+		final boolean[] selections = GameListActivity.filterLabels.toFlagArray(filterBits);
+		final String[] labels = GameListActivity.filterLabels.toStringArray();
 		for (int count = 0; count < selections.length; count++) {
 			putTruncated(settings, labels[count], Boolean.toString(selections[count]));
 		}

@@ -31,7 +31,7 @@ final class CategoryChooserListener implements OnClickListener {
         View list = games.getListView();
         Animation animation = AnimationUtils.loadAnimation(games
                 .getApplicationContext(), R.anim.gamelist_state_change);
-        // This listener shows dialogArgs while the animation runs and clears the list animations
+        // This listener shows the progress view while the animation runs and clears the list animations
         // when it ends.
         animation.setAnimationListener(new OverlayAnimationListener(games));
         list.startAnimation(animation);

@@ -15,7 +15,7 @@ final class DelayedTargetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        target.activity.syncUserData();
+        target.activity.launchNextScreen();
     }
     
 }

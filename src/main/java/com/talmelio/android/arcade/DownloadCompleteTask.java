@@ -32,7 +32,7 @@ final class DownloadCompleteTask extends AsyncTask {
     protected final Object doInBackground(Object[] ignored) {    	
         if (info.game.download().isSuccess()) {
             Logger.info("Download successful, adding to game manager");
-            info.gameManager.add(info.game.getInstallRecord());
+            info.gameManager.saveInstallation(info.game.getInstallRecord());
         }
         return null;
     }

@@ -156,11 +156,11 @@ final class FastScrollOverlay implements OnScrollListener {
     }
 
     /**
-     * Details are filled in by a GameDetailsUpdater posted to scrollHost, not inline.
+     * Details are filled in by a GameDetailsUpdater posted to the activity's handler, not inline.
      */
     public final void updateOverlay() {
         if (currentItem != null && shouldShowOverlay()) {
-            games.scrollHost.post(new GameDetailsUpdater(this));
+            games.handler.post(new GameDetailsUpdater(this));
         } else {
             overlay.setVisibility(View.GONE);
         }

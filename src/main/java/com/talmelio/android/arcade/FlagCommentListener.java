@@ -18,9 +18,9 @@ final class FlagCommentListener extends SubmitCallback {
     public final void onSubmit(Bundle extras) {
         // Bundle.getInt gives 0 when "commentId" is absent.
         Integer id = extras.getInt("commentId");
-        info.game.getComments().markFlagged(id.intValue());
+        info.game.getDownloader().flagComment(id.intValue());
         ((ArcadeApplication) info.getApplication()).trackEvent("GameInfo",
                 "Flag", ArcadeUtils.getGameDetails(info.game));
-        GameInfo.onCommentFlagged(info, id);
+        GameInfo.hideComment(info, id);
     }
 }

@@ -25,7 +25,7 @@ import com.talmelio.android.arcade.badges.Badge;
 import com.talmelio.android.arcade.image.BadgeImage;
 import com.talmelio.android.arcade.image.IconImage;
 import com.talmelio.android.arcade.image.RemoteImageLoader;
-import com.talmelio.android.arcade.config.AppSession;
+import com.talmelio.android.arcade.session.AppSession;
 import com.talmelio.android.arcade.game.Comment;
 import com.talmelio.android.arcade.game.GameSummary;
 import com.talmelio.android.arcade.game.SummaryListener;
@@ -141,7 +141,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
   static void showNoConnectionDialog(GameInfo info) {
     new AlertDialog.Builder(info).setTitle(R.string.no_connection_title)
         .setMessage(R.string.no_connection_message).setPositiveButton(
-            R.string.try_anyway_button, new TryAnywayListener(info))
+            R.string.try_anyway_button, new GameInfoDialogListener(info))
         .setNegativeButton(R.string.cancel_button, null).create().show();
   }
 
@@ -187,7 +187,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
     }
 
     findViewById(R.id.add_comment_button).setOnClickListener(
-        new GameInfoActionListener2(this));
+        new GameInfoCommentListener(this));
     readAllLink = findViewById(R.id.read_all_link);
     readAllLink.setOnClickListener(new GameInfoRefreshListener(this));
     recentCommentsList = (ViewGroup) findViewById(R.id.recent_comments_list);

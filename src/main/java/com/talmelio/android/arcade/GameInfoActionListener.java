@@ -15,9 +15,9 @@ final class GameInfoActionListener implements View.OnClickListener {
         // otherwise.
         ArcadeApplication application = (ArcadeApplication)gameInfo.getApplication();
         if (application.isNetworkConnected()) {
-            GameInfo.access$800(gameInfo);
+            GameInfo.playGame(gameInfo);
         } else {
-            GameInfo.access$900(gameInfo);
+            GameInfo.showNoConnectionDialog(gameInfo);
         }
     }
 }

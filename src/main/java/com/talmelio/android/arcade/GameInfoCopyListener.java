@@ -15,7 +15,7 @@ final class GameInfoCopyListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The comment text is read at click time and passed to GameInfo.access$100.
-        GameInfo.access$100(this.gameInfo, this.comment.getContent());
+        // The comment is flagged by its id.
+        GameInfo.flagComment(this.gameInfo, this.comment.getId());
     }
 }

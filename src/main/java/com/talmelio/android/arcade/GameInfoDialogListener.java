@@ -11,6 +11,6 @@ final class GameInfoDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        GameInfo.access$800(this.gameInfo);
+        GameInfo.playGame(this.gameInfo);
     }
 }

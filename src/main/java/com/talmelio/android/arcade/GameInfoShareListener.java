@@ -15,6 +15,6 @@ final class GameInfoShareListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        GameInfo.shareGame(info);
+        GameInfo.playGame(info);
     }
 }

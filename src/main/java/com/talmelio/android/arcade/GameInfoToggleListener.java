@@ -15,6 +15,6 @@ final class GameInfoToggleListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        GameInfo.toggleDetails(info);
+        GameInfo.flagGame(info);
     }
 }

@@ -19,6 +19,6 @@ final class GameInfoVoteListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        GameInfo.showBadge(info, entry);
+        GameInfo.openBadge(info, entry);
     }
 }

@@ -194,7 +194,7 @@ public abstract class GameListActivity extends Activity {
     @Override
     protected void onDestroy() {
         // The rating dialog is dismissed here so it does not outlive the activity's window.
-        DialogUtils.dismiss(popup);
+        DialogUtils.dismissDialog(popup);
         super.onDestroy();
     }
 
@@ -369,13 +369,13 @@ public abstract class GameListActivity extends Activity {
      * @param acceptedGames games passing the user's filters
      * @return a new filter, or null for none
      */
-    protected GameFilter createFilter(List acceptedGames) {
+    protected GameFilter createFilter(List<Game> acceptedGames) {
         return null;
     }
 
     protected void reloadGames(boolean filtersModified) {
         // Resolve game list
-        List games = gameManager.getGames(buildFilters());
+        List games = gameManager.filterGames(buildFilters());
 
         // The hook sees the full list passing the user's filters, before anything is removed from
         // it.
@@ -559,7 +559,7 @@ public abstract class GameListActivity extends Activity {
      */
     protected final void showRateDialog(Game target, Callback callback) {
         // Any visible rating dialog is replaced. If create returns null, popup becomes null.
-        DialogUtils.dismiss(popup);
+        DialogUtils.dismissDialog(popup);
         RateDialog card = RateDialog.create(this, target, callback);
         if(card != null) {
             card.show();

@@ -2,10 +2,10 @@ package com.talmelio.android.arcade;
 
 import com.talmelio.android.net.ApiClient;
 import com.talmelio.android.net.ServerResponse;
-import com.talmelio.android.arcade.data.statistics.Statistic;
+import com.talmelio.android.arcade.statistics.Statistic;
 import com.talmelio.android.util.Logger;
 
-import org.a.c;
+import org.json.JSONObject;
 
 /**
  * Task for asynchronously pulling down high scores from the server
@@ -52,10 +52,10 @@ final class HighScoreFetcher implements Runnable {
     		if (highScoreResponse.isSuccess()) {
 
     			// get the data
-    			final c data = highScoreResponse.getJson();
+    			final JSONObject data = highScoreResponse.getJson();
 
     			// if it was valid data...
-    			if (data != null && data.a("success", false)) {
+    			if (data != null && data.optBoolean("success", false)) {
     				Logger.info("High scores downloaded: " + data);
 
                 	// store the results

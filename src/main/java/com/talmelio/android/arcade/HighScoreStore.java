@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.c;
-import org.a.f;
+import org.json.JSONObject;
+import org.json.JSONArray;
 
 /**
  * Holds the parsed high scores, one list for each TimeFrame.
@@ -14,7 +14,7 @@ import org.a.f;
 final class HighScoreStore {
     private final Map scoresByType = new HashMap();
 
-    public HighScoreStore(c highScores) {
+    public HighScoreStore(JSONObject highScores) {
         for (TimeFrame type : TimeFrame.values()) {
             List scores = new ArrayList();
             // A list is stored for every TimeFrame before anything is read, so getScores never
@@ -22,14 +22,14 @@ final class HighScoreStore {
             scoresByType.put(type, scores);
 
             // Key is the lowercase enum name plus "_scores".
-            f scoreArray = highScores.l(type.name().toLowerCase() + "_scores");
+            JSONArray scoreArray = highScores.optJSONArray(type.name().toLowerCase() + "_scores");
             if (scoreArray != null) {
-                for (int i = 0; i < scoreArray.a(); i++) {
-                    c score = scoreArray.e(i);
-                    if (score != null && score.g("username")
-                            && score.g("score") && score.g("level")) {
-                        scores.add(new HighScoreEntry(score.a("username",
-                                "undefined"), score.a("score", 0), score.a(
+                for (int i = 0; i < scoreArray.length(); i++) {
+                    JSONObject score = scoreArray.optJSONObject(i);
+                    if (score != null && score.has("username")
+                            && score.has("score") && score.has("level")) {
+                        scores.add(new HighScoreEntry(score.optString("username",
+                                "undefined"), score.optInt("score", 0), score.optInt(
                                 "level", 1)));
                     }
                 }

@@ -91,7 +91,7 @@ public class HighScores extends Activity implements TabSelectedListener {
      */
     static void showStatisticDialog(HighScores activity) {
         // Any earlier picker is closed before a new one is shown.
-        DialogUtils.dismiss(activity.statisticDialog);
+        DialogUtils.dismissDialog(activity.statisticDialog);
         List others = new LinkedList();
         others.addAll(activity.scores);
         // The current statistic is left out, so the picker lists only alternatives, in the same
@@ -103,7 +103,7 @@ public class HighScores extends Activity implements TabSelectedListener {
         }
         activity.statisticDialog = new AlertDialog.Builder(activity)
             .setTitle(R.string.statistics_title)
-            .setItems(names, new StatisticChoiceListener(activity, names))
+            .setItems(names, new HighScoreCategoryListener(activity, names))
             .show();
     }
 
@@ -144,7 +144,7 @@ public class HighScores extends Activity implements TabSelectedListener {
             statsProvider = app.getGameStore().getCurrentUser();
 
             // Hide friend scores for guests
-            if(app.getGameStoreInstance().isGuest()) {
+            if(statsProvider.isGuest()) {
                 findViewById(R.id.scores_friends).setVisibility(View.GONE);
             }
 
@@ -153,7 +153,7 @@ public class HighScores extends Activity implements TabSelectedListener {
             Intent intent = getIntent();
             long gameId = intent.getLongExtra(ArcadeApplication.gameIdExtra, 0L);
             game = gameManager.findGameById(gameId);
-            scores = game.getHighScores();
+            scores = game.getStatisticsDisplayed();
             if(scores != null && !scores.isEmpty()) {
                 // Offer a statistic picker only when there are several statistics
                 if(game.getStatistics().size() > 1) {
@@ -164,7 +164,7 @@ public class HighScores extends Activity implements TabSelectedListener {
                 }
 
                 // Setup refresh button
-                findViewById(R.id.retry_button).setOnClickListener(new RetryClickListener(this));
+                findViewById(R.id.retry_button).setOnClickListener(new HighScoresRefreshListener(this));
                 // Show title
                 SpannableString title = new SpannableString(game.getTitle());
                 title.setSpan(new UnderlineSpan(), 0, title.length(), 0);
@@ -206,7 +206,7 @@ public class HighScores extends Activity implements TabSelectedListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismiss(statisticDialog);
+        DialogUtils.dismissDialog(statisticDialog);
         // Running fetches are interrupted, and later submissions are discarded by the executor's
         // policy.
         loader.shutdownNow();
@@ -281,7 +281,7 @@ public class HighScores extends Activity implements TabSelectedListener {
                 HighScoreAdapter adapter = scoreAdapter;
                 adapter.clear();
                 for(Iterator iterator = filtered.iterator(); iterator.hasNext(); ) {
-                    adapter.add((HighScore)iterator.next());
+                    adapter.add((HighScoreEntry)iterator.next());
                 }
                 adapter.notifyDataSetChanged();
                 switcher.setDisplayedChild(3);

@@ -14,6 +14,6 @@ final class HighScoresClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        HighScores.access$000(scores);
+        HighScores.showStatisticDialog(scores);
     }
 }

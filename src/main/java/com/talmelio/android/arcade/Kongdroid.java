@@ -21,10 +21,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talmelio.android.arcade.config.AppSession;
+import com.talmelio.android.arcade.session.AppSession;
 import com.talmelio.android.arcade.build.BuildTag;
 import com.talmelio.android.arcade.library.Game;
-import com.talmelio.android.arcade.core.library.ProgressListener;
+import com.talmelio.android.arcade.library.ProgressListener;
 import com.talmelio.android.arcade.widgets.StorageDialog;
 import com.talmelio.android.util.FileUtils;
 import com.talmelio.android.util.FlashPlayerSupport;
@@ -89,7 +89,7 @@ public class Kongdroid extends Activity {
       arcadeApp.trackPageView("/first_run");
     }
 
-    BuildTag buildTag = arcadeApp.getSessionInfo().loadUser();
+    BuildTag buildTag = arcadeApp.sessionManager.getBuildTag();
     String gibFormat = " [" + buildTag + "]";
     if (buildTag == BuildTag.STOCK) {
       gibFormat = "";
@@ -379,7 +379,7 @@ public class Kongdroid extends Activity {
                                                                                    .getAction()))
         && incomingIntent.getCategories().contains(Intent.CATEGORY_BROWSABLE)) {
       Game g = ((ArcadeApplication) getApplication()).getLocalGameManager()
-                                                     .findGame(incomingIntent.getData());
+                                                     .findGameByUri(incomingIntent.getData());
 
       if (g != null) {
         Intent intent = new Intent(Kongdroid.this, GameInfo.class);

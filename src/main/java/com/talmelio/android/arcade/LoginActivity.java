@@ -28,7 +28,7 @@ public class LoginActivity extends Activity {
 
     setContentView(R.layout.login);
 
-    session = ((ArcadeApplication) getApplication()).getSessionManager();
+    session = ((ArcadeApplication) getApplication()).getGameStore();
 
     this.findViewById(R.id.sign_in_button).setOnClickListener(new LoginClickListener(this));
     this.findViewById(R.id.create_account_button).setOnClickListener(new SignupClickListener(this));
@@ -60,7 +60,7 @@ public class LoginActivity extends Activity {
   protected void onResume() {
     super.onResume();
 
-    if (!session.loadUser().isLoggedIn()) {
+    if (!session.loadUser().isGuest()) {
       finish();
     }
   }

@@ -16,6 +16,6 @@ final class LoginClickListener implements View.OnClickListener {
         String username = ((TextView)this.activity.findViewById(R.id.login_username)).getText().toString();
         String password = ((TextView)this.activity.findViewById(R.id.login_password)).getText().toString();
 
-        LoginActivity.access$100(this.activity, username, password);
+        this.activity.authenticate(username, password);
     }
 }

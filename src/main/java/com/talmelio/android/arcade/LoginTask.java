@@ -15,7 +15,7 @@ import com.talmelio.android.util.TextUtils2;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.c;
+import org.json.JSONObject;
 
 /**
  * Task for asynchronously authenticating with the Talmelio backend
@@ -76,25 +76,25 @@ final class LoginTask extends AsyncTask {
         
         if (response.isSuccess() && !isCancelled()) {
         	
-        	final c data = response.getJson();
+        	final JSONObject data = response.getJson();
         	
-        	if (data != null && data.a("success", false)) {
+        	if (data != null && data.optBoolean("success", false)) {
 
         		Logger.info("Authentication successful!");
         		
-	        	final c userData = data.m("user_data");
+	        	final JSONObject userData = data.optJSONObject("user_data");
 	        	if (userData != null) {
-	                activity.session.storeUserData(userData.toString());
+	                activity.session.saveUserData(userData.toString());
 	        	}
 
-	        	reward = data.k("reward");
+	        	reward = data.optInt("reward");
 	        	
         	} else {
         		// throws away app session data!
-        		activity.session.clearSession();
+        		activity.session.logout();
         	}
         	
-        	returnCode = activity.session.getAccount().hasError() ? ResultCode.FAILURE : ResultCode.SUCCESS;
+        	returnCode = activity.session.getCurrentUser().isGuest() ? ResultCode.FAILURE : ResultCode.SUCCESS;
 
         } else {
         	returnCode = response.getStatus();
@@ -128,7 +128,7 @@ final class LoginTask extends AsyncTask {
         	Logger.info("AuthenticationTask finished, but the activity has finished");
         } else if (result.isSuccess()) {
 
-        	final String message = Strings.getString(activity, R.string.sign_in_successful, new Object[]{activity.session.getAccount().getName()});
+        	final String message = Strings.getString(activity, R.string.sign_in_successful, new Object[]{activity.session.getCurrentUser().getUsername()});
             Toast.makeText(activity, message, 5000).show();
             
             ((ArcadeApplication)activity.getApplication()).trackEvent("Account", "SignIn");

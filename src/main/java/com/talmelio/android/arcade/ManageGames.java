@@ -28,7 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talmelio.android.arcade.core.image.DrawableRecycler;
+import com.talmelio.android.arcade.image.ImageRecycler;
 import com.talmelio.android.arcade.library.AvailableFilter;
 import com.talmelio.android.arcade.library.FieldComparator;
 import com.talmelio.android.arcade.library.FilterChain;
@@ -38,6 +38,7 @@ import com.talmelio.android.arcade.library.GameFilter;
 import com.talmelio.android.arcade.library.GameLibrary;
 import com.talmelio.android.arcade.library.UpdateFilter;
 import com.talmelio.android.arcade.session.AppSession;
+import com.talmelio.android.arcade.session.User;
 import com.talmelio.android.arcade.widgets.ConnectionStatusView;
 import com.talmelio.android.arcade.widgets.RowAdapterWrapper;
 import com.talmelio.android.util.DialogUtils;
@@ -97,7 +98,7 @@ public class ManageGames extends GameListActivity {
         for (int i = 0; i < layout.getChildCount(); i++) {
             GameRowHolder holder = (GameRowHolder)layout.getChildAt(i).getTag();
             if (holder != null && holder.icon != null && holder.icon.getDrawable() != null) {
-                DrawableRecycler recycler = (DrawableRecycler)holder.icon.getTag(R.id.tag_recycler);
+                ImageRecycler recycler = (ImageRecycler)holder.icon.getTag(R.id.tag_recycler);
                 if (recycler != null) {
                     recycler.recycle(holder.icon.getDrawable());
                     // Clearing the tag keeps a later pass over the same row from recycling that
@@ -358,7 +359,7 @@ public class ManageGames extends GameListActivity {
                 handled = true;
                 break;
             case R.id.sign_out_button:
-                AuthenticationManager.signOut();
+                gameStore.logout();
                 ((ArcadeApplication)getApplication()).trackEvent("Account", "SignOut");
                 Toast.makeText(ManageGames.this, R.string.sign_out_successful, Toast.LENGTH_SHORT).show();
                 // Reloads so the list reflects the signed-out account.
@@ -382,7 +383,7 @@ public class ManageGames extends GameListActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        AccountManager accountManager = AuthenticationManager.getAccount();
+        User accountManager = gameStore.getCurrentUser();
         boolean signedIn = !accountManager.isGuest();
 
         // Exactly one of the two menu groups is visible, chosen by whether the account is a guest.
@@ -615,14 +616,14 @@ public class ManageGames extends GameListActivity {
 
         GameRowHolder holder = (GameRowHolder)row.getTag();
         if (holder.rating != null) {
-            holder.rating.update(game, game.isUnderJudgement() || !game.hasBadges());
+            holder.rating.bindRating(game, game.isUnderJudgement() || !game.hasBadges());
         }
 
         // Rows without featured_game_icon skip both the image load and the online-only icon
         // update.
         ImageView imageView = (ImageView)row.findViewById(R.id.featured_game_icon);
         if (imageView != null) {
-            ImageLoader.load(game.getCommentStore(), imageView);
+            catalog.display(game.getCommentStore(), imageView);
 
             if (holder.onlineOnlyIcon != null) {
                 holder.onlineOnlyIcon.setVisibility(game.isStreamed() ? View.VISIBLE : View.GONE);
@@ -685,7 +686,7 @@ public class ManageGames extends GameListActivity {
 
     @Override
     protected final void onGameClicked(Game game) {
-        changeCategory(game.getId(), false);
+        openGameInfo(game.getId(), false);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class ManageGamesClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DialogUtils.showDialog(games, games.createDialog());
+        DialogUtils.showDialog(games, games.createSearchDialog());
     }
 
 }

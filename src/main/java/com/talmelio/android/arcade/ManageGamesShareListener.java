@@ -17,6 +17,6 @@ final class ManageGamesShareListener implements OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DialogUtils.showDialog(games, games.buildShareDialog());
+        DialogUtils.showDialog(games, games.createCategoryDialog());
     }
 }

@@ -14,8 +14,8 @@ import com.talmelio.android.util.TextUtils2;
 
 import java.util.TimerTask;
 
-import org.a.c;
-import org.a.f;
+import org.json.JSONObject;
+import org.json.JSONArray;
 
 /**
  * Task for updating the game list in the background
@@ -60,29 +60,29 @@ final class ManifestUpdateTask extends TimerTask {
         Logger.info("Requesting application info: " + path);
         final ServerResponse appInfoResponse = ApiClient.getInstance().get(path);
         if (appInfoResponse.isSuccess()) {
-            final c appInfo = appInfoResponse.getJson();
-            if (appInfo != null && appInfo.g("version") && appInfo.g("url")) {
+            final JSONObject appInfo = appInfoResponse.getJson();
+            if (appInfo != null && appInfo.has("version") && appInfo.has("url")) {
 
                 // Check for special build tag
-                String tag = appInfo.a("arcade_build_tag", null);
+                String tag = appInfo.optString("arcade_build_tag", null);
                 if (Strings.hasText(tag)) {
                     Logger.info("Server informed us that our build should be tagged " + tag);
                     BuildVariant.saveBuildTag(application, BuildTag.fromTag(tag));
                     application.sessionManager = BuildVariant.createForContext(application);
                 }
 
-                final int version = appInfo.a("version", 0);
+                final int version = appInfo.optInt("version", 0);
 
                 Logger.info("Latest manifest version is: " + version);
 
                 // If this update includes new game or metadata information, proceed with download
-                if (version > application.getLocalGameManager().getVersion()) {
+                if (version > application.getLocalGameManager().getUpdateCount()) {
 
                     Logger.info("Updating game manifest");
 
                     final String BASE_URL = "http://" + AppSession.getConfig().getHost();
 
-                    final String url = appInfo.a("url", BASE_URL +
+                    final String url = appInfo.optString("url", BASE_URL +
                         "/mobile_app_manifests/" +
                         version + ".json.gz");
 
@@ -94,11 +94,11 @@ final class ManifestUpdateTask extends TimerTask {
                     if (gameListResponse.isSuccess()) {
                         // Let's perform a quick sanity test on our manifest before we save it
                         boolean valid = true;
-                        final c gameList = JsonParser.readJsonObject(FileUtils.openInputStream(newListTempFile));
-                        final int fileVersion = gameList.a("version", -1);
-                        final int fileGamesCount = gameList.a("games_count", -1);
-                        final f fileGames = gameList.l("games");
-                        if (fileVersion != version || (fileGames == null) || (fileGamesCount != fileGames.a())) {
+                        final JSONObject gameList = JsonParser.readJsonObject(FileUtils.openInputStream(newListTempFile));
+                        final int fileVersion = gameList.optInt("version", -1);
+                        final int fileGamesCount = gameList.optInt("games_count", -1);
+                        final JSONArray fileGames = gameList.optJSONArray("games");
+                        if (fileVersion != version || (fileGames == null) || (fileGamesCount != fileGames.length())) {
                             valid = false;
                         }
                         if (valid) {
@@ -106,7 +106,7 @@ final class ManifestUpdateTask extends TimerTask {
                             FileUtils.rename(newListTempFile, newListFile);
                             synchronized (application.initLock) {
                                 if (application.localGameManager != null) {
-                                    application.localGameManager.reload();
+                                    application.localGameManager.load();
                                 }
                             }
                             Logger.info("Game list successfully downloaded");

@@ -8,7 +8,7 @@ import android.widget.HeaderViewListAdapter;
 import com.talmelio.android.arcade.widgets.RowAdapterWrapper;
 
 /**
- * Shows dialogArgs while a list animation runs and tidies up afterwards.
+ * Shows the progress view while a list animation runs and tidies up afterwards.
  */
 final class OverlayAnimationListener implements AnimationListener {
     private ManageGames games;
@@ -27,19 +27,19 @@ final class OverlayAnimationListener implements AnimationListener {
     @Override
     public final void onAnimationStart(Animation animation) {
         // Padding is set before the view is made visible.
-        games.dialogArgs.setPadding(0, topPadding, 0, 0);
-        games.dialogArgs.setVisibility(View.VISIBLE);
+        games.progressView.setPadding(0, topPadding, 0, 0);
+        games.progressView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
         // Clears row animation 0 and the animations on the banner, popup and list, so the next
         // change starts from rest.
-        games.dialogArgs.setVisibility(View.GONE);
+        games.progressView.setVisibility(View.GONE);
         ((RowAdapterWrapper) ((HeaderViewListAdapter) games.getListView()
                 .getAdapter()).getWrappedAdapter()).setRowAnimation(0);
-        games.adBanner.clearAnimation();
-        games.popup.clearAnimation();
+        games.featuredContainer.clearAnimation();
+        games.showMoreButton.clearAnimation();
         games.getListView().clearAnimation();
     }
 

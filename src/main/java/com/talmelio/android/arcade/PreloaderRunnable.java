@@ -17,7 +17,7 @@ final class PreloaderRunnable implements Runnable {
         // Does nothing if the activity is already finishing.
         if (!activity.isFinishing()) {
             Logger.info("Preloader finished");
-            Kongdroid.markPreloaderDone(activity);
+            activity.loaderFinished = true;
             activity.checkReady();
         }
     }

@@ -105,6 +105,6 @@ public class RateGames extends GameListActivity {
         holder.infoHotspot.setClickable(false);
         holder.infoPanel.setVisibility(View.GONE);
 
-        holder.rating.updateReadOnly(game, false);
+        holder.rating.bindMedRating(game, false);
     }
 }

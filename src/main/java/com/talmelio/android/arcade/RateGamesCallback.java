@@ -3,7 +3,7 @@ package com.talmelio.android.arcade;
 import com.talmelio.android.arcade.widgets.Callback;
 
 /**
- * Passes the rating widget's finish event on to RateGames.onRatingFinished.
+ * Reloads RateGames when the rating dialog finishes, so the list shows the new rating.
  */
 final class RateGamesCallback implements Callback {
     private RateGames games;
@@ -14,6 +14,6 @@ final class RateGamesCallback implements Callback {
 
     @Override
     public final void onFinished() {
-        games.onRatingFinished();
+        games.reload();
     }
 }

@@ -13,9 +13,9 @@ final class ShowMoreClickListener implements OnClickListener {
     @Override
     public final void onClick(View v) {
         // The page count goes up before the reload, so the reload already sees the larger count.
-        games.pageCount++;
+        games.filterIndex++;
         games.reloadGames(false);
-        ((ArcadeApplication) games.getApplication()).trackLabeledEvent("ManageGames",
-                "ShowMore", games.getCategoryName(), games.getSearchTerms());
+        ((ArcadeApplication) games.getApplication()).trackEvent("ManageGames",
+                "ShowMore", games.category, games.searchTerms);
     }
 }

@@ -24,7 +24,7 @@ final class StopVideoRunnable implements Runnable {
             activity.preloaderPlayer.release();
             // Drops the reference, so SurfaceCallback will create a new player if the surface
             // comes back.
-            Kongdroid.clearPreloaderPlayer(activity);
+            activity.preloaderPlayer = null;
         }
     }
 }

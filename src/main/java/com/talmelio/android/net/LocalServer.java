@@ -13,12 +13,12 @@ public final class LocalServer
 {    
     public LocalServer(HttpRequestHandler requestHandler)
     {
+        this.running = true;
         RequestListener requestListener = new RequestListener(this, this.serverSocket, requestHandler);
         this.listenerThread = new Thread(requestListener);
         this.listenerThread.setDaemon(true);
         this.listenerThread.start();
 
-        this.running = true;
         Logger.info("Server active, waiting for requests");
     }
     
@@ -55,7 +55,7 @@ public final class LocalServer
         try
         {
             serverSocket = new ServerSocket();
-            serverSocket.bind(new InetSocketAddress(InetAddress.getLocalHost(), 0));
+            serverSocket.bind(new InetSocketAddress(InetAddress.getByName("localhost"), 0));
             
             this.port = serverSocket.getLocalPort();
         }

@@ -43,9 +43,9 @@ public final class ServerResponse
         return result;
     }
 
-    public final org.a.c getJson()
+    public final org.json.JSONObject getJson()
     {
-        org.a.c json = null;
+        org.json.JSONObject json = null;
         byte[] body = this.body;
         
         if (body != null)

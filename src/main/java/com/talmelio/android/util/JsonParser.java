@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,7 +76,8 @@ public final class JsonParser {
             Reader reader = new BufferedReader(
                     new InputStreamReader(inputStream, "UTF-8"),
                     1024 * 32);
-            JSONTokener tokener = new JSONTokener(reader);
+            // android's JSONTokener reads from a String, so the whole text is read first.
+            JSONTokener tokener = new JSONTokener(((BufferedReader) reader).lines().collect(Collectors.joining("\n")));
             jsonObject = new JSONObject(tokener);
             // Closing the reader also closes inputStream; this runs only after a successful parse.
             reader.close();

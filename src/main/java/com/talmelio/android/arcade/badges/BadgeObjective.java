@@ -111,7 +111,7 @@ public final class BadgeObjective {
 		StatisticRecord progressRec = getProgress(statManager);
 		// A server value still equal to the stat type's initial value means nothing was recorded
 		// yet. It shows as N/A rather than as the raw initial value.
-		if (progressRec.getServerValue() == progressRec.getStatType().getInitialValue()) {
+		if (progressRec.getServerValue() == progressRec.getStatType().getDefaultValue()) {
 			return Strings.format(R.string.best_so_far_string, new Object[] { "N/A" });
 		}
 		return Strings.format(R.string.best_so_far_string,

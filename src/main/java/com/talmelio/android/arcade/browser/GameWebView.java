@@ -1,6 +1,7 @@
 package com.talmelio.android.arcade.browser;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -10,6 +11,8 @@ import com.talmelio.android.messages.GameMessage;
 import com.talmelio.android.util.JsonParser;
 import com.talmelio.android.util.Logger;
 import com.talmelio.android.util.Placeholder;
+
+import org.json.JSONObject;
 
 public class GameWebView extends WebView
 {
@@ -62,9 +65,10 @@ public class GameWebView extends WebView
       this.gameWebView = gameWebView;
     }
 
+    @JavascriptInterface
     public void dispatchJSONMessage(String json)
     {
-      org.a.c object = JsonParser.parseJsonObject(json);
+      JSONObject object = JsonParser.parseJsonObject(json);
 
       if (object == null)
       {
@@ -90,6 +94,7 @@ public class GameWebView extends WebView
       this.gameWebView = gameWebView;
     }
 
+    @JavascriptInterface
     public void onLoadProgress(int progress)
     {
       if(gameWebView.progressListener != null)

@@ -19,11 +19,11 @@ public final class Comment {
 
 	private int id = -1;
 
-	public Comment(org.a.c json) throws org.a.b {
-		content = json.f("content");
-		avatarUrl = json.f("avatar_url");
+	public Comment(org.json.JSONObject json) throws org.json.JSONException {
+		content = json.getString("content");
+		avatarUrl = json.getString("avatar_url");
 
-		final String createdAtString = json.f("created_at");
+		final String createdAtString = json.getString("created_at");
 
 		// A date that does not match the shared pattern is logged and left null, so getCreatedAt
 		// can return null.
@@ -36,8 +36,8 @@ public final class Comment {
 		}
 
 		this.createdAt = createdAt;
-		username = json.f("username");
-		id = json.k("id");
+		username = json.getString("username");
+		id = json.optInt("id");
 	}
 
 	public final String getContent() {

@@ -63,10 +63,10 @@ public final class GameRequestHandler implements HttpRequestHandler {
 		}
 
 		final String uriPath = request.getRequestLine().getUri();
-		// Requests addressed through the relay host are reduced to plain local paths before
-		// routing.
+		// Requests addressed through the relay host, or under the installed-game base of
+		// Game.buildPlayerHtml, are reduced to plain local paths before routing.
 		final Uri uri = Uri.parse(uriPath.replace("/http://relay.example/", "/").replace("/relay.example/",
-				"/"));
+				"/").replace("/chat.talmelio.com/", "/"));
 
 		final String target = uri.getPath();
 
@@ -90,6 +90,7 @@ public final class GameRequestHandler implements HttpRequestHandler {
 			Logger.debug(contents);
 
 			response.setEntity(new StringEntity(contents));
+			response.setHeader("Content-Type", "text/html");
 		} else {
 			boolean isInstallPath = false;
 			boolean isAssetPath = false;

@@ -21,30 +21,30 @@ public final class GameSummary {
 
 	private boolean flagged;
 
-	GameSummary(org.a.c json) throws org.a.b {
+	GameSummary(org.json.JSONObject json) throws org.json.JSONException {
 		// The cast drops the fraction, so 4.7 becomes 4.
-		userRating = (int) json.j("user_rating");
-		avgRating = json.j("avg_rating");
-		underJudgement = json.i("under_judgement");
-		hasHighScores = json.i("has_high_scores");
-		flagged = json.i("flagged");
+		userRating = (int) json.optDouble("user_rating");
+		avgRating = json.optDouble("avg_rating");
+		underJudgement = json.optBoolean("under_judgement");
+		hasHighScores = json.optBoolean("has_high_scores");
+		flagged = json.optBoolean("flagged");
 
 		// When the result is null the list stays empty. A bad comment or statistic throws and
 		// discards the whole summary.
-		final org.a.f arr1 = json.l("new_comments");
+		final org.json.JSONArray arr1 = json.optJSONArray("new_comments");
 		if (arr1 != null) {
-			for (int i = 0; i < arr1.a(); i++) {
-				if (!arr1.d(i)) {
-					comments.add(new Comment(arr1.c(i)));
+			for (int i = 0; i < arr1.length(); i++) {
+				if (!arr1.isNull(i)) {
+					comments.add(new Comment(arr1.getJSONObject(i)));
 				}
 			}
 		}
 
-		final org.a.f arr2 = json.l("statistics");
+		final org.json.JSONArray arr2 = json.optJSONArray("statistics");
 		if (arr2 != null) {
-			for (int i = 0; i < arr2.a(); i++) {
-				if (!arr2.d(i)) {
-					statistics.add(new Statistic(arr2.c(i)));
+			for (int i = 0; i < arr2.length(); i++) {
+				if (!arr2.isNull(i)) {
+					statistics.add(new Statistic(arr2.getJSONObject(i)));
 				}
 			}
 		}

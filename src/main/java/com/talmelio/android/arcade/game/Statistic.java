@@ -14,14 +14,14 @@ public final class Statistic {
 	 * Any failure, including a key that is not a number, is rethrown with the raw JSON in the
 	 * message. For example {"123": 45} gives id 123 and value 45.
 	 */
-	public Statistic(org.a.c json) throws org.a.b {
+	public Statistic(org.json.JSONObject json) throws org.json.JSONException {
 		try {
 			// The object holds a single entry mapping the statistic id to its value
-			final String key = (String) json.a().next();
+			final String key = (String) json.keys().next();
 			statId = Long.valueOf(key);
-			statValue = json.e(key);
+			statValue = json.getLong(key);
 		} catch (Exception e) {
-			throw new org.a.b("Error parsing statistic JSON: " + json.toString());
+			throw new org.json.JSONException("Error parsing statistic JSON: " + json.toString());
 		}
 	}
 

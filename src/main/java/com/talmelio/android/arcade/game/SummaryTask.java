@@ -1,6 +1,7 @@
 package com.talmelio.android.arcade.game;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.talmelio.android.net.ApiClient;
@@ -72,12 +73,12 @@ public final class SummaryTask extends AsyncTask<Object, Object, ResultCode> {
 			GameSummary gameSummary = null;
 			try {
 				gameSummary = new GameSummary(serverResponse.getJson());
-			} catch (org.a.b e) {
+			} catch (org.json.JSONException e) {
 				Logger.warnWithThrowable("problem parsing json summary response", e);
 			}
 
 			if (gameSummary != null) {
-				final Database db = Database.getInstance();
+				final SQLiteDatabase db = Database.getInstance();
 				// Only a summary that updateSummary accepted is handed to the listener. Statistics
 				// below are applied either way.
 				if (game.updateSummary(db, gameSummary)) {

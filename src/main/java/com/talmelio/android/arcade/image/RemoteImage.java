@@ -68,7 +68,7 @@ public abstract class RemoteImage {
                 String tempPath = localPath + ".tmp";
                 // Parent folders must exist before the temporary file can be written.
                 FileUtils.createParentDirs(localPath);
-                if(FileUtils.download(sourceUrl, tempPath).isSuccessful()) {
+                if(FileUtils.download(sourceUrl, tempPath).isSuccess()) {
                     // The file appears under localPath only once complete, so isCached never sees
                     // a partial file.
                     success = FileUtils.rename(tempPath, localPath);

@@ -15,7 +15,7 @@ import com.talmelio.android.arcade.DisplayGameLandscape;
 import com.talmelio.android.arcade.DisplayGamePortrait;
 import com.talmelio.android.arcade.R;
 import com.talmelio.android.arcade.game.GameSummary;
-import com.talmelio.android.arcade.app.AppSession;
+import com.talmelio.android.arcade.session.AppSession;
 import com.talmelio.android.arcade.database.Database;
 import com.talmelio.android.arcade.badges.Badge;
 import com.talmelio.android.arcade.badges.BadgeDifficultyComparator;
@@ -199,14 +199,14 @@ public final class Game {
   }
 
   public Game(final JSONObject json) {
-    gameId = json.n("id");
+    gameId = json.optLong("id");
 
-    author = json.o("author");
-    permalink = json.o("permalink");
-    title = json.o("title").trim();
+    author = json.optString("author");
+    permalink = json.optString("permalink");
+    title = json.optString("title").trim();
     category = json.optString("category", "All Games");
 
-    rating = json.j("rating");
+    rating = json.optDouble("rating");
     underJudgement = json.optBoolean("under_judgement", true);
     as3 = json.optBoolean("as3", true);
     bgColor = json.optString("bgcolor", null);
@@ -232,31 +232,31 @@ public final class Game {
       news = "";
     }
 
-    width = json.k("width");
-    height = json.k("height");
+    width = json.optInt("width");
+    height = json.optInt("height");
 
-    iconUrl = json.o("icon_url");
-    featuredImageUrl = json.o("featured_image");
+    iconUrl = json.optString("icon_url");
+    featuredImageUrl = json.optString("featured_image");
 
-    filename = json.o("filename");
+    filename = json.optString("filename");
     latestVersion = json.optLong("latest_version", 1L);
     baseUrl = json.optString("base_url", null);
-    files = json.l("files");
-    totalSize = json.k("total_size");
+    files = json.optJSONArray("files");
+    totalSize = json.optInt("total_size");
     publishedAt = json.optLong("published_at", 0L);
-    position = json.k("position");
+    position = json.optInt("position");
 
     downloadable = json.optBoolean("downloadable", false);
     fullscreen = json.optBoolean("fullscreen", true);
     featured = json.optBoolean("featured", false);
-    requirements = json.h("requirements") ? null : json.optString("requirements", null);
+    requirements = json.isNull("requirements") ? null : json.optString("requirements", null);
     hasHighScores = json.optBoolean("has_high_scores", false);
 
     // load statistics
-    final JSONArray stats = json.l("statistics");
+    final JSONArray stats = json.optJSONArray("statistics");
     if (stats != null) {
       for (int i = 0 ; i < stats.length(); i++) {
-        final JSONObject statJson = stats.e(i);
+        final JSONObject statJson = stats.optJSONObject(i);
         if (statJson != null) {
           final Statistic stat = new Statistic(this, statJson);
           statistics.put(stat.getName(), stat);
@@ -265,10 +265,10 @@ public final class Game {
     }
 
     // load badges
-    final JSONArray badgeJsonArr = json.l("badges");
+    final JSONArray badgeJsonArr = json.optJSONArray("badges");
     if (badgeJsonArr != null) {
       for (int i = 0; i < badgeJsonArr.length(); i++) {
-        final JSONObject badgeJson = badgeJsonArr.e(i);
+        final JSONObject badgeJson = badgeJsonArr.optJSONObject(i);
         if (badgeJson != null) {
           final Badge badge = new Badge(this, badgeJson);
           badges.put(badge.getName(), badge);
@@ -287,12 +287,12 @@ public final class Game {
     }
 
     final ContentValues values = new ContentValues();
-    values.put("rating", summary.getRating());
+    values.put("rating", summary.getAvgRating());
     values.put("has_high_scores", summary.hasHighScores());
 
     final int result = db.update("games", values, "game_id = " + gameId, null);
     if(result > 0) {
-      rating = summary.getRating();
+      rating = summary.getAvgRating();
       hasHighScores = summary.hasHighScores();
       underJudgement = summary.isUnderJudgement();
     }
@@ -345,16 +345,16 @@ public final class Game {
     int result;
     JSONArray newFiles;
     try {
-      values.put("width", json.b("width"));
-      values.put("height", json.b("height"));
-      values.put("base_url", json.f("base_url"));
-      values.put("filename", json.f("filename"));
-      newFiles = json.c("files");
+      values.put("width", json.getInt("width"));
+      values.put("height", json.getInt("height"));
+      values.put("base_url", json.getString("base_url"));
+      values.put("filename", json.getString("filename"));
+      newFiles = json.getJSONArray("files");
       values.put("files", newFiles.toString());
-      values.put("total_size", json.b("total_size"));
-      values.put("latest_version", json.e("latest_version"));
-      values.put("as3", json.a("as3"));
-      values.put("bgcolor", json.f("bgcolor"));
+      values.put("total_size", json.getInt("total_size"));
+      values.put("latest_version", json.getLong("latest_version"));
+      values.put("as3", json.getBoolean("as3"));
+      values.put("bgcolor", json.getString("bgcolor"));
     } catch (JSONException e) {
       Logger.warnWithThrowable("JSONException while parsing partial manifest", e);
       return false;
@@ -443,7 +443,7 @@ public final class Game {
   }
 
   public final void startDownload() {
-    getDownloader().incrementGameplays();
+    getDownloader().recordPlay();
 
     // start a background task to submit gameplays
     final GameplaysReporter task = new GameplaysReporter(this);
@@ -650,7 +650,7 @@ public final class Game {
     boolean valid = ( files != null && files.length() != 0 );
     if (files != null) {
       for (int i=0; i < files.length(); i++) {
-        JSONObject file = files.e(i);
+        JSONObject file = files.optJSONObject(i);
         if (file == null) {
           valid = false;
           break;
@@ -1035,7 +1035,7 @@ public final class Game {
     int filesDownloaded = 0;
     for (int i = 0; i < files.length(); i++) {
       Logger.debug("Downloading file "+(i+1)+" of "+files.length());
-      final JSONObject file = files.e(i);
+      final JSONObject file = files.optJSONObject(i);
       final int size = file.optInt("size", -1);
       final String relativePath = file.optString("path", null);
       final String downloadUrl = (baseUrl == null || relativePath == null)

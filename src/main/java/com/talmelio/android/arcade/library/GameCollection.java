@@ -56,7 +56,7 @@ public class GameCollection {
     public final boolean hasPlayableGames() {
         for (Game game : (ArrayList<Game>) this.games) {
             // True only for a game that has no local rating and a download size above zero.
-            if (!game.hasLocalRating() && game.getDownloader().getDownloadedSize() > 0) {
+            if (!game.hasLocalRating() && game.getDownloader().getGameplays() > 0) {
                 return true;
             }
         }

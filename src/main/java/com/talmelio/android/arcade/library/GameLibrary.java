@@ -3,6 +3,7 @@ package com.talmelio.android.arcade.library;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.talmelio.android.arcade.ArcadeApplication;
 import com.talmelio.android.arcade.database.Database;
 import com.talmelio.android.arcade.session.User;
 import com.talmelio.android.arcade.session.UserGameData;
@@ -10,8 +11,8 @@ import com.talmelio.android.util.FileUtils;
 import com.talmelio.android.util.JsonParser;
 import com.talmelio.android.util.Logger;
 
-import org.a.c;
-import org.a.f;
+import org.json.JSONObject;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,15 +26,23 @@ public final class GameLibrary extends GameCollection {
 	 * Volatile as well as guarded by the synchronized accessors.
 	 */
 	private volatile boolean ready = false;
-	private final InstallationRecordStore installationRecords;
+	private InstallationRecordStore installationRecords;
+	private final ArcadeApplication application;
+	private final ProgressListener progressListener;
 
 	private User user; /* The current active user. */
 	private final SQLiteDatabase database;
 
 	/** Creates the main library from the database tables. */
-	public GameLibrary() {
+	public GameLibrary(ArcadeApplication application, ProgressListener progressListener) {
+		this.application = application;
+		this.progressListener = progressListener;
 		database = Database.getDatabase();
+		readGames();
+	}
 
+	/** Reads the games, the manifest row and the installation records from the database tables. */
+	private void readGames() {
 		games.clear();
 		Cursor cursor = null;
 		try {
@@ -69,13 +78,14 @@ public final class GameLibrary extends GameCollection {
 		installationRecords = new InstallationRecordStore(this);
 
 		// Read the info of the embedded games.
-		c gamesJSON = JsonParser.parseJsonObject(FileUtils.readFile("embedded_games.json"));
+		JSONObject gamesJSON = JsonParser.parseJsonObject(FileUtils.readFile("embedded_games.json"));
 		if(gamesJSON != null) {
-			f embeddedGames = gamesJSON.l("games");
+			JSONArray embeddedGames = gamesJSON.optJSONArray("games");
 			if(embeddedGames != null) {
-				for(int i = 0; i < embeddedGames.a(); ++i) {
-					Game embeddedGame = loadGameFromJson(embeddedGames.f(i));
+				for(int i = 0; i < embeddedGames.length(); ++i) {
+					Game embeddedGame = loadGameFromJson(embeddedGames.optJSONObject(i));
 					if(embeddedGame != null) {
+						games.add(embeddedGame);
 						// Embedded games get a fresh EMBEDDED record rather than one from the
 						// database.
 						embeddedGame.setInstallRecord(new InstallationRecord(embeddedGame, InstallLocation.EMBEDDED));
@@ -94,6 +104,28 @@ public final class GameLibrary extends GameCollection {
 				game.setInstallRecord(ir);
 			}
 		}
+	}
+
+	/**
+	 * Parses the downloaded game list into the database when it is newer than the stored one and
+	 * then reads the games again, so the library holds the new list.
+	 */
+	public synchronized void load() {
+		if(new GameManifestParser(FileUtils.getPath("all_games.json.gz"), application, false, progressListener).load()) {
+			readGames();
+			User current = user;
+			user = null;
+			if(current != null) {
+				reloadUserData(current);
+			}
+		}
+		removeStaleInstallations();
+		markLoaded();
+	}
+
+	/** Creates a game from its JSON description. */
+	private static Game loadGameFromJson(JSONObject json) {
+		return json == null ? null : new Game(json);
 	}
 
 	/**
@@ -126,11 +158,11 @@ public final class GameLibrary extends GameCollection {
 			for(Game g : (ArrayList<Game>) games) {
 				final UserGameData ugd = userGameData.get(g.getId());
 				if(ugd != null) {
-					g.setUserData(ugd);
+					g.setDownloader(ugd);
 				} else {
 					// Games with no stored data for this user get a new empty entry, so every game
 					// has user data.
-					g.setUserData(new UserGameData(user.getId(), g.getId()));
+					g.setDownloader(new UserGameData(user.getId(), g.getId()));
 				}
 			}
 		}

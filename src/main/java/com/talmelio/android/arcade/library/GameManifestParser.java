@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedList;
+import java.util.stream.Collectors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,7 +128,7 @@ public final class GameManifestParser {
 					// one at a time rather than as one large tree.
 					final BufferedReader buffer = new BufferedReader(
 							new InputStreamReader(in, "UTF-8"), 32768);
-					final JSONTokener parser = new JSONTokener(buffer);
+					final JSONTokener parser = new JSONTokener(buffer.lines().collect(Collectors.joining("\n")));
 					parseManifest(parser);
 
 					// Commits only when a version was read, both API URLs are non-empty and every

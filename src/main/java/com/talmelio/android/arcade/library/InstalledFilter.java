@@ -5,6 +5,6 @@ public final class InstalledFilter implements GameFilter {
 	@Override
 	public final boolean matches(Game game) {
 		// Either a positive count or a nonzero version counts as installed.
-		return game.getDownloader().getCount() > 0 || game.getDownloader().getVersion() != 0;
+		return game.getDownloader().getGameplays() > 0 || game.getDownloader().getRating() != 0;
 	}
 }

@@ -10,6 +10,6 @@ public final class NoProgressFilter implements GameFilter {
 	@Override
 	public final boolean matches(Game item) {
 		// Matches only exactly zero, so any downloaded bytes exclude the game.
-		return item.getDownloader().getDownloadedSize() == 0;
+		return item.getDownloader().getGameplays() == 0;
 	}
 }

@@ -9,8 +9,8 @@ public final class RatingComparator extends GameOrderComparator {
 	@Override
 	protected final int compareGames(Game left, Game right) {
 		// Higher counts come first; equal counts defer to the parent ordering.
-		final Integer leftRating = left.getDownloader().getCount();
-		final Integer rightRating = right.getDownloader().getCount();
+		final Integer leftRating = left.getDownloader().getGameplays();
+		final Integer rightRating = right.getDownloader().getGameplays();
 		if(leftRating.equals(rightRating)) {
 			return super.compareGames(left, right);
 		}

@@ -7,6 +7,6 @@ public final class UnversionedFilter implements GameFilter {
     @Override
     public final boolean matches(Game game) {
         // Only a version of exactly 0 matches.
-        return game.getDownloader().getVersion() == 0;
+        return game.getDownloader().getRating() == 0;
     }
 }

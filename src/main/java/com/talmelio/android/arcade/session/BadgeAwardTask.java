@@ -16,7 +16,7 @@ final class BadgeAwardTask implements Runnable
     {
         this.sessionManager = sessionManager;
         this.priority = null;
-        this.userId = this.sessionManager.currentUser.getUserId();
+        this.userId = this.sessionManager.currentUser.getId();
         this.saveAllOnRun = true;
         this.game = game;
         this.manager = null;

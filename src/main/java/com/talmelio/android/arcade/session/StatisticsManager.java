@@ -234,17 +234,17 @@ public final class StatisticsManager
             {
                 Logger.info("Flushing stats, priority=" + priority);
 
-                org.a.c statModel = new org.a.c();
+                org.json.JSONObject statModel = new org.json.JSONObject();
                 try
                 {
                     Iterator recordIterator = records.iterator();
                     while (recordIterator.hasNext())
                     {
                         StatisticRecord record = (StatisticRecord) recordIterator.next();
-                        statModel.b(String.valueOf(record.getStatistic().getId()), record.getCurrentValue());
+                        statModel.put(String.valueOf(record.getStatistic().getId()), record.getCurrentValue());
                     }
                 }
-                catch (org.a.b jsonException)
+                catch (org.json.JSONException jsonException)
                 {
                     Logger.errorWithThrowable("Error building statistic JSON", jsonException);
                 }
@@ -322,11 +322,11 @@ public final class StatisticsManager
         Collection awardedBadges = new LinkedList();
         if (serverResposne.isSuccess())
         {
-            org.a.c jsonReply = serverResposne.getJson();
-            if (jsonReply != null && jsonReply.a("success", false))
+            org.json.JSONObject jsonReply = serverResposne.getJson();
+            if (jsonReply != null && jsonReply.optBoolean("success", false))
             {
-                org.a.c stats = jsonReply.m("stats");
-                Iterator iter = stats.a();
+                org.json.JSONObject stats = jsonReply.optJSONObject("stats");
+                Iterator iter = stats.keys();
 
                 while (iter != null && iter.hasNext())
                 {
@@ -335,10 +335,10 @@ public final class StatisticsManager
                     if (record != null)
                     {
                         String key = String.valueOf(statisticId);
-                        if (stats.g(key))
+                        if (stats.has(key))
                         {
                             Set priorBadges = record.getStatistic().getBadgesFor(this);
-                            record.markSent(stats.n(key));
+                            record.markSent(stats.optLong(key));
                             Set postBadges = record.getStatistic().getBadgesFor(this);
 
                             postBadges.removeAll(priorBadges);

@@ -22,15 +22,15 @@ public final class User
         this.gender = null;
     }
 
-    private User(org.a.c jsonObject)
+    private User(org.json.JSONObject jsonObject)
     {
-        this.username = jsonObject.o("username");
-        this.avatarUrl = jsonObject.o("avatar_url");
-        this.level = jsonObject.k("level");
-        this.points = jsonObject.k("points");
-        this.age = jsonObject.k("age");
-        this.gender = jsonObject.o("gender");
-        this.id = jsonObject.n("id");
+        this.username = jsonObject.optString("username");
+        this.avatarUrl = jsonObject.optString("avatar_url");
+        this.level = jsonObject.optInt("level");
+        this.points = jsonObject.optInt("points");
+        this.age = jsonObject.optInt("age");
+        this.gender = jsonObject.optString("gender");
+        this.id = jsonObject.optLong("id");
     }
 
     private User(String jsonData)

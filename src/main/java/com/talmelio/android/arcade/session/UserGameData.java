@@ -2,6 +2,7 @@ package com.talmelio.android.arcade.session;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.talmelio.android.arcade.database.Database;
@@ -55,14 +56,14 @@ public final class UserGameData {
     	// read before it are kept.
     	if (flaggedCommentsStr != null && flaggedCommentsStr.length() > 0) {
     	    try {
-                org.a.f jFlaggedComments = new org.a.f(flaggedCommentsStr);
-                for (int i=0; i < jFlaggedComments.a(); i++) {
-                    Object next = jFlaggedComments.a(i);
+                org.json.JSONArray jFlaggedComments = new org.json.JSONArray(flaggedCommentsStr);
+                for (int i=0; i < jFlaggedComments.length(); i++) {
+                    Object next = jFlaggedComments.get(i);
                     // Each element ends up as an int comment id.
-                    int commentId = next instanceof Number ? ((Number)next).intValue() : (int) jFlaggedComments.b(i);
+                    int commentId = next instanceof Number ? ((Number)next).intValue() : (int) jFlaggedComments.getLong(i);
                     flaggedComments.add(commentId);
                 }
-            } catch (org.a.b e) {
+            } catch (org.json.JSONException e) {
                 Logger.infoWithThrowable("warning. exception parsing flagged game list", e);
             }
     	}
@@ -93,6 +94,13 @@ public final class UserGameData {
     
     public int getGameplays() { return gameplays; }
     
+    /** The number of this user's statistic records of this game whose value is not sent yet */
+    public int getPendingCount() {
+        return (int) DatabaseUtils.queryNumEntries(Database.getDatabase(), "statistic_records",
+                "user_id=? AND current_value<>last_sent_value AND statistic_id IN (SELECT statistic_id FROM statistics WHERE game_id=?)",
+                new String[] { String.valueOf(userId), String.valueOf(gameId) });
+    }
+    
     public void setRating(int rating) {
         this.rating = rating;
         saveAsync();
@@ -110,7 +118,7 @@ public final class UserGameData {
         values.put("gameplays", gameplays);
         values.put("rating", rating);
         values.put("last_played", lastPlayed.getTime());
-        values.put("flagged_comments", new org.a.f(flaggedComments).toString());
+        values.put("flagged_comments", new org.json.JSONArray(flaggedComments).toString());
     	synchronized(lock) {
     	    // replace returns the new row id, or -1 on error. The id is kept so later flushes
     	    // target the same row.

@@ -38,15 +38,15 @@ public final class Statistic
         this.displayInTable = Boolean.valueOf(cursor.getInt(cursor.getColumnIndex("display_in_table")) != 0);
     }
     
-    public Statistic(final Game game, final org.a.c jsonDataFromServer)
+    public Statistic(final Game game, final org.json.JSONObject jsonDataFromServer)
     {
         this.game = game;
-        this.id = jsonDataFromServer.a("id", 0L);
-        this.name = jsonDataFromServer.a("name", "");
-        this.description = jsonDataFromServer.a("description", "");
-        this.statType = StatType.parse(jsonDataFromServer.a("stat_type",
+        this.id = jsonDataFromServer.optLong("id", 0L);
+        this.name = jsonDataFromServer.optString("name", "");
+        this.description = jsonDataFromServer.optString("description", "");
+        this.statType = StatType.parse(jsonDataFromServer.optString("stat_type",
                 StatType.MAX.name()));
-        this.displayInTable = Boolean.valueOf(jsonDataFromServer.a("display_in_table", false));
+        this.displayInTable = Boolean.valueOf(jsonDataFromServer.optBoolean("display_in_table", false));
     }
     
     public final String getName()

@@ -76,7 +76,7 @@ public final class BadgeDialog extends AlertDialog {
         badgeContainer.removeAllViews();
         View badgeView = getLayoutInflater().inflate(R.layout.badge, null);
         // The image variant depends on whether the badge is completed.
-        app.getStatsTracker().displayImage(new BadgeImage(badge, isCompleted), 
+        app.getStatsTracker().display(new BadgeImage(badge, isCompleted), 
                         (ImageView) badgeView.findViewById(R.id.badge_image));
         badgeContainer.addView(badgeView);
 

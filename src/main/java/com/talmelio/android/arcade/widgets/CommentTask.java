@@ -90,7 +90,7 @@ final class CommentTask extends AsyncTask<Void, Integer, ResultCode> {
             else if (status == ResultCode.ERROR_SESSION) {
                 // Session errors are left to the game store.
                 ArcadeApplication app = (ArcadeApplication) ownerActivity.getApplication();
-                app.getGameStore().handleSessionError(ownerActivity);
+                app.getGameStore().logoutAndShowLogin(ownerActivity);
             }
             else {
                 Toast toast = Toast.makeText(ownerActivity, R.string.comment_unsuccessful_message, 5000);

@@ -22,12 +22,12 @@ final class DialogActionClickListener implements View.OnClickListener {
         // action button in the dialog
 
         // Badge has not been installed but can be downloaded
-        if (!dialog.badge.isLaunchable().isInstalled() && dialog.badge.isLaunchable().isDownloadable()) {
+        if (dialog.badge.getGame().requiresDownload() && !dialog.badge.getGame().isLaunchable()) {
             dialog.gameInfo.startDownload();
             DialogUtils.dismissDialog(dialog);
         }
         // Default action is to launch the given badge
-        else if (!dialog.badge.isLaunchable().launch(dialog.getContext())) {
+        else if (!dialog.badge.getGame().launch(dialog.getContext())) {
             // The dialog closes only when launching fails. A successful launch leaves it open.
             DialogUtils.dismissDialog(dialog);
         }

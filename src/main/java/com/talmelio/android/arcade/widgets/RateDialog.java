@@ -74,7 +74,7 @@ public final class RateDialog extends AlertDialog {
     setTitle(R.string.rate_title);
 
     // Starts from the rating the user saved before.
-    ratingBar.setRating(game.getDownloader().getUserRating());
+    ratingBar.setRating(game.getDownloader().getRating());
     ratingBar.setEnabled(true);
     progressBar.setVisibility(View.GONE);
     okButton.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public final class RateDialog extends AlertDialog {
     ArcadeApplication appContext =
         (ArcadeApplication) getOwnerActivity().getApplicationContext();
     // Guests are silently ignored here, while the OK button sends them to LoginActivity.
-    if (!appContext.getGameStore().getUserSession().isGuest()) {
+    if (!appContext.getGameStore().getCurrentUser().isGuest()) {
       submitRating((int) ratingBar.getRating());
     }
   }

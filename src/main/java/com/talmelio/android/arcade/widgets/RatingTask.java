@@ -63,7 +63,7 @@ final class RatingTask extends AsyncTask<Void, Integer, ResultCode> {
                 toast.show();
 
                 // Update downloader with new rating.
-                dialog.game.getDownloader().setUserRating(rating);
+                dialog.game.getDownloader().setRating(rating);
 
                 // The session callback is optional.
                 if (dialog.session != null) {
@@ -73,7 +73,7 @@ final class RatingTask extends AsyncTask<Void, Integer, ResultCode> {
             else if (status == ResultCode.ERROR_SESSION) {
                 ArcadeApplication app = (ArcadeApplication) ownerActivity.getApplication();
                 // Session errors are left to the game store rather than shown as a toast.
-                app.getGameStore().handleSessionError(ownerActivity);
+                app.getGameStore().logoutAndShowLogin(ownerActivity);
             }
             else {
                 Toast toast = Toast.makeText(ownerActivity, R.string.rating_unsuccessful_message, 5000);

@@ -39,7 +39,7 @@ final class RequestTask extends AsyncTask {
         ApiClient client = ApiClient.getInstance();
         // The request body is always empty; only postUri varies.
         HashMap reqValues = new HashMap();
-        return client.post(owner.postUri, reqValues).getResultCode();
+        return client.post(owner.postUri, reqValues).getStatus();
     }
     
     @Override
@@ -62,13 +62,13 @@ final class RequestTask extends AsyncTask {
                 Toast.makeText(owner, this.owner.titleResId, 5000).show();
             } else if (code == ResultCode.ERROR_SESSION){
                 ArcadeApplication app = (ArcadeApplication) owner.getApplication();
-                app.getGameStore().handleSessionError(owner);
+                app.getGameStore().logoutAndShowLogin(owner);
             } else if (this.owner.hintResId != 0) {
                 Toast.makeText(owner, this.owner.hintResId, 5000).show();
             }
             
             // The listener fires on both success and failure.
-            if (this.owner.listener != null) this.owner.listener.onAction();
+            if (this.owner.listener != null) this.owner.listener.onCancel();
         }
     }
 

@@ -1,0 +1,8 @@
+package com.talmelio.android.arcade;
+
+/**
+ * The game screen for games taller than wide (written for the missing class); the manifest fixes
+ * its orientation to portrait.
+ */
+public class DisplayGamePortrait extends DisplayGame {
+}

@@ -1,0 +1,1 @@
+ALTER TABLE user_game_data ADD COLUMN flagged_comments TEXT;
