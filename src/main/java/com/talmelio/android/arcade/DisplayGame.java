@@ -50,7 +50,7 @@ public abstract class DisplayGame extends Activity implements GameMessageListene
     ArcadeApplication app = (ArcadeApplication) getApplication();
     GameLibrary library = app.getLocalGameManager();
     game = library.findGameById(getIntent().getLongExtra(ArcadeApplication.gameIdExtra, 0));
-    session = app.getSessionManager();
+    session = app.getGameStore();
 
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);

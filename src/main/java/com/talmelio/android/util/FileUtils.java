@@ -193,8 +193,9 @@ public final class FileUtils {
     return new File(context.getFilesDir(), name).getPath();
   }
 
+  /** A directory under the cache directory, where the image caches live */
   public static String directory(String name) {
-    return getPath(name);
+    return new File(context.getCacheDir(), name).getPath();
   }
 
   /** Opens a file, un-gzipping it when it starts with the gzip magic bytes 1f 8b; null on error. */
