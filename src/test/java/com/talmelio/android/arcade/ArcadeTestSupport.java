@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.CookieSyncManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,6 +38,7 @@ public final class ArcadeTestSupport {
   /** Initializes the app and loads its game library, as the loader does. */
   public static ArcadeApplication load() {
     ArcadeApplication app = app();
+    CookieSyncManager.createInstance(app);
     app.initialize();
     app.getLocalGameManager().load();
     return app;
