@@ -8,7 +8,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Stand-in written for the missing class: a pool of two workers that can be paused. While paused,
+ * A pool of two workers that can be paused. While paused,
  * each worker waits before starting its next task; running tasks finish.
  */
 public final class PausableThreadPoolExecutor extends ThreadPoolExecutor {

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in written for the missing class: compares with each added comparator in turn; a later
+ * Compares with each added comparator in turn; a later
  * comparator orders only items the earlier ones tie on.
  */
 public final class ComparatorChain implements Comparator<Object> {

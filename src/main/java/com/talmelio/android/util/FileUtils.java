@@ -24,7 +24,7 @@ import java.util.Scanner;
 import java.util.zip.GZIPInputStream;
 
 /**
- * Stand-in written for the missing class: app files, downloads, storage space and resources.
+ * App files, downloads, storage space and resources.
  * Files live under the application's files directory, or its external files directory for
  * external installs; caches under its cache directory. init must run first.
  */

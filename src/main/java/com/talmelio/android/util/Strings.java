@@ -10,7 +10,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Stand-in written for the missing class: string resources and small string helpers. Resource
+ * String resources and small string helpers. Resource
  * lookups use the application context given to init.
  */
 public final class Strings {

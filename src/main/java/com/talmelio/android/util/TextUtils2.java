@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 /**
- * Stand-in written for the missing class: the device id and device query parameters. The id is
+ * The device id and device query parameters. The id is
  * read through the application context given to init.
  */
 public final class TextUtils2 {

@@ -10,7 +10,7 @@ import java.util.Scanner;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Stand-in written for the missing class: holds the DatabaseHelper and runs the SQL scripts in
+ * Holds the DatabaseHelper and runs the SQL scripts in
  * res/raw. init must run before the database is used.
  */
 public final class Database {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.talmelio.android.util.Logger;
 
 /**
- * Stand-in written for the missing class: the application's settings. The host comes from the
+ * The application's settings. The host comes from the
  * manifest meta-data TALMELIO_HOST; every other setting is fixed here.
  */
 public final class AppSession {

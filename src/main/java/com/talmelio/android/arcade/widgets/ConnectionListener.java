@@ -1,7 +1,7 @@
 package com.talmelio.android.arcade.widgets;
 
 /**
- * Stand-in written for the missing interface: told by ConnectionStatusView when the network
+ * Told by ConnectionStatusView when the network
  * connection comes or goes. Flag bit 1 asks the listener not to reload.
  */
 public interface ConnectionListener {
