@@ -156,7 +156,7 @@ public class HighScores extends Activity implements TabSelectedListener {
             scores = game.getStatisticsDisplayed();
             if(scores != null && !scores.isEmpty()) {
                 // Offer a statistic picker only when there are several statistics
-                if(game.getStatistics().size() > 1) {
+                if(scores.size() > 1) {
                     statisticLabel.setVisibility(View.GONE);
                     statisticDropdown.setOnClickListener(new HighScoresClickListener(this));
                 } else {

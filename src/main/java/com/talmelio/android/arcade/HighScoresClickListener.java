@@ -3,7 +3,7 @@ package com.talmelio.android.arcade;
 import android.view.View;
 
 /**
- * Forwards every click to HighScores.access$000 for its screen.
+ * Forwards every click to HighScores.showStatisticDialog for its screen.
  */
 final class HighScoresClickListener implements View.OnClickListener {
     private HighScores scores;
