@@ -7,18 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+import android.view.View;
 import android.content.pm.ActivityInfo;
 import android.webkit.CookieSyncManager;
 
+import com.talmelio.android.arcade.database.Database;
 import com.talmelio.android.arcade.library.Game;
+import com.talmelio.android.net.ApiClient;
+import com.talmelio.android.net.ServerResponse;
+import com.talmelio.android.util.Strings;
+import com.talmelio.android.util.TextUtils2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.ArcadeStubServer;
 
@@ -73,6 +89,40 @@ public class DisplayGameTest {
     return new Object[] {status, body.toByteArray()};
   }
 
+
+  /** Calls a JavaScript interface object of the game's web view from another thread, as the page does. */
+  static void js(DisplayGame activity, String name, String method, Object... args) throws Exception {
+    Object target = shadowOf(activity.gameWebView).getJavascriptInterface(name);
+    Method m = null;
+    for (Method candidate : target.getClass().getMethods()) {
+      if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
+        m = candidate;
+      }
+    }
+    m.setAccessible(true);
+    Method call = m;
+    Thread bridge = new Thread(() -> {
+      try {
+        call.invoke(target, args);
+      } catch (ReflectiveOperationException e) {
+        throw new RuntimeException(e);
+      }
+    });
+    bridge.start();
+    bridge.join();
+    ArcadeTestSupport.waitFor(() -> true);
+  }
+
+  /** Signs in as LoginTask does. */
+  void signIn(String username) {
+    Map<String, String> form = new HashMap<>();
+    form.put("username", username);
+    form.put("password", "secret");
+    form.put("mobile_device_id", TextUtils2.getDeviceId());
+    ServerResponse response = ApiClient.getInstance().postSecure("/session.json", form);
+    app.getGameStore().saveUserData(response.getJson().optJSONObject("user_data").toString());
+  }
+
   @Test
   public void installedGameIsServedFromLoopback() throws Exception {
     Game game = app.getLocalGameManager().findGameById(1001);
@@ -95,5 +145,86 @@ public class DisplayGameTest {
         (byte[]) get(gameUrl)[1]);
     assertTrue(new String((byte[]) get(base + "/crossdomain.xml")[1], "UTF-8")
         .contains("<allow-access-from domain=\"*\"/>"));
+  }
+
+  @Test
+  public void streamedGameIsEmbeddedFromItsBaseUrl() throws Exception {
+    DisplayGame activity = play(app.getLocalGameManager().findGameById(1002)).get();
+    assertTrue(activity instanceof DisplayGamePortrait);
+    String page = new String((byte[]) get(shadowOf(activity.gameWebView).getLastLoadedUrl())[1], "UTF-8");
+    assertTrue(page, page.contains("swfobject.embedSWF('" + server.getBaseUrl()
+        + "/files/1002/runner.swf?talmelio_game_version=1'"));
+    assertTrue(page, page.contains("&api_path=" + Strings.encode(server.getBaseUrl() + "/files/api/API_AS3.swf")));
+  }
+
+  @Test
+  public void loadingProgressShowsPercentThenClosesDialog() throws Exception {
+    Game game = app.getLocalGameManager().findGameById(900);
+    DisplayGame activity = play(game).get();
+    js(activity, "progress", "onLoadProgress", 40);
+    assertEquals(View.VISIBLE, activity.loadingText.getVisibility());
+    assertEquals(View.GONE, activity.loadingSpinner.getVisibility());
+    assertEquals("Loading 40%", activity.loadingText.getText().toString());
+    js(activity, "progress", "onLoadProgress", 100);
+    assertFalse(activity.loadingDialog.isShowing());
+    assertFalse(activity.isFinishing());
+
+    DisplayGame cancelled = play(game).get();
+    cancelled.loadingDialog.cancel();
+    ArcadeTestSupport.waitFor(cancelled::isFinishing);
+    assertTrue(cancelled.isFinishing());
+  }
+
+  @Test
+  public void statisticsAreSentAndEarnBadges() throws Exception {
+    signIn("alice");
+    Game game = app.getLocalGameManager().findGameById(1003);
+    assertTrue(game.download().isSuccess());
+    app.getLocalGameManager().saveInstallation(game.getInstallRecord());
+    ActivityController<DisplayGame> controller = play(game);
+    DisplayGame activity = controller.get();
+    NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    js(activity, "talmelio", "dispatchJSONMessage", "{\"type\":\"statistic\",\"name\":\"gems\",\"value\":100}");
+    ArcadeTestSupport.waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+    Notification badge = shadowOf(notifications).getAllNotifications().get(0);
+    assertEquals("You earned the Gem Collector badge (5-minute challenge)",
+        shadowOf(badge).getContentText().toString());
+    Intent opens = shadowOf(badge.contentIntent).getSavedIntent();
+    assertEquals(GameInfo.class.getName(), opens.getComponent().getClassName());
+    assertEquals(1003, opens.getLongExtra(ArcadeApplication.gameIdExtra, 0));
+    assertEquals(401, opens.getLongExtra(ArcadeApplication.badgeIdExtra, 0));
+
+    // The last value is sent on leaving, and the service's values are kept.
+    js(activity, "talmelio", "dispatchJSONMessage", "{\"type\":\"statistic\",\"name\":\"score\",\"value\":3000}");
+    controller.pause().stop().destroy();
+    SQLiteDatabase db = Database.getDatabase();
+    ArcadeTestSupport.waitFor(() -> DatabaseUtils.queryNumEntries(db, "statistic_records") == 2);
+    assertEquals(3000, DatabaseUtils.longForQuery(db,
+        "SELECT last_sent_value FROM statistic_records WHERE user_id=1 AND statistic_id=301", null));
+    assertEquals(100, DatabaseUtils.longForQuery(db,
+        "SELECT accumulated_value FROM statistic_records WHERE user_id=1 AND statistic_id=302", null));
+    assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+  }
+
+  @Test
+  public void eachPlayIsCountedAndReported() throws Exception {
+    Game game = app.getLocalGameManager().findGameById(1002);
+    play(game);
+    play(game);
+    ArcadeTestSupport.waitFor(() -> server.getGameplays(1002) == 2);
+    assertEquals(2, server.getGameplays(1002));
+    ArcadeTestSupport.waitFor(() -> DatabaseUtils.longForQuery(Database.getDatabase(),
+        "SELECT IFNULL(MAX(gameplays), 0) FROM user_game_data WHERE game_id=1002", null) == 2);
+    assertEquals(2, DatabaseUtils.longForQuery(Database.getDatabase(),
+        "SELECT gameplays FROM user_game_data WHERE game_id=1002", null));
+  }
+
+  @Test
+  public void pageConsoleGoesToLog() throws Exception {
+    DisplayGame activity = play(app.getLocalGameManager().findGameById(900)).get();
+    js(activity, "console", "warn", "swf loaded slowly");
+    assertTrue(ShadowLog.getLogsForTag("KONG").stream()
+        .anyMatch(log -> log.type == Log.WARN && log.msg.equals("swf loaded slowly")));
   }
 }

@@ -4,6 +4,7 @@ import com.talmelio.android.arcade.R;
 import com.talmelio.android.arcade.session.StatisticsManager;
 import com.talmelio.android.arcade.statistics.Statistic;
 import com.talmelio.android.arcade.statistics.StatisticRecord;
+import com.talmelio.android.arcade.statistics.StatType;
 import com.talmelio.android.util.Strings;
 
 import org.json.JSONObject;
@@ -89,9 +90,10 @@ public final class BadgeObjective {
 		}
 
 		// Satisfied exactly when isImprovement says the quota would not improve on the server
-		// value. The comparison rule comes from the record's stat type.
-		return !StatisticRecord.isImprovement(record.getStatType(),
-				record.getServerValue(), quota);
+		// value. The comparison rule comes from the record's stat type; an ADD total counts up
+		// to its quota as a MAX value does (for ADD any value would "improve").
+		return !StatisticRecord.isImprovement(record.getStatType() == StatType.ADD ? StatType.MAX
+				: record.getStatType(), record.getServerValue(), quota);
 	}
 
 	/**
