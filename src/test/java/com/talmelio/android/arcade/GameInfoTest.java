@@ -1,0 +1,261 @@
+package com.talmelio.android.arcade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talmelio.android.arcade.database.Database;
+import com.talmelio.android.arcade.library.Game;
+import com.talmelio.android.arcade.library.InstallLocation;
+import com.talmelio.android.net.ApiClient;
+import com.talmelio.android.util.FileUtils;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import stubserver.ArcadeStubServer;
+
+/** The game page's jobs, each from GameInfo against the stand-in service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameInfoTest.FrameworkDialogsActivity.class)
+public class GameInfoTest {
+  /**
+   * Robolectric's ShadowActivity.showDialog(int, Bundle) calls onCreateDialog(int) only, which
+   * GameInfo leaves alone (it overrides onCreateDialog(int, Bundle) as the framework calls it); this
+   * shadow lets the framework's own showDialog run.
+   */
+  @Implements(Activity.class)
+  public static class FrameworkDialogsActivity extends ShadowActivity {
+    @RealObject
+    private Activity activity;
+
+    @Implementation
+    @Override
+    protected boolean showDialog(int id, Bundle args) {
+      return reflector(ActivityDialogs.class, activity).showDialog(id, args);
+    }
+  }
+
+  @ForType(Activity.class)
+  interface ActivityDialogs {
+    @Direct
+    boolean showDialog(int id, Bundle args);
+  }
+
+  private ArcadeStubServer server;
+  private ArcadeApplication app;
+
+  @Before
+  public void setUp() throws Exception {
+    org.robolectric.shadows.ShadowLog.stream = System.out;
+    server = ArcadeTestSupport.startServer();
+    android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app()); // as Kongdroid does first
+    app = ArcadeTestSupport.load();
+    // Images stay as placeholders: the legacy graphics shadows can't draw the decoded RGB_565 badges.
+    app.getStatsTracker().pause();
+    ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  private GameInfo open(long gameId) throws Exception {
+    Intent intent = new Intent(app, GameInfo.class);
+    intent.putExtra(ArcadeApplication.gameIdExtra, gameId);
+    return Robolectric.buildActivity(GameInfo.class, intent).setup().get();
+  }
+
+  /** Signs in as LoginTask does: posts to /session.json (setting the cookie) and saves the user data. */
+  private void signIn(String username) {
+    Map<String, String> params = new HashMap<>();
+    params.put("username", username);
+    params.put("password", "secret");
+    JSONObject data = ApiClient.getInstance().postSecure("/session.json", params).getJson();
+    app.getGameStore().saveUserData(data.optJSONObject("user_data").toString());
+  }
+
+  private Game game(long id) {
+    return app.getLocalGameManager().findGameById(id);
+  }
+
+  /** Installs the game as DownloadCompleteTask does. */
+  private void install(long id) {
+    assertTrue(game(id).download().isSuccess());
+    app.getLocalGameManager().saveInstallation(game(id).getInstallRecord());
+  }
+
+  private static String text(View v, int id) {
+    return ((TextView) v.findViewById(id)).getText().toString();
+  }
+
+  private static int installRows(long gameId) {
+    Cursor c = Database.getDatabase().query("installation_records", null, "game_id=?",
+        new String[] {String.valueOf(gameId)}, null, null, null);
+    int n = c.getCount();
+    c.close();
+    return n;
+  }
+
+  private static Intent nextStarted(Activity a) {
+    return shadowOf(a).getNextStartedActivity();
+  }
+
+  private static void post(String path, String... keyValues) {
+    Map<String, String> params = new HashMap<>();
+    for (int i = 0; i < keyValues.length; i += 2) {
+      params.put(keyValues[i], keyValues[i + 1]);
+    }
+    assertTrue(ApiClient.getInstance().post(path, params).isSuccess());
+  }
+
+  private static Dialog latestDialog() {
+    return ShadowDialog.getLatestDialog();
+  }
+
+  @Test
+  public void showsDetailsAndSummary() throws Exception {
+    signIn("carol"); // carol's 6100 points on the service earn the "High Scorer" badge
+    post("/ratings.json", "rateable_id", "1003", "rating", "3");
+    post("/games/Talia/gem-quest/comments.json", "comment[content]", "Shiny gems");
+    GameInfo info = open(1003);
+    ViewGroup comments = info.findViewById(R.id.recent_comments_list);
+    ArcadeTestSupport.waitFor(() -> comments.getChildCount() == 1);
+    assertEquals("Gem Quest", text(info.getWindow().getDecorView(), R.id.game_title));
+    assertEquals("Talia", ((TextView) info.findViewById(R.id.game_author)).getText().toString());
+    assertEquals("Badges are here!", ((TextView) info.findViewById(R.id.game_news)).getText().toString());
+    assertEquals(View.GONE, info.findViewById(R.id.online_only_info).getVisibility());
+    assertEquals("Shiny gems", text(comments.getChildAt(0), R.id.comment));
+    assertEquals(3.0, game(1003).getLocalRating(), 0);
+    assertEquals(info.getString(R.string.my_rating_label), ((TextView) info.findViewById(R.id.rating_label)).getText().toString());
+    Cursor c = Database.getDatabase().rawQuery("SELECT rating FROM games WHERE game_id=1003", null);
+    c.moveToFirst();
+    assertEquals(3.0, c.getDouble(0), 0);
+    c.close();
+    assertEquals(View.VISIBLE, info.findViewById(R.id.flag_game_button).getVisibility());
+    ViewGroup badges = info.findViewById(R.id.badges_container);
+    assertEquals(2, badges.getChildCount());
+    assertEquals(info.getString(R.string.badge_earned_label), text(badges.getChildAt(1), R.id.badge_difficulty));
+    assertFalse(info.getString(R.string.badge_earned_label).equals(text(badges.getChildAt(0), R.id.badge_difficulty)));
+    assertEquals(View.VISIBLE, open(1002).findViewById(R.id.online_only_info).getVisibility());
+  }
+
+  @Test
+  public void downloadButtonInstallsGame() throws Exception {
+    GameInfo info = open(1001);
+    info.findViewById(R.id.download_button).performClick();
+    assertNotNull(info.findViewById(R.id.download_progress_bar));
+    ArcadeTestSupport.waitFor(() -> info.findViewById(R.id.play_button) != null);
+    assertNotNull(info.findViewById(R.id.play_button));
+    assertTrue(new File(app.getFilesDir(), "games/1001/data/levels.txt").isFile());
+    assertFalse(new File(app.getFilesDir(), "games/1001.tmp").exists());
+    assertEquals(InstallLocation.INTERNAL_FILE_SYSTEM, game(1001).getInstallRecord().getLocation());
+    assertEquals(1, installRows(1001));
+  }
+
+  @Test
+  public void downloadFailuresShowReason() throws Exception {
+    ShadowStatFs.registerStats(app.getFilesDir(), 100000, 1000, 1000); // about 4 MB free
+    GameInfo info = open(1003);
+    info.findViewById(R.id.download_button).performClick();
+    assertEquals(info.getString(R.string.download_failed_low_space),
+        shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+    assertNotNull(info.findViewById(R.id.download_button));
+    ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+    server.stop(); // the service goes away
+    info.findViewById(R.id.download_button).performClick();
+    ArcadeTestSupport.waitFor(() -> info.findViewById(R.id.download_button) != null);
+    assertEquals(info.getString(R.string.download_failed_network),
+        shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+    assertFalse(game(1003).isLaunchable());
+    server = ArcadeTestSupport.startServer();
+  }
+
+  @Test
+  public void uninstallRemovesFilesAndRecord() throws Exception {
+    install(1001);
+    GameInfo info = open(1001);
+    assertNotNull(info.findViewById(R.id.play_button));
+    assertTrue(shadowOf(info).clickMenuItem(R.id.uninstall_button));
+    assertFalse(new File(app.getFilesDir(), "games/1001").exists());
+    assertEquals(0, installRows(1001));
+    assertNotNull(info.findViewById(R.id.download_button));
+  }
+
+  @Test
+  public void playStartsGameScreen() throws Exception {
+    install(1001);
+    GameInfo info = open(1001);
+    info.findViewById(R.id.play_button).performClick();
+    assertEquals(DisplayGameLandscape.class.getName(), nextStarted(info).getComponent().getClassName());
+
+    GameInfo online = open(1002);
+    online.findViewById(R.id.play_online_button).performClick();
+    Intent play = nextStarted(online);
+    assertEquals(DisplayGamePortrait.class.getName(), play.getComponent().getClassName());
+    assertEquals(1002L, play.getLongExtra(ArcadeApplication.gameIdExtra, 0));
+
+    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(null);
+    online.findViewById(R.id.play_online_button).performClick();
+    assertNull(nextStarted(online));
+    AlertDialog noConnection = (AlertDialog) latestDialog();
+    assertEquals(info.getString(R.string.no_connection_message), shadowOf(noConnection).getMessage().toString());
+    noConnection.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Try anyway
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(DisplayGamePortrait.class.getName(), nextStarted(online).getComponent().getClassName());
+  }
+
+  @Test
+  public void playOfBrokenInstallShowsInvalidGameAndRemovesIt() throws Exception {
+    install(1001);
+    GameInfo info = open(1001);
+    assertTrue(new File(app.getFilesDir(), "games/1001/stacker.swf").delete());
+    info.findViewById(R.id.play_button).performClick();
+    assertNull(nextStarted(info));
+    assertEquals(info.getString(R.string.invalid_game_message),
+        shadowOf((AlertDialog) latestDialog()).getMessage().toString());
+    assertEquals(0, installRows(1001));
+    assertNotNull(info.findViewById(R.id.download_button));
+  }
+}
