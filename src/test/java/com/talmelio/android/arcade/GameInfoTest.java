@@ -46,6 +46,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,5 +258,162 @@ public class GameInfoTest {
         shadowOf((AlertDialog) latestDialog()).getMessage().toString());
     assertEquals(0, installRows(1001));
     assertNotNull(info.findViewById(R.id.download_button));
+  }
+
+  private JSONObject summary(String gamePath) {
+    return ApiClient.getInstance().get("/games/" + gamePath + "/mobile_summary.json").getJson();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void rateSignsGuestInThenSendsRating() throws Exception {
+    GameInfo info = open(1001);
+    info.findViewById(R.id.rating_bar).performClick();
+    Dialog rate = latestDialog();
+    ((android.widget.RatingBar) rate.findViewById(R.id.rating_bar)).setRating(4);
+    rate.findViewById(R.id.ok_button).performClick();
+    Intent login = nextStarted(info);
+    assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    signIn("alice");
+    shadowOf(info).receiveResult(login, Activity.RESULT_OK, null);
+    ArcadeTestSupport.waitFor(() -> game(1001).getLocalRating() == 4);
+    assertEquals(4, summary("PixelWorks/block-stacker").getInt("user_rating"));
+    assertEquals(info.getString(R.string.my_rating_label), ((TextView) info.findViewById(R.id.rating_label)).getText().toString());
+    assertFalse(rate.isShowing());
+
+    ApiClient.getInstance().clearCookies(); // the service no longer knows the session
+    assertTrue(shadowOf(info).clickMenuItem(R.id.rate_button));
+    ((android.widget.RatingBar) latestDialog().findViewById(R.id.rating_bar)).setRating(2);
+    latestDialog().findViewById(R.id.ok_button).performClick();
+    ArcadeTestSupport.waitFor(() -> app.getGameStore().getCurrentUser().isGuest());
+    assertEquals(LoginActivity.class.getName(), nextStarted(info).getComponent().getClassName());
+  }
+
+  @Test
+  public void commentSignsGuestInThenPostsComment() throws Exception {
+    GameInfo info = open(1001);
+    ViewGroup comments = info.findViewById(R.id.recent_comments_list);
+    info.findViewById(R.id.add_comment_button).performClick();
+    Intent login = nextStarted(info);
+    assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    signIn("alice");
+    shadowOf(info).receiveResult(login, Activity.RESULT_OK, null);
+    ((EditText) latestDialog().findViewById(R.id.comment)).setText("Great stacking");
+    latestDialog().findViewById(R.id.submit_button).performClick();
+    ArcadeTestSupport.waitFor(() -> comments.getChildCount() == 1);
+    assertEquals("Great stacking", text(comments.getChildAt(0), R.id.comment));
+    assertEquals("alice", text(comments.getChildAt(0), R.id.username));
+    assertEquals("Great stacking", summary("PixelWorks/block-stacker").getJSONArray("new_comments").getJSONObject(0).getString("content"));
+
+    assertTrue(shadowOf(info).clickMenuItem(R.id.comment_button));
+    ((EditText) latestDialog().findViewById(R.id.comment)).setText("  ");
+    latestDialog().findViewById(R.id.submit_button).performClick();
+    ArcadeTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("blank"));
+    assertEquals("The comment has 1 errors:\nContent can't be blank", ShadowToast.getTextOfLatestToast());
+    assertEquals(1, comments.getChildCount());
+  }
+
+  @Test
+  public void longAndManyCommentsOfferTheCommentsPage() throws Exception {
+    signIn("bob");
+    for (int i = 1; i <= 5; i++) {
+      post("/games/PixelWorks/block-stacker/comments.json", "comment[content]", "Comment " + i + "\nline".repeat(i));
+    }
+    GameInfo info = open(1001);
+    ViewGroup comments = info.findViewById(R.id.recent_comments_list);
+    ArcadeTestSupport.waitFor(() -> comments.getChildCount() == 5);
+    assertEquals(View.VISIBLE, info.findViewById(R.id.read_all_link).getVisibility());
+    info.findViewById(R.id.read_all_link).performClick();
+    Intent browse = nextStarted(info);
+    assertEquals(Browse.class.getName(), browse.getComponent().getClassName());
+    assertEquals("/games/PixelWorks/block-stacker/comments", browse.getStringExtra("path"));
+    assertEquals(View.GONE, comments.getChildAt(4).findViewById(R.id.read_more).getVisibility());
+    View readMore = comments.getChildAt(0).findViewById(R.id.read_more); // five lines
+    assertEquals(View.VISIBLE, readMore.getVisibility());
+    readMore.performClick();
+    assertEquals("/games/PixelWorks/block-stacker/comments", nextStarted(info).getStringExtra("path"));
+  }
+
+  @Test
+  public void flagCommentAndGame() throws Exception {
+    signIn("bob");
+    post("/games/PixelWorks/block-stacker/comments.json", "comment[content]", "Spam spam");
+    signIn("alice");
+    GameInfo info = open(1001);
+    ViewGroup comments = info.findViewById(R.id.recent_comments_list);
+    ArcadeTestSupport.waitFor(() -> comments.getChildCount() == 1);
+    View comment = comments.getChildAt(0);
+    comment.findViewById(R.id.flag_comment).performClick();
+    latestDialog().findViewById(R.id.submit_button).performClick();
+    assertEquals(View.GONE, comment.getVisibility());
+    ArcadeTestSupport.waitFor(() -> info.getString(R.string.flag_comment_successful_message).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(info.getString(R.string.flag_comment_successful_message), ShadowToast.getTextOfLatestToast());
+    Cursor c = Database.getDatabase().rawQuery("SELECT flagged_comments FROM user_game_data WHERE game_id=1001 AND user_id=1", null);
+    assertTrue(c.moveToFirst());
+    assertTrue(c.getString(0).contains(String.valueOf(comment.getTag())));
+    c.close();
+
+    info.findViewById(R.id.flag_game_button).performClick();
+    latestDialog().findViewById(R.id.submit_button).performClick();
+    ArcadeTestSupport.waitFor(() -> info.findViewById(R.id.flagged_label).getVisibility() == View.VISIBLE);
+    assertEquals(View.GONE, info.findViewById(R.id.flag_game_button).getVisibility());
+    assertTrue(summary("PixelWorks/block-stacker").getBoolean("flagged"));
+  }
+
+  @Test
+  public void badgeDialogAfterSignInOffersDownload() throws Exception {
+    GameInfo info = open(1003);
+    ViewGroup badges = info.findViewById(R.id.badges_container);
+    assertEquals(2, badges.getChildCount());
+    assertEquals(View.GONE, info.findViewById(R.id.all_badges_link).getVisibility());
+    badges.getChildAt(0).performClick();
+    Intent login = nextStarted(info);
+    assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    signIn("bob"); // 75 of 100 gems on the service
+    shadowOf(info).receiveResult(login, Activity.RESULT_OK, null);
+    Dialog badge = latestDialog();
+    assertTrue(badge.isShowing());
+    ArcadeTestSupport.waitFor(() -> text(badge.getWindow().getDecorView(), R.id.task_progress_label).contains("75"));
+    ViewGroup tasks = badge.findViewById(R.id.tasks);
+    assertEquals(1, tasks.getChildCount());
+    assertTrue(text(tasks.getChildAt(0), R.id.task_label).startsWith("Collect gems"));
+    TextView action = badge.findViewById(R.id.play_button);
+    assertEquals(info.getString(R.string.download_button_label), action.getText().toString());
+    action.performClick();
+    ArcadeTestSupport.waitFor(() -> info.findViewById(R.id.play_button) != null);
+    assertTrue(game(1003).isLaunchable());
+
+    assertEquals(View.VISIBLE, info.findViewById(R.id.all_badges_link).getVisibility());
+    info.findViewById(R.id.all_badges_link).performClick();
+    Intent browse = nextStarted(info);
+    assertEquals(Browse.class.getName(), browse.getComponent().getClassName());
+    assertEquals("/accounts/bob", browse.getStringExtra("path"));
+  }
+
+  @Test
+  public void storageChoiceDecidesWhereNextInstallGoes() throws Exception {
+    ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    File external = app.getExternalFilesDir(null);
+    ShadowStatFs.registerStats(external, 200000, 100000, 100000);
+    GameInfo info = open(1001);
+    assertTrue(shadowOf(info).clickMenuItem(R.id.storage_options_button));
+    Dialog storage = latestDialog();
+    View page = storage.getWindow().getDecorView();
+    assertTrue(text(page, R.id.internal_space).endsWith("(current)"));
+    assertEquals(View.VISIBLE, storage.findViewById(R.id.external).getVisibility());
+    assertEquals("SD card: 390.6 MB free ", text(page, R.id.external_space));
+    ShadowStatFs.registerStats(external, 200000, 50000, 50000);
+    storage.findViewById(R.id.refresh).performClick();
+    assertEquals("SD card: 195.3 MB free ", text(page, R.id.external_space));
+    storage.findViewById(R.id.external).performClick();
+    assertFalse(storage.isShowing());
+    assertEquals(InstallLocation.EXTERNAL_FILE_SYSTEM, FileUtils.getInstallLocation());
+    info.findViewById(R.id.download_button).performClick();
+    ArcadeTestSupport.waitFor(() -> info.findViewById(R.id.play_button) != null);
+    assertTrue(new File(external, "games/1001/stacker.swf").isFile());
+    assertEquals(InstallLocation.EXTERNAL_FILE_SYSTEM, game(1001).getInstallRecord().getLocation());
   }
 }
