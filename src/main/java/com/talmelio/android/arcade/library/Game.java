@@ -683,7 +683,7 @@ public final class Game {
 
   public final void uninstall() {
     if (hasFiles()) {
-      FileUtils.deleteRecursively(installRecord.getPath());
+      installRecord.delete();
       setInstallRecord(new InstallationRecord(this, InstallLocation.NONE));
     }
   }
@@ -1083,6 +1083,10 @@ public final class Game {
       Logger.info("Download of "+this.title+" complete!");
     } else {
       FileUtils.deleteRecursively(gamebase);
+      // every file came but the sizes don't add up to the total: nothing was installed
+      if (result.isSuccess()) {
+        result = ResultCode.ERROR_DATA;
+      }
       Logger.warn("Download of "+this.title+" failed! " +
                   "filesDownloaded="+filesDownloaded+"/"+files.length()+", "+
                   "bytesDownloaded="+bytesDownloaded.get()+", " +

@@ -48,11 +48,13 @@ public final class InstallationRecord {
 	public final String getPath() { return location.getPath(gameId, false); }
 
 	/**
-	 * Removes files only; the database row is untouched until save.
+	 * Removes the files and marks the record NONE; the database row is untouched until save,
+	 * which then deletes it.
 	 */
 	public final void delete() {
 		if(location.isOnDisk()) {
 			FileUtils.deleteDirectory(getPath());
+			location = InstallLocation.NONE;
 		}
 	}
 
