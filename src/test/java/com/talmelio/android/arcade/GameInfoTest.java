@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.talmelio.android.arcade.database.Database;
 import com.talmelio.android.arcade.library.Game;
+import com.talmelio.android.arcade.library.GameInstallTest;
 import com.talmelio.android.arcade.library.InstallLocation;
 import com.talmelio.android.net.ApiClient;
 import com.talmelio.android.util.FileUtils;
@@ -44,12 +45,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -87,7 +86,6 @@ public class GameInfoTest {
 
   @Before
   public void setUp() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     server = ArcadeTestSupport.startServer();
     android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app()); // as Kongdroid does first
     app = ArcadeTestSupport.load();
@@ -162,13 +160,14 @@ public class GameInfoTest {
     GameInfo info = open(1003);
     ViewGroup comments = info.findViewById(R.id.recent_comments_list);
     ArcadeTestSupport.waitFor(() -> comments.getChildCount() == 1);
-    assertEquals("Gem Quest", text(info.getWindow().getDecorView(), R.id.game_title));
-    assertEquals("Talia", ((TextView) info.findViewById(R.id.game_author)).getText().toString());
-    assertEquals("Badges are here!", ((TextView) info.findViewById(R.id.game_news)).getText().toString());
+    View page = info.getWindow().getDecorView();
+    assertEquals("Gem Quest", text(page, R.id.game_title));
+    assertEquals("Talia", text(page, R.id.game_author));
+    assertEquals("Badges are here!", text(page, R.id.game_news));
     assertEquals(View.GONE, info.findViewById(R.id.online_only_info).getVisibility());
     assertEquals("Shiny gems", text(comments.getChildAt(0), R.id.comment));
     assertEquals(3.0, game(1003).getLocalRating(), 0);
-    assertEquals(info.getString(R.string.my_rating_label), ((TextView) info.findViewById(R.id.rating_label)).getText().toString());
+    assertEquals(info.getString(R.string.my_rating_label), text(page, R.id.rating_label));
     Cursor c = Database.getDatabase().rawQuery("SELECT rating FROM games WHERE game_id=1003", null);
     c.moveToFirst();
     assertEquals(3.0, c.getDouble(0), 0);
@@ -192,6 +191,26 @@ public class GameInfoTest {
     assertFalse(new File(app.getFilesDir(), "games/1001.tmp").exists());
     assertEquals(InstallLocation.INTERNAL_FILE_SYSTEM, game(1001).getInstallRecord().getLocation());
     assertEquals(1, installRows(1001));
+  }
+
+  @Test
+  public void autoInstallAndUpdateBarDownloadAgain() throws Exception {
+    Intent intent = new Intent(app, GameInfo.class);
+    intent.putExtra(ArcadeApplication.gameIdExtra, 1003L);
+    intent.putExtra(ArcadeApplication.autoInstallExtra, true);
+    GameInfo auto = Robolectric.buildActivity(GameInfo.class, intent).setup().get();
+    ArcadeTestSupport.waitFor(() -> auto.findViewById(R.id.play_button) != null);
+    assertTrue(new File(app.getFilesDir(), "games/1003/gems.xml").isFile());
+
+    install(1001);
+    game(1001).setInstallRecord(GameInstallTest.olderRecord(1001));
+    GameInfo info = open(1001);
+    ViewGroup controls = info.findViewById(R.id.game_info_controls);
+    assertEquals(2, controls.getChildCount()); // update bar above the play bar
+    controls.getChildAt(0).findViewById(R.id.play_button).performClick();
+    ArcadeTestSupport.waitFor(() -> controls.getChildCount() == 1 && info.findViewById(R.id.play_button) != null);
+    assertEquals(2, game(1001).getInstallRecord().getVersion());
+    assertFalse(game(1001).hasUpdate());
   }
 
   @Test
@@ -262,10 +281,6 @@ public class GameInfoTest {
 
   private JSONObject summary(String gamePath) {
     return ApiClient.getInstance().get("/games/" + gamePath + "/mobile_summary.json").getJson();
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test

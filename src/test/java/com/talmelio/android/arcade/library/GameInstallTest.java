@@ -101,4 +101,34 @@ public class GameInstallTest {
     assertFalse(new File(games(), "junk").exists());
     assertFalse(new File(games(), "1003.tmp").exists());
   }
+
+  /** A record of an older version of the game, as the database holds it. */
+  public static InstallationRecord olderRecord(long gameId) {
+    MatrixCursor c = new MatrixCursor(new String[] {"game_id", "version", "install_location"});
+    c.addRow(new Object[] {gameId, 1, "INTERNAL_FILE_SYSTEM"});
+    c.moveToFirst();
+    InstallationRecord record = new InstallationRecord(c);
+    c.close();
+    return record;
+  }
+
+  @Test
+  public void actionListFollowsGameState() throws Exception {
+    Game game = library.findGameById(1001);
+    assertArrayEquals(new int[] {R.string.action_install, R.string.action_information, R.string.action_rate,
+        R.string.action_comment}, game.getActionIds());
+    assertArrayEquals(new int[] {R.string.action_install, R.string.action_information, R.string.action_rate,
+        R.string.action_high_scores, R.string.action_comment}, library.findGameById(1003).getActionIds());
+    assertArrayEquals(new int[] {R.string.action_play, R.string.action_information, R.string.action_rate,
+        R.string.action_comment}, library.findGameById(1002).getActionIds());
+    assertTrue(game.download().isSuccess());
+    assertArrayEquals(new int[] {R.string.action_play, R.string.action_uninstall, R.string.action_reinstall,
+        R.string.action_information, R.string.action_rate, R.string.action_comment}, game.getActionIds());
+    game.setBusy(true);
+    assertEquals(R.string.action_uninstall, game.getActionIds()[0]);
+    game.setBusy(false);
+    game.setInstallRecord(olderRecord(1001));
+    assertArrayEquals(new int[] {R.string.action_uninstall, R.string.action_update, R.string.action_reinstall,
+        R.string.action_information, R.string.action_rate, R.string.action_comment}, game.getActionIds());
+  }
 }
