@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ public class BrowseTest {
   @Before
   public void setUp() throws Exception {
     server = ArcadeTestSupport.startServer();
-    CookieSyncManager.createInstance(ArcadeTestSupport.app());
     app = ArcadeTestSupport.load();
   }
 

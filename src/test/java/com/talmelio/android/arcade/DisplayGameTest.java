@@ -16,7 +16,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.view.View;
 import android.content.pm.ActivityInfo;
-import android.webkit.CookieSyncManager;
 
 import com.talmelio.android.arcade.database.Database;
 import com.talmelio.android.arcade.library.Game;
@@ -56,7 +55,6 @@ public class DisplayGameTest {
     org.robolectric.shadows.ShadowLog.stream = System.out;
     server = ArcadeTestSupport.startServer();
     // As the loader screen does before loading.
-    CookieSyncManager.createInstance(ArcadeTestSupport.app());
     app = ArcadeTestSupport.load();
   }
 

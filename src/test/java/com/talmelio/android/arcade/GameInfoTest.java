@@ -87,7 +87,6 @@ public class GameInfoTest {
   @Before
   public void setUp() throws Exception {
     server = ArcadeTestSupport.startServer();
-    android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app()); // as Kongdroid does first
     app = ArcadeTestSupport.load();
     // Images stay as placeholders: the legacy graphics shadows can't draw the decoded RGB_565 badges.
     app.getStatsTracker().pause();

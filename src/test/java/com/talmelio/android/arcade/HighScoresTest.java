@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.webkit.CookieSyncManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +33,6 @@ public class HighScoresTest {
   @Before
   public void setUp() throws Exception {
     server = ArcadeTestSupport.startServer();
-    CookieSyncManager.createInstance(ArcadeTestSupport.app());
     app = ArcadeTestSupport.load();
   }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
 import com.talmelio.android.arcade.session.SessionManager;
@@ -38,7 +37,6 @@ public class LoginTest {
   public void setUp() throws Exception {
     server = ArcadeTestSupport.startServer();
     // As the loader's onStart does before the app is initialized
-    CookieSyncManager.createInstance(ArcadeTestSupport.app());
     app = ArcadeTestSupport.load();
   }
 

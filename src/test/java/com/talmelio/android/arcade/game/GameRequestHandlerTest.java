@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.util.DisplayMetrics;
-import android.webkit.CookieSyncManager;
 
 import com.talmelio.android.arcade.ArcadeTestSupport;
 import com.talmelio.android.arcade.library.Game;
@@ -32,7 +31,6 @@ public class GameRequestHandlerTest {
   @Before
   public void setUp() throws Exception {
     stub = ArcadeTestSupport.startServer();
-    CookieSyncManager.createInstance(ArcadeTestSupport.app());
     library = ArcadeTestSupport.load().getLocalGameManager();
   }
 

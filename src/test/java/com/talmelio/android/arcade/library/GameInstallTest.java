@@ -36,7 +36,6 @@ public class GameInstallTest {
   @Before
   public void setUp() throws Exception {
     server = ArcadeTestSupport.startServer();
-    android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app()); // as Kongdroid does first
     app = ArcadeTestSupport.load();
     library = app.getLocalGameManager();
   }

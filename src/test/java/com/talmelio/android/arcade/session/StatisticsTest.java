@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.webkit.CookieSyncManager;
 
 import com.talmelio.android.arcade.ArcadeTestSupport;
 import com.talmelio.android.arcade.badges.Badge;
@@ -70,7 +69,6 @@ public class StatisticsTest {
   @Test
   public void badgesCompleteWhenTheServiceAcceptsTheirQuota() throws Exception {
     ArcadeStubServer server = ArcadeTestSupport.startServer();
-    CookieSyncManager.createInstance(ArcadeTestSupport.app());
     Game game = ArcadeTestSupport.load().getLocalGameManager().findGameById(1003);
     server.stop();
     Badge easy = (Badge) game.getBadges().get(0);
