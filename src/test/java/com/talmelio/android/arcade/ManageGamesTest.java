@@ -1,0 +1,135 @@
+package com.talmelio.android.arcade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.talmelio.android.util.FileUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ArcadeStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h1200dp")
+public class ManageGamesTest {
+  private ArcadeStubServer server;
+
+  @Before
+  public void setUp() throws Exception {
+    server = ArcadeTestSupport.startServer();
+    // The loader screen starts the cookie manager before any list is shown.
+    android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app());
+    ArcadeTestSupport.load();
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  /** The game pods the list shows, in screen order. */
+  static List<View> pods(ListView list) {
+    List<View> pods = new ArrayList<>();
+    for (int i = 1; i < list.getChildCount(); i++) {
+      View child = list.getChildAt(i);
+      if (Boolean.TRUE.equals(child.getTag(R.id.tag_list_row))) {
+        ViewGroup row = (ViewGroup) child;
+        for (int j = 0; j < row.getChildCount(); j++) {
+          if (row.getChildAt(j).getVisibility() == View.VISIBLE) {
+            pods.add(row.getChildAt(j));
+          }
+        }
+      }
+    }
+    return pods;
+  }
+
+  static List<String> titles(ListView list) {
+    List<String> titles = new ArrayList<>();
+    for (View pod : pods(list)) {
+      titles.add(text(pod, R.id.game_title));
+    }
+    return titles;
+  }
+
+  static String text(View parent, int id) {
+    return ((TextView) parent.findViewById(id)).getText().toString();
+  }
+
+  static void idle() throws InterruptedException {
+    ArcadeTestSupport.waitFor(() -> true);
+  }
+
+  @Test
+  public void listShowsPodsFeaturedGameCategoryAndVersion() throws Exception {
+    ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    idle();
+    ListView list = games.getListView();
+    assertEquals(List.of("Gem Quest", "Block Stacker", "Sky Runner"), titles(list));
+    View gem = pods(list).get(0);
+    View sky = pods(list).get(2);
+    assertEquals(View.VISIBLE, gem.findViewById(R.id.game_new_icon).getVisibility());
+    assertEquals(View.VISIBLE, gem.findViewById(R.id.game_has_badges_icon).getVisibility());
+    assertEquals(View.GONE, gem.findViewById(R.id.game_online_only_icon).getVisibility());
+    assertEquals(View.VISIBLE, sky.findViewById(R.id.game_online_only_icon).getVisibility());
+    assertEquals(View.INVISIBLE, sky.findViewById(R.id.game_new_icon).getVisibility());
+    android.widget.RatingBar stars = gem.findViewById(R.id.game_rating_red);
+    assertEquals(4.7f, stars.getRating(), 0.1f);
+    // The icon comes from the service and is kept in the game's cache folder.
+    ImageView icon = gem.findViewById(R.id.game_icon);
+    ArcadeTestSupport.waitFor(() -> icon.getDrawable() instanceof LayerDrawable);
+    assertTrue(icon.getDrawable() instanceof LayerDrawable);
+    assertTrue(FileUtils.exists(FileUtils.getGameCacheDir() + "/1003/icon"));
+
+    View featured = games.featuredContainer.findViewById(R.id.featured_game);
+    assertEquals(View.VISIBLE, featured.getVisibility());
+    assertEquals("Block Stacker", text(featured, R.id.game_title));
+    assertEquals("Staff Favorites", text(games.getListView(), R.id.category_name));
+    assertEquals("Game list version 1", ShadowToast.getTextOfLatestToast());
+    assertTrue(((RadioButton) games.findViewById(R.id.sort_rating)).isChecked());
+    assertEquals(View.GONE, games.showMoreButton.getVisibility());
+  }
+
+  @Test
+  public void sortByNewestReordersAnimatesAndIsKept() throws Exception {
+    ActivityController<ManageGames> controller = Robolectric.buildActivity(ManageGames.class).setup();
+    ManageGames games = controller.get();
+    idle();
+    ((RadioButton) games.findViewById(R.id.sort_newest)).performClick();
+    assertTrue(games.getListView().getAnimation() != null && games.featuredContainer.getAnimation() != null);
+    idle();
+    // The overlay listener hid the progress view and cleared the animations at the end.
+    assertEquals(View.GONE, games.progressView.getVisibility());
+    assertEquals(null, games.getListView().getAnimation());
+    assertEquals(null, games.featuredContainer.getAnimation());
+    assertEquals(List.of("Gem Quest", "Sky Runner", "Block Stacker"), titles(games.getListView()));
+    assertEquals("Ad 1", ((TextView) games.findViewById(R.id.admob_ad)).getText().toString());
+    controller.pause().stop().destroy();
+
+    ManageGames again = Robolectric.buildActivity(ManageGames.class).setup().get();
+    idle();
+    assertTrue(((RadioButton) again.findViewById(R.id.sort_newest)).isChecked());
+    assertEquals(List.of("Gem Quest", "Sky Runner", "Block Stacker"), titles(again.getListView()));
+  }
+}
