@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.LayerDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ArcadeStubServer;
@@ -131,5 +135,78 @@ public class ManageGamesTest {
     idle();
     assertTrue(((RadioButton) again.findViewById(R.id.sort_newest)).isChecked());
     assertEquals(List.of("Gem Quest", "Sky Runner", "Block Stacker"), titles(again.getListView()));
+  }
+
+  @Test
+  public void filtersDialogNarrowsTheList() throws Exception {
+    ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    idle();
+    games.findViewById(R.id.filter_button).performClick();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    ListView items = dialog.getListView();
+    assertEquals(6, items.getCount());
+    assertEquals("With badges", items.getItemAtPosition(4));
+    shadowOf(dialog).clickOnItem(4);
+    idle();
+    assertEquals(List.of("Gem Quest"), titles(games.getListView()));
+    assertEquals(R.drawable.filter_icon_on,
+        shadowOf(games.findViewById(R.id.filter_button).getBackground()).getCreatedFromResId());
+    // Including poorly rated games lets the game under judgement in; a second tap takes badges off.
+    shadowOf(dialog).clickOnItem(5);
+    shadowOf(dialog).clickOnItem(4);
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    idle();
+    assertEquals(List.of("Gem Quest", "Block Stacker", "Sky Runner"), titles(games.getListView()));
+    assertEquals(32, games.filterFlags);
+  }
+
+  @Test
+  public void categoryChooserShowsTheCategory() throws Exception {
+    ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    idle();
+    games.findViewById(R.id.game_category_box).performClick();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    List<Object> names = new ArrayList<>();
+    for (int i = 0; i < dialog.getListView().getCount(); i++) {
+      names.add(dialog.getListView().getItemAtPosition(i));
+    }
+    // Too few games played twice for "My Favorites".
+    assertEquals(List.of("All Games", "Staff Favorites", "Action", "Puzzle"), names);
+    shadowOf(dialog).clickOnItem(3);
+    idle();
+    assertEquals("Puzzle", text(games.getListView(), R.id.category_name));
+    assertEquals(List.of("Block Stacker", "Starter Blocks", "Word Garden"), titles(games.getListView()));
+  }
+
+  @Test
+  public void searchShowsResultsAndIsCleared() throws Exception {
+    ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    idle();
+    games.findViewById(R.id.search_button).performClick();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    EditText input = (EditText) shadowOf(dialog).getView();
+    input.setText("garden");
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    idle();
+    ListView list = games.getListView();
+    assertEquals(List.of("Word Garden"), titles(list));
+    assertEquals("Results for \"garden\"", text(list, R.id.search_results_text));
+    assertEquals(View.VISIBLE, list.findViewById(R.id.search_results_text).getVisibility());
+    assertEquals(View.GONE, list.findViewById(R.id.game_category_box).getVisibility());
+    assertEquals(View.VISIBLE, list.findViewById(R.id.back_button).getVisibility());
+    list.findViewById(R.id.back_button).performClick();
+    idle();
+    assertEquals(List.of("Gem Quest", "Block Stacker", "Sky Runner", "Starter Blocks", "Word Garden"), titles(list));
+
+    games.onKeyUp(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
+    dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((EditText) shadowOf(dialog).getView()).setText("nothing like it");
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    idle();
+    assertEquals("No games found for \"nothing like it\"", text(list, R.id.search_results_text));
+    games.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    idle();
+    assertEquals(View.GONE, list.findViewById(R.id.search_results_text).getVisibility());
+    assertEquals("All Games", text(list, R.id.category_name));
   }
 }
