@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.talmelio.android.arcade.widgets.CommentDialog;
 import com.talmelio.android.util.FileUtils;
 
 import java.util.ArrayList;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +46,7 @@ public class ManageGamesTest {
 
   @Before
   public void setUp() throws Exception {
+    org.robolectric.shadows.ShadowLog.stream = System.out;
     server = ArcadeTestSupport.startServer();
     // The loader screen starts the cookie manager before any list is shown.
     android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app());
@@ -200,13 +206,95 @@ public class ManageGamesTest {
 
     games.onKeyUp(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SEARCH));
     dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-    ((EditText) shadowOf(dialog).getView()).setText("nothing like it");
+    ((EditText) shadowOf(dialog).getView()).setText("zzz");
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     idle();
-    assertEquals("No games found for \"nothing like it\"", text(list, R.id.search_results_text));
+    assertEquals("No games found for \"zzz\"", text(list, R.id.search_results_text));
     games.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     idle();
     assertEquals(View.GONE, list.findViewById(R.id.search_results_text).getVisibility());
     assertEquals("All Games", text(list, R.id.category_name));
+  }
+
+  /** Long-presses the pod and picks the action with the given label. */
+  static void act(ManageGames games, View pod, String action) {
+    pod.performLongClick();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    ListView items = dialog.getListView();
+    for (int i = 0; i < items.getCount(); i++) {
+      if (action.equals(items.getItemAtPosition(i))) {
+        shadowOf(dialog).clickOnItem(i);
+        return;
+      }
+    }
+    throw new AssertionError(action + " not offered");
+  }
+
+  /** Signs in through the sign-in screen the activity asked for. */
+  static void signIn(Intent request) throws Exception {
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
+    login.authenticate("alice", "secret");
+    ArcadeTestSupport.waitFor(() -> !ArcadeTestSupport.app().getGameStore().getCurrentUser().isGuest());
+  }
+
+  @Test
+  public void rowTapInfoAndLongPressActions() throws Exception {
+    ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    idle();
+    ShadowActivity shadow = shadowOf(games);
+    View gem = pods(games.getListView()).get(0);
+    View sky = pods(games.getListView()).get(2);
+    gem.performClick();
+    Intent info = shadow.getNextStartedActivity();
+    assertEquals(GameInfo.class.getName(), info.getComponent().getClassName());
+    assertEquals(1003L, info.getLongExtra(ArcadeApplication.gameIdExtra, 0));
+    assertFalse(info.getBooleanExtra(ArcadeApplication.autoInstallExtra, true));
+    sky.findViewById(R.id.game_info_hotspot).performClick();
+    assertEquals(1002L, shadow.getNextStartedActivity().getLongExtra(ArcadeApplication.gameIdExtra, 0));
+
+    gem.performLongClick();
+    ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    List<Object> actions = new ArrayList<>();
+    for (int i = 0; i < items.getCount(); i++) {
+      actions.add(items.getItemAtPosition(i));
+    }
+    assertEquals(List.of("Install", "Information", "Rate", "High scores", "Comment"), actions);
+    act(games, gem, "Install");
+    info = shadow.getNextStartedActivity();
+    assertEquals(1003L, info.getLongExtra(ArcadeApplication.gameIdExtra, 0));
+    assertTrue(info.getBooleanExtra(ArcadeApplication.autoInstallExtra, false));
+    act(games, gem, "High scores");
+    assertEquals(HighScores.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    act(games, sky, "Play");
+    assertEquals(DisplayGamePortrait.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+    // A guest is asked to sign in first, for a comment and for a rating, and is then taken back.
+    act(games, gem, "Comment");
+    Intent signInRequest = shadow.getNextStartedActivity();
+    assertEquals(LoginActivity.class.getName(), signInRequest.getComponent().getClassName());
+    signIn(signInRequest);
+    shadow.receiveResult(signInRequest, Activity.RESULT_OK, null);
+    idle();
+    // Robolectric's showDialog builds dialogs through onCreateDialog(int) only, so the comment
+    // dialog is checked by its id and built as the platform would.
+    assertEquals(Integer.valueOf(7), shadow.getLastShownDialogId());
+    assertTrue(games.onCreateDialog(7, CommentDialog.createArguments(games.gameManager.findGameById(1003)))
+        instanceof CommentDialog);
+
+    games.gameStore.logout();
+    act(games, gem, "Rate");
+    Dialog rate = ShadowDialog.getLatestDialog();
+    ((android.widget.RatingBar) rate.findViewById(R.id.rating_bar)).setRating(2);
+    rate.findViewById(R.id.ok_button).performClick();
+    signInRequest = shadow.getNextStartedActivity();
+    assertEquals(LoginActivity.class.getName(), signInRequest.getComponent().getClassName());
+    signIn(signInRequest);
+    shadow.receiveResult(signInRequest, Activity.RESULT_OK, null);
+    idle();
+    ArcadeTestSupport.waitFor(() -> "Thanks for rating!".equals(ShadowToast.getTextOfLatestToast()));
+    idle();
+    // Rated 2 by the user, the game now falls below the rating threshold of the list.
+    assertEquals(2, games.gameManager.findGameById(1003).getDownloader().getRating());
+    assertEquals(List.of("Block Stacker", "Sky Runner"), titles(games.getListView()));
   }
 }
