@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -296,5 +298,43 @@ public class ManageGamesTest {
     // Rated 2 by the user, the game now falls below the rating threshold of the list.
     assertEquals(2, games.gameManager.findGameById(1003).getDownloader().getRating());
     assertEquals(List.of("Block Stacker", "Sky Runner"), titles(games.getListView()));
+  }
+
+  @Test
+  public void optionsMenuOpensEachScreenAndSignsOut() throws Exception {
+    ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    idle();
+    ShadowActivity shadow = shadowOf(games);
+    Menu menu = new PopupMenu(games, games.getListView()).getMenu();
+    games.onCreateOptionsMenu(menu);
+    games.onPrepareOptionsMenu(menu);
+    assertTrue(menu.findItem(R.id.sign_in_button).isVisible());
+    assertFalse(menu.findItem(R.id.sign_out_button).isVisible());
+
+    shadow.clickMenuItem(R.id.sign_in_button);
+    assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    shadow.clickMenuItem(R.id.storage_options_button);
+    assertEquals(Integer.valueOf(2), shadow.getLastShownDialogId());
+    shadow.clickMenuItem(R.id.filters_button);
+    assertEquals(6, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+    shadow.clickMenuItem(R.id.rate_games_button);
+    assertEquals(RateGames.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+    // My profile asks a guest to sign in, then opens the profile page in the browser.
+    shadow.clickMenuItem(R.id.profile_options_button);
+    Intent signInRequest = shadow.getNextStartedActivity();
+    assertEquals(LoginActivity.class.getName(), signInRequest.getComponent().getClassName());
+    signIn(signInRequest);
+    shadow.receiveResult(signInRequest, Activity.RESULT_OK, null);
+    Intent profile = shadow.getNextStartedActivity();
+    assertEquals(Browse.class.getName(), profile.getComponent().getClassName());
+    assertEquals("/accounts/alice", profile.getStringExtra("path"));
+    games.onPrepareOptionsMenu(menu);
+    assertTrue(menu.findItem(R.id.sign_out_button).isVisible());
+
+    shadow.clickMenuItem(R.id.sign_out_button);
+    assertEquals("You have signed out.", ShadowToast.getTextOfLatestToast());
+    assertTrue(games.gameStore.getCurrentUser().isGuest());
+    assertEquals(List.of("Gem Quest", "Block Stacker", "Sky Runner"), titles(games.getListView()));
   }
 }
