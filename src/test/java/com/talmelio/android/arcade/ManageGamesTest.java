@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.LayerDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -336,5 +339,33 @@ public class ManageGamesTest {
     assertEquals("You have signed out.", ShadowToast.getTextOfLatestToast());
     assertTrue(games.gameStore.getCurrentUser().isGuest());
     assertEquals(List.of("Gem Quest", "Block Stacker", "Sky Runner"), titles(games.getListView()));
+  }
+
+  @Test
+  public void offlineMarkShowsAndTapRetries() throws Exception {
+    ActivityController<ManageGames> controller = Robolectric.buildActivity(ManageGames.class).setup();
+    ManageGames games = controller.get();
+    idle();
+    View mark = games.findViewById(R.id.connection_status);
+    assertEquals(View.INVISIBLE, mark.getVisibility());
+    ConnectivityManager connectivity = (ConnectivityManager) games.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo network = connectivity.getActiveNetworkInfo();
+    shadowOf(connectivity).setActiveNetworkInfo(null);
+    controller.pause().resume();
+    idle();
+    assertEquals(View.VISIBLE, mark.getVisibility());
+    // Offline, the streamed game is drawn disabled and no game that can't be played is featured.
+    View sky = pods(games.getListView()).get(2);
+    assertEquals(R.drawable.game_pod_disabled,
+        shadowOf(sky.findViewById(R.id.background).getBackground()).getCreatedFromResId());
+    assertEquals(View.GONE, games.featuredContainer.findViewById(R.id.featured_game).getVisibility());
+
+    shadowOf(connectivity).setActiveNetworkInfo(network);
+    mark.performClick();
+    idle();
+    assertEquals(View.INVISIBLE, mark.getVisibility());
+    sky = pods(games.getListView()).get(2);
+    assertEquals(R.drawable.game_pod, shadowOf(sky.findViewById(R.id.background).getBackground()).getCreatedFromResId());
+    assertEquals(View.VISIBLE, games.featuredContainer.findViewById(R.id.featured_game).getVisibility());
   }
 }
