@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.graphics.drawable.LayerDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.talmelio.android.arcade.library.Game;
 import com.talmelio.android.arcade.widgets.CommentDialog;
 import com.talmelio.android.util.FileUtils;
 
@@ -367,5 +369,44 @@ public class ManageGamesTest {
     sky = pods(games.getListView()).get(2);
     assertEquals(R.drawable.game_pod, shadowOf(sky.findViewById(R.id.background).getBackground()).getCreatedFromResId());
     assertEquals(View.VISIBLE, games.featuredContainer.findViewById(R.id.featured_game).getVisibility());
+  }
+
+  static MotionEvent touch(int action, int[] at, int dy) {
+    return MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, at[0] + 20, at[1] + 250 - dy, 0);
+  }
+
+  @Test
+  @Config(qualifiers = "w320dp-h470dp")
+  public void scrollOverlayShowsRatingOrMonth() throws Exception {
+    ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    idle();
+    View overlay = games.findViewById(R.id.list_overlay);
+    View newest = games.findViewById(R.id.sort_newest);
+    int[] at = new int[2];
+    games.getListView().getLocationInWindow(at);
+    games.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at, 0));
+    for (int dy = 20; dy <= 200; dy += 20) {
+      games.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at, dy));
+    }
+    idle();
+    assertEquals(View.VISIBLE, overlay.getVisibility());
+    assertEquals("4.75 stars", text(overlay, R.id.game_rating_string));
+    games.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at, 200));
+    idle();
+    assertEquals(View.GONE, overlay.getVisibility());
+
+    // Sorted by newest, the overlay names the month the game came out.
+    newest.performClick();
+    idle();
+    games.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, at, 0));
+    for (int dy = 20; dy <= 200; dy += 20) {
+      games.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, at, dy));
+    }
+    idle();
+    assertEquals(View.VISIBLE, overlay.getVisibility());
+    ListView list = games.getListView();
+    Game top = (Game) list.getAdapter().getItem(list.getFirstVisiblePosition() + 1);
+    assertEquals(new java.text.SimpleDateFormat("MMMM yyyy").format(new java.util.Date(top.getPublishedDate())),
+        text(overlay, R.id.list_overlay_text));
   }
 }

@@ -47,9 +47,12 @@ public final class AppSession {
     return false;
   }
 
-  /** Whether the fast-scroll thumb is turned off in game lists. */
+  /**
+   * Whether the fast-scroll thumb is turned off in game lists. On, as the platform's list has no
+   * mFastScroller for the list overlay to follow; the overlay then follows touch scrolling.
+   */
   public final boolean isFastScrollDisabled() {
-    return false;
+    return true;
   }
 
   /** Launches before the user is asked to rate the app. */
