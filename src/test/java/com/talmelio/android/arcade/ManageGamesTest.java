@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.LayerDrawable;
@@ -18,6 +19,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -408,5 +410,27 @@ public class ManageGamesTest {
     Game top = (Game) list.getAdapter().getItem(list.getFirstVisiblePosition() + 1);
     assertEquals(new java.text.SimpleDateFormat("MMMM yyyy").format(new java.util.Date(top.getPublishedDate())),
         text(overlay, R.id.list_overlay_text));
+  }
+
+  @Test
+  public void rateNagAfterEnoughLaunchesOpensRateGames() throws Exception {
+    ArcadeTestSupport.app().getLocalGameManager().findGameById(1001).getDownloader().recordPlay();
+    SharedPreferences prefs = ArcadeApplication.getPreferences();
+    prefs.edit().putInt("ratenag_last", 3).commit();
+    ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    assertEquals(null, shadowOf(games).getLastShownDialogId());
+    assertEquals(4, prefs.getInt("ratenag_last", 0));
+
+    games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    // The fifth launch shows the nag (dialog 5), built as the platform would.
+    assertEquals(Integer.valueOf(5), shadowOf(games).getLastShownDialogId());
+    assertEquals(0, prefs.getInt("ratenag_last", -1));
+    AlertDialog nag = (AlertDialog) games.onCreateDialog(5, null);
+    nag.show();
+    ((CheckBox) nag.findViewById(R.id.optout)).setChecked(true);
+    nag.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    idle();
+    assertEquals(RateGames.class.getName(), shadowOf(games).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(prefs.getBoolean("ratenag_optout", false));
   }
 }
