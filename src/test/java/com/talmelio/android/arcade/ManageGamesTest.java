@@ -55,7 +55,6 @@ public class ManageGamesTest {
 
   @Before
   public void setUp() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     server = ArcadeTestSupport.startServer();
     // The loader screen starts the cookie manager before any list is shown.
     android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app());
