@@ -541,6 +541,8 @@ public final class ArcadeStubServer {
 
   private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
     ex.getResponseHeaders().set("Content-Type", type);
+    // Each connection serves one request, so a client never reuses one the server has dropped.
+    ex.getResponseHeaders().set("Connection", "close");
     ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
     try (OutputStream out = ex.getResponseBody()) {
       out.write(body);
