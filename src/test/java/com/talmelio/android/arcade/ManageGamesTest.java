@@ -56,8 +56,6 @@ public class ManageGamesTest {
   @Before
   public void setUp() throws Exception {
     server = ArcadeTestSupport.startServer();
-    // The loader screen starts the cookie manager before any list is shown.
-    android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app());
     ArcadeTestSupport.load();
   }
 

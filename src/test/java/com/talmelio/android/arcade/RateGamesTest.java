@@ -31,7 +31,6 @@ public class RateGamesTest {
   @Before
   public void setUp() throws Exception {
     server = ArcadeTestSupport.startServer();
-    android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app());
     ArcadeTestSupport.load();
   }
 
