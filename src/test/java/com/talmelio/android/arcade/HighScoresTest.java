@@ -83,8 +83,12 @@ public class HighScoresTest {
 
     scores.findViewById(R.id.scores_today).performClick();
     showsChild(scores, 1);
-    scores.findViewById(R.id.scores_week).performClick();
+    TextView week = scores.findViewById(R.id.scores_week);
+    week.performClick();
     showsChild(scores, 3);
+    // The checked tab stands out from the others.
+    assertEquals(app.getColor(R.color.white), week.getCurrentTextColor());
+    assertEquals(app.getColor(R.color.dark_text), ((TextView) scores.findViewById(R.id.scores_today)).getCurrentTextColor());
     assertEquals("1 bob 4200 4;", rows(scores));
     assertEquals(View.VISIBLE, scores.findViewById(R.id.scores_friends).getVisibility());
     scores.findViewById(R.id.scores_friends).performClick();

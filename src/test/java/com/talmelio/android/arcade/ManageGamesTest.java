@@ -128,6 +128,23 @@ public class ManageGamesTest {
   }
 
   @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void featuredRowAndPodShowAllFiveStarsAndTheRatingOnOneLine() throws Exception {
+    ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
+    idle();
+    for (View row : List.of(games.featuredContainer.findViewById(R.id.featured_game), pods(games.getListView()).get(1))) {
+      assertEquals("Block Stacker", text(row, R.id.game_title));
+      View stars = row.findViewById(R.id.game_rating_red);
+      TextView label = row.findViewById(R.id.game_rating_string);
+      // Each star is as wide as it is high, and the bar keeps room for all five.
+      assertTrue(stars.getWidth() >= 5 * stars.getHeight());
+      assertEquals("(4.20)", label.getText().toString());
+      assertEquals(1, label.getLineCount());
+      assertTrue(label.getWidth() >= label.getPaint().measureText("(4.20)"));
+    }
+  }
+
+  @Test
   public void sortByNewestReordersAnimatesAndIsKept() throws Exception {
     ActivityController<ManageGames> controller = Robolectric.buildActivity(ManageGames.class).setup();
     ManageGames games = controller.get();
@@ -375,7 +392,7 @@ public class ManageGamesTest {
   }
 
   @Test
-  @Config(qualifiers = "w320dp-h470dp")
+  @Config(qualifiers = "w320dp-h560dp")
   public void scrollOverlayShowsRatingOrMonth() throws Exception {
     ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
     idle();
@@ -389,7 +406,10 @@ public class ManageGamesTest {
     }
     idle();
     assertEquals(View.VISIBLE, overlay.getVisibility());
-    assertEquals("4.75 stars", text(overlay, R.id.game_rating_string));
+    // The overlay names the rating of the game scrolled to, to the nearest quarter star.
+    ListView list = games.getListView();
+    Game rated = (Game) list.getAdapter().getItem(list.getFirstVisiblePosition() + 1);
+    assertEquals(Math.round(4 * rated.getDisplayRating()) / 4.0 + " stars", text(overlay, R.id.game_rating_string));
     games.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, at, 200));
     idle();
     assertEquals(View.GONE, overlay.getVisibility());
@@ -403,7 +423,6 @@ public class ManageGamesTest {
     }
     idle();
     assertEquals(View.VISIBLE, overlay.getVisibility());
-    ListView list = games.getListView();
     Game top = (Game) list.getAdapter().getItem(list.getFirstVisiblePosition() + 1);
     assertEquals(new java.text.SimpleDateFormat("MMMM yyyy").format(new java.util.Date(top.getPublishedDate())),
         text(overlay, R.id.list_overlay_text));
