@@ -37,7 +37,8 @@ import java.util.zip.GZIPOutputStream;
  * Runs on loopback with the JDK HTTP server. The game list, game files and images come from a
  * data folder (games.json with "{{base}}" replaced by the base URL and the string "{{recent}}" by a
  * publish time two days ago; users.json; files/; images/); sessions, ratings, comments, flags,
- * statistics and gameplays are kept in memory.
+ * statistics and gameplays are kept in memory. The games the app bundles (its
+ * assets/embedded_games.json, found from the data folder) are known too, but left out of the list.
  */
 public final class ArcadeStubServer {
   private static final String COOKIE = "_arcade_session";
@@ -48,6 +49,7 @@ public final class ArcadeStubServer {
       "/games/([^/]+)/([^/]+)/(mobile_summary\\.json|comments\\.json|comments|flags\\.json|gameplays\\.json)");
   private static final Pattern FLAGGING = Pattern.compile("/games/([^/]+)/([^/]+)/comments/(\\d+)/flaggings\\.json");
   private static final Pattern ACCOUNT = Pattern.compile("/accounts/([^/]+)");
+  private static final String EMBEDDED_GAMES = "../../../src/main/assets/embedded_games.json";
 
   private final HttpServer server;
   private final File dataDir;
@@ -82,7 +84,11 @@ public final class ArcadeStubServer {
     String recent = String.valueOf(System.currentTimeMillis() / 1000 - 2 * DAY / 1000);
     list = (Map<String, Object>) Json.parse(read("games.json").replace("\"{{recent}}\"", recent));
     manifestVersion = num(list.get("version")).intValue();
-    for (Object o : (List<Object>) list.get("games")) {
+    List<Object> known = new ArrayList<>((List<Object>) list.get("games"));
+    if (new File(dataDir, EMBEDDED_GAMES).exists()) {
+      known.addAll((List<Object>) ((Map<String, Object>) Json.parse(read(EMBEDDED_GAMES))).get("games"));
+    }
+    for (Object o : known) {
       Map<String, Object> game = (Map<String, Object>) o;
       long id = num(game.get("id")).longValue();
       games.put(id, game);
@@ -141,6 +147,7 @@ public final class ArcadeStubServer {
     }
   }
 
+  @SuppressWarnings("unchecked")
   private void route(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath();
     boolean post = ex.getRequestMethod().equals("POST");
@@ -155,7 +162,7 @@ public final class ArcadeStubServer {
           "url", getBaseUrl() + "/mobile_app_manifests/" + manifestVersion + ".json.gz", "arcade_build_tag", "stock"));
     } else if ((m = LIST.matcher(path)).matches() && Integer.parseInt(m.group(1)) == manifestVersion) {
       list.put("version", manifestVersion);
-      list.put("games_count", games.size());
+      list.put("games_count", ((List<Object>) list.get("games")).size());
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
         gzip.write(Json.write(list).getBytes(StandardCharsets.UTF_8));

@@ -71,13 +71,13 @@ public class ArcadeApplication extends Application {
   }
 
   /**
-   * Sends an activity started before the application was initialized to the loader, which
-   * resumes it afterwards.
+   * Sends an activity started before a launch passed the loader's checks to the loader, which
+   * resumes it afterwards. Only such a launch starts the background updates.
    *
    * @return true if the activity may set itself up
    */
   public static boolean checkInitialized(Activity activity) {
-    if (instance.localGameManager != null && instance.localGameManager.isLoaded()) {
+    if (instance.manifestTimer != null && instance.localGameManager.isLoaded()) {
       return true;
     }
     Intent intent = new Intent(activity, Kongdroid.class);

@@ -217,6 +217,16 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
     // summary task.
     summaryTask = null;
     syncUserData();
+
+    // A badge notification opens its badge.
+    if (intent.hasExtra(ArcadeApplication.badgeIdExtra)) {
+      long badgeId = intent.getLongExtra(ArcadeApplication.badgeIdExtra, 0);
+      for (Badge b : (List<Badge>) game.getBadges()) {
+        if (b.getId() == badgeId) {
+          showBadgeDialog(b);
+        }
+      }
+    }
   }
 
   @Override

@@ -41,6 +41,7 @@ public final class ArcadeTestSupport {
     CookieSyncManager.createInstance(app);
     app.initialize();
     app.getLocalGameManager().load();
+    app.loadGamesInBackground();
     return app;
   }
 

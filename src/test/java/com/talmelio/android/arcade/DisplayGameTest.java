@@ -193,16 +193,19 @@ public class DisplayGameTest {
     assertEquals(1003, opens.getLongExtra(ArcadeApplication.gameIdExtra, 0));
     assertEquals(401, opens.getLongExtra(ArcadeApplication.badgeIdExtra, 0));
 
-    // The last value is sent on leaving, and the service's values are kept.
-    js(activity, "talmelio", "dispatchJSONMessage", "{\"type\":\"statistic\",\"name\":\"score\",\"value\":3000}");
+    // Each notification keeps its own badge. The last value is sent on leaving, and the service's values are kept.
+    js(activity, "talmelio", "dispatchJSONMessage", "{\"type\":\"statistic\",\"name\":\"score\",\"value\":6000}");
+    ArcadeTestSupport.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+    Notification second = shadowOf(notifications).getAllNotifications().get(1);
+    assertEquals(402, shadowOf(second.contentIntent).getSavedIntent().getLongExtra(ArcadeApplication.badgeIdExtra, 0));
     controller.pause().stop().destroy();
     SQLiteDatabase db = Database.getDatabase();
     ArcadeTestSupport.waitFor(() -> DatabaseUtils.queryNumEntries(db, "statistic_records") == 2);
-    assertEquals(3000, DatabaseUtils.longForQuery(db,
+    assertEquals(6000, DatabaseUtils.longForQuery(db,
         "SELECT last_sent_value FROM statistic_records WHERE user_id=1 AND statistic_id=301", null));
     assertEquals(100, DatabaseUtils.longForQuery(db,
         "SELECT accumulated_value FROM statistic_records WHERE user_id=1 AND statistic_id=302", null));
-    assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    assertEquals(2, shadowOf(notifications).getAllNotifications().size());
   }
 
   @Test

@@ -408,6 +408,17 @@ public class GameInfoTest {
   }
 
   @Test
+  public void badgeNotificationOpensItsBadge() throws Exception {
+    signIn("bob");
+    Intent intent = new Intent(app, GameInfo.class).putExtra(ArcadeApplication.gameIdExtra, 1003L)
+        .putExtra(ArcadeApplication.badgeIdExtra, 402L);
+    Robolectric.buildActivity(GameInfo.class, intent).setup();
+    Dialog badge = latestDialog();
+    assertTrue(badge.isShowing());
+    assertEquals("Score 5000 points in one game", text(badge.getWindow().getDecorView(), R.id.badge_description));
+  }
+
+  @Test
   public void storageChoiceDecidesWhereNextInstallGoes() throws Exception {
     ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     File external = app.getExternalFilesDir(null);

@@ -130,6 +130,20 @@ public class LoaderTest {
   }
 
   @Test
+  public void expiredBuildSendsLaterScreensBackToTheLoader() throws Exception {
+    ArcadeApplication app = ArcadeTestSupport.app();
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+        .applicationInfo.metaData.putString("TALMELIO_EXPIRES", "1-1-2000");
+    launch(new Intent(Intent.ACTION_MAIN));
+    // The library is loaded, but a game page, as a badge notification opens it, still goes to the loader.
+    assertTrue(app.getLocalGameManager().isLoaded());
+    GameInfo page = Robolectric.buildActivity(GameInfo.class,
+        new Intent(app, GameInfo.class).putExtra(ArcadeApplication.gameIdExtra, 1001L)).create().get();
+    assertTrue(page.isFinishing());
+    assertEquals(Kongdroid.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void gameLinkOpensGamePage() throws Exception {
     Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/games/PixelWorks/block-stacker"));
     view.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -13,7 +13,8 @@ import com.talmelio.android.arcade.library.Game;
 import com.talmelio.android.util.Strings;
 
 /**
- * Notification for an earned badge. Tapping it opens GameInfo with the game and badge ids.
+ * Notification for an earned badge. Tapping it opens GameInfo with the game and badge ids; the
+ * notification id as request code keeps each notification's own intent.
  */
 public class BadgeNotification extends TalmelioNotification {
 	public BadgeNotification(Context context, Badge badge) {
@@ -25,7 +26,7 @@ public class BadgeNotification extends TalmelioNotification {
 		intent.putExtra(ArcadeApplication.gameIdExtra, game.getId());
 		intent.putExtra(ArcadeApplication.badgeIdExtra, badge.getId());
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, 0);
 
 		// Opaque dark red LED blinking 300 ms on and 1000 ms off. FLAG_SHOW_LIGHTS is what makes
 		// these fields take effect.

@@ -15,7 +15,7 @@ import java.util.Map;
 public class TalmelioNotification extends Notification {
 	private static final Map lastIds = new HashMap();
 
-	private final int id;
+	protected final int id;
 	private final NotificationType type;
 	private final Context context;
 
