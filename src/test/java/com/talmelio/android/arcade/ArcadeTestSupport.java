@@ -3,12 +3,20 @@ package com.talmelio.android.arcade;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.CookieSyncManager;
 
+import com.talmelio.android.arcade.database.Database;
+import com.talmelio.android.net.ApiClient;
+import com.talmelio.android.net.ServerResponse;
+import com.talmelio.android.util.TextUtils2;
+
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +51,25 @@ public final class ArcadeTestSupport {
     app.getLocalGameManager().load();
     app.loadGamesInBackground();
     return app;
+  }
+
+  /** Signs in as LoginTask does: posts to /session.json (setting the cookie) and saves the user data. */
+  public static void signIn(String username) {
+    Map<String, String> form = new HashMap<>();
+    form.put("username", username);
+    form.put("password", "secret");
+    form.put("mobile_device_id", TextUtils2.getDeviceId());
+    ServerResponse response = ApiClient.getInstance().postSecure("/session.json", form);
+    app().getGameStore().saveUserData(response.getJson().optJSONObject("user_data").toString());
+  }
+
+  /** How many installation records the database holds for the game. */
+  public static int installRows(long gameId) {
+    Cursor c = Database.getDatabase().query("installation_records", null, "game_id=?",
+        new String[] {String.valueOf(gameId)}, null, null, null);
+    int n = c.getCount();
+    c.close();
+    return n;
   }
 
   public static ArcadeApplication app() {

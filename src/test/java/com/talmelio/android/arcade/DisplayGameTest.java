@@ -19,10 +19,7 @@ import android.content.pm.ActivityInfo;
 
 import com.talmelio.android.arcade.database.Database;
 import com.talmelio.android.arcade.library.Game;
-import com.talmelio.android.net.ApiClient;
-import com.talmelio.android.net.ServerResponse;
 import com.talmelio.android.util.Strings;
-import com.talmelio.android.util.TextUtils2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,8 +28,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,16 +106,6 @@ public class DisplayGameTest {
     ArcadeTestSupport.waitFor(() -> true);
   }
 
-  /** Signs in as LoginTask does. */
-  void signIn(String username) {
-    Map<String, String> form = new HashMap<>();
-    form.put("username", username);
-    form.put("password", "secret");
-    form.put("mobile_device_id", TextUtils2.getDeviceId());
-    ServerResponse response = ApiClient.getInstance().postSecure("/session.json", form);
-    app.getGameStore().saveUserData(response.getJson().optJSONObject("user_data").toString());
-  }
-
   @Test
   public void installedGameIsServedFromLoopback() throws Exception {
     Game game = app.getLocalGameManager().findGameById(1001);
@@ -175,7 +160,7 @@ public class DisplayGameTest {
 
   @Test
   public void statisticsAreSentAndEarnBadges() throws Exception {
-    signIn("alice");
+    ArcadeTestSupport.signIn("alice");
     Game game = app.getLocalGameManager().findGameById(1003);
     assertTrue(game.download().isSuccess());
     app.getLocalGameManager().saveInstallation(game.getInstallRecord());

@@ -104,15 +104,6 @@ public class GameInfoTest {
     return Robolectric.buildActivity(GameInfo.class, intent).setup().get();
   }
 
-  /** Signs in as LoginTask does: posts to /session.json (setting the cookie) and saves the user data. */
-  private void signIn(String username) {
-    Map<String, String> params = new HashMap<>();
-    params.put("username", username);
-    params.put("password", "secret");
-    JSONObject data = ApiClient.getInstance().postSecure("/session.json", params).getJson();
-    app.getGameStore().saveUserData(data.optJSONObject("user_data").toString());
-  }
-
   private Game game(long id) {
     return app.getLocalGameManager().findGameById(id);
   }
@@ -125,14 +116,6 @@ public class GameInfoTest {
 
   private static String text(View v, int id) {
     return ((TextView) v.findViewById(id)).getText().toString();
-  }
-
-  private static int installRows(long gameId) {
-    Cursor c = Database.getDatabase().query("installation_records", null, "game_id=?",
-        new String[] {String.valueOf(gameId)}, null, null, null);
-    int n = c.getCount();
-    c.close();
-    return n;
   }
 
   private static Intent nextStarted(Activity a) {
@@ -153,7 +136,7 @@ public class GameInfoTest {
 
   @Test
   public void showsDetailsAndSummary() throws Exception {
-    signIn("carol"); // carol's 6100 points on the service earn the "High Scorer" badge
+    ArcadeTestSupport.signIn("carol"); // carol's 6100 points on the service earn the "High Scorer" badge
     post("/ratings.json", "rateable_id", "1003", "rating", "3");
     post("/games/Talia/gem-quest/comments.json", "comment[content]", "Shiny gems");
     GameInfo info = open(1003);
@@ -189,7 +172,7 @@ public class GameInfoTest {
     assertTrue(new File(app.getFilesDir(), "games/1001/data/levels.txt").isFile());
     assertFalse(new File(app.getFilesDir(), "games/1001.tmp").exists());
     assertEquals(InstallLocation.INTERNAL_FILE_SYSTEM, game(1001).getInstallRecord().getLocation());
-    assertEquals(1, installRows(1001));
+    assertEquals(1, ArcadeTestSupport.installRows(1001));
   }
 
   @Test
@@ -237,7 +220,7 @@ public class GameInfoTest {
     assertNotNull(info.findViewById(R.id.play_button));
     assertTrue(shadowOf(info).clickMenuItem(R.id.uninstall_button));
     assertFalse(new File(app.getFilesDir(), "games/1001").exists());
-    assertEquals(0, installRows(1001));
+    assertEquals(0, ArcadeTestSupport.installRows(1001));
     assertNotNull(info.findViewById(R.id.download_button));
   }
 
@@ -274,7 +257,7 @@ public class GameInfoTest {
     assertNull(nextStarted(info));
     assertEquals(info.getString(R.string.invalid_game_message),
         shadowOf((AlertDialog) latestDialog()).getMessage().toString());
-    assertEquals(0, installRows(1001));
+    assertEquals(0, ArcadeTestSupport.installRows(1001));
     assertNotNull(info.findViewById(R.id.download_button));
   }
 
@@ -291,7 +274,7 @@ public class GameInfoTest {
     rate.findViewById(R.id.ok_button).performClick();
     Intent login = nextStarted(info);
     assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-    signIn("alice");
+    ArcadeTestSupport.signIn("alice");
     shadowOf(info).receiveResult(login, Activity.RESULT_OK, null);
     ArcadeTestSupport.waitFor(() -> game(1001).getLocalRating() == 4);
     assertEquals(4, summary("PixelWorks/block-stacker").getInt("user_rating"));
@@ -313,7 +296,7 @@ public class GameInfoTest {
     info.findViewById(R.id.add_comment_button).performClick();
     Intent login = nextStarted(info);
     assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-    signIn("alice");
+    ArcadeTestSupport.signIn("alice");
     shadowOf(info).receiveResult(login, Activity.RESULT_OK, null);
     ((EditText) latestDialog().findViewById(R.id.comment)).setText("Great stacking");
     latestDialog().findViewById(R.id.submit_button).performClick();
@@ -332,7 +315,7 @@ public class GameInfoTest {
 
   @Test
   public void longAndManyCommentsOfferTheCommentsPage() throws Exception {
-    signIn("bob");
+    ArcadeTestSupport.signIn("bob");
     for (int i = 1; i <= 5; i++) {
       post("/games/PixelWorks/block-stacker/comments.json", "comment[content]", "Comment " + i + "\nline".repeat(i));
     }
@@ -353,9 +336,9 @@ public class GameInfoTest {
 
   @Test
   public void flagCommentAndGame() throws Exception {
-    signIn("bob");
+    ArcadeTestSupport.signIn("bob");
     post("/games/PixelWorks/block-stacker/comments.json", "comment[content]", "Spam spam");
-    signIn("alice");
+    ArcadeTestSupport.signIn("alice");
     GameInfo info = open(1001);
     ViewGroup comments = info.findViewById(R.id.recent_comments_list);
     ArcadeTestSupport.waitFor(() -> comments.getChildCount() == 1);
@@ -386,7 +369,7 @@ public class GameInfoTest {
     badges.getChildAt(0).performClick();
     Intent login = nextStarted(info);
     assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-    signIn("bob"); // 75 of 100 gems on the service
+    ArcadeTestSupport.signIn("bob"); // 75 of 100 gems on the service
     shadowOf(info).receiveResult(login, Activity.RESULT_OK, null);
     Dialog badge = latestDialog();
     assertTrue(badge.isShowing());
@@ -409,7 +392,7 @@ public class GameInfoTest {
 
   @Test
   public void badgeNotificationOpensItsBadge() throws Exception {
-    signIn("bob");
+    ArcadeTestSupport.signIn("bob");
     Intent intent = new Intent(app, GameInfo.class).putExtra(ArcadeApplication.gameIdExtra, 1003L)
         .putExtra(ArcadeApplication.badgeIdExtra, 402L);
     Robolectric.buildActivity(GameInfo.class, intent).setup();

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import com.talmelio.android.arcade.ArcadeApplication;
 import com.talmelio.android.arcade.ArcadeTestSupport;
 import com.talmelio.android.arcade.R;
-import com.talmelio.android.arcade.database.Database;
 import com.talmelio.android.util.ResultCode;
 
 import java.io.File;
@@ -47,14 +45,6 @@ public class GameInstallTest {
 
   private File games() {
     return new File(app.getFilesDir(), "games");
-  }
-
-  private static int installRows(long gameId) {
-    Cursor c = Database.getDatabase().query("installation_records", null, "game_id=?",
-        new String[] {String.valueOf(gameId)}, null, null, null);
-    int n = c.getCount();
-    c.close();
-    return n;
   }
 
   /** A downloadable game outside the service's list, its files served from game 1001's folder. */
@@ -95,7 +85,7 @@ public class GameInstallTest {
     assertTrue(new File(games(), "1003.tmp").mkdirs());
     library.load();
     assertFalse(game.isLaunchable());
-    assertEquals(0, installRows(1001));
+    assertEquals(0, ArcadeTestSupport.installRows(1001));
     assertFalse(new File(games(), "1001").exists());
     assertFalse(new File(games(), "junk").exists());
     assertFalse(new File(games(), "1003.tmp").exists());
