@@ -3,6 +3,7 @@ package com.talmelio.android.arcade;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ final class HighScoreStore {
             scoresByType.put(type, scores);
 
             // Key is the lowercase enum name plus "_scores".
-            JSONArray scoreArray = highScores.optJSONArray(type.name().toLowerCase() + "_scores");
+            JSONArray scoreArray = highScores.optJSONArray(type.name().toLowerCase(Locale.ROOT) + "_scores");
             if (scoreArray != null) {
                 for (int i = 0; i < scoreArray.length(); i++) {
                     JSONObject score = scoreArray.optJSONObject(i);

@@ -21,6 +21,7 @@ import com.talmelio.android.arcade.widgets.TabSelectedListener;
 import com.talmelio.android.util.DialogUtils;
 import com.talmelio.android.util.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -75,7 +76,7 @@ public class HighScores extends Activity implements TabSelectedListener {
     /**
      * Cached score data by statistic
      */
-    final Map scoresByStatistic = new HashMap();
+    final Map scoresByStatistic = Collections.synchronizedMap(new HashMap());
 
     /**
      * Responsible for loading high score data in background

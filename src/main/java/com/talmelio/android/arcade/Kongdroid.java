@@ -99,7 +99,7 @@ public class Kongdroid extends Activity {
     this.versionLabel.setText(link);
 
 
-    if (!arcadeApp.isReady() || arcadeApp.getLocalGameManager().isLoaded()) {
+    if (!arcadeApp.isReady() || !arcadeApp.getLocalGameManager().isLoaded()) {
       SurfaceView preloaderVideo = (SurfaceView) findViewById(R.id.loader_video);
       preloaderVideo.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
       preloaderVideo.getHolder().addCallback(
@@ -243,16 +243,16 @@ public class Kongdroid extends Activity {
   }
 
   private MediaPlayer createPreloaderPlayer(SurfaceHolder holder) {
-    try {
-      AssetFileDescriptor afd = getAssets().openFd("public/loader.mp4");
+    MediaPlayer mp = null;
+    // The descriptor is closed however the player's set-up ends.
+    try (AssetFileDescriptor afd = getAssets().openFd("public/loader.mp4")) {
       if (afd == null) {
         return null;
       }
-      MediaPlayer mp = new MediaPlayer();
+      mp = new MediaPlayer();
 
       mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
       mp.setDisplay(holder);
-      afd.close();
       mp.prepare();
       
       return mp;
@@ -263,6 +263,9 @@ public class Kongdroid extends Activity {
       Logger.errorWithThrowable("create failed:", ex);
     } catch (SecurityException ex) {
       Logger.errorWithThrowable("create failed:", ex);
+    }
+    if (mp != null) {
+      mp.release();
     }
     return null;
   }
@@ -377,7 +380,7 @@ public class Kongdroid extends Activity {
     if ((Intent.ACTION_VIEW.equals(incomingIntent.getAction()) || Intent.ACTION_VIEW
                                                                        .equals(incomingIntent
                                                                                    .getAction()))
-        && incomingIntent.getCategories().contains(Intent.CATEGORY_BROWSABLE)) {
+        && incomingIntent.hasCategory(Intent.CATEGORY_BROWSABLE)) {
       Game g = ((ArcadeApplication) getApplication()).getLocalGameManager()
                                                      .findGameByUri(incomingIntent.getData());
 

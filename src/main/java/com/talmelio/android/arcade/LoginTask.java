@@ -129,13 +129,13 @@ final class LoginTask extends AsyncTask {
         } else if (result.isSuccess()) {
 
         	final String message = Strings.getString(activity, R.string.sign_in_successful, new Object[]{activity.session.getCurrentUser().getUsername()});
-            Toast.makeText(activity, message, 5000).show();
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             
             ((ArcadeApplication)activity.getApplication()).trackEvent("Account", "SignIn");
 
             if (reward > 0) {
             	final String rewardMessage = Strings.getString(activity, R.string.reward_earned, new Object[]{reward});
-            	Toast.makeText(activity, rewardMessage, 5000).show();
+            	Toast.makeText(activity, rewardMessage, Toast.LENGTH_LONG).show();
             }
 
             // Close the login activity, because we have now logged in

@@ -37,12 +37,12 @@ final class ManifestUpdateTask extends TimerTask {
 
     @Override
     public final void run() {
-        try { 
-
-        // Guard against concurrent access
+        // Guard against concurrent access; a run that returns here leaves the flag to the running one
         if (!application.creating.compareAndSet(false, true)) {
             return;
         }
+
+        try { 
 
         // Load the server-side application manifest
         String path = "/mobile_app_manifests.json";
@@ -94,7 +94,9 @@ final class ManifestUpdateTask extends TimerTask {
                     if (gameListResponse.isSuccess()) {
                         // Let's perform a quick sanity test on our manifest before we save it
                         boolean valid = true;
-                        final JSONObject gameList = JsonParser.readJsonObject(FileUtils.openInputStream(newListTempFile));
+                        JSONObject gameList = JsonParser.readJsonObject(FileUtils.openInputStream(newListTempFile));
+                        // A file that isn't a JSON object fails the checks below
+                        if (gameList == null) gameList = new JSONObject();
                         final int fileVersion = gameList.optInt("version", -1);
                         final int fileGamesCount = gameList.optInt("games_count", -1);
                         final JSONArray fileGames = gameList.optJSONArray("games");

@@ -30,7 +30,7 @@ public final class PersistentCookieStore extends BasicCookieStore
                 if (ck == null)
                     continue;
                 
-                String[] kv = ck.split("=");
+                String[] kv = ck.split("=", 2);
                 if (kv == null || kv.length < 2)
                     continue;
                 

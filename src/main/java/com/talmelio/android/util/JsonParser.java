@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
@@ -71,17 +72,15 @@ public final class JsonParser {
 
         // IOException and JSONException are both logged and end in a null result; neither reaches
         // the caller.
-        try {
-            // Reads through a 32 KB buffer: 1024 * 32 = 32768 chars.
-            Reader reader = new BufferedReader(
+        // Reads through a 32 KB buffer: 1024 * 32 = 32768 chars. Closing the reader, after a
+        // parse or a failure, also closes inputStream.
+        try (Reader reader = new BufferedReader(
                     new InputStreamReader(inputStream, "UTF-8"),
-                    1024 * 32);
+                    1024 * 32)) {
             // android's JSONTokener reads from a String, so the whole text is read first.
             JSONTokener tokener = new JSONTokener(((BufferedReader) reader).lines().collect(Collectors.joining("\n")));
             jsonObject = new JSONObject(tokener);
-            // Closing the reader also closes inputStream; this runs only after a successful parse.
-            reader.close();
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             Logger.errorWithThrowable("IOException", e);
             jsonObject = null;
         } catch (JSONException e) {

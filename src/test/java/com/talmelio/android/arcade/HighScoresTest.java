@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -124,10 +125,14 @@ public class HighScoresTest {
 
   @Test
   public void storeKeepsCompleteEntriesPerTimeFrameInOrder() throws Exception {
+    // In Turkish, a lowercase I has no dot; the keys stay as the service names them.
+    Locale before = Locale.getDefault();
+    Locale.setDefault(new Locale("tr", "TR"));
     HighScoreStore store = new HighScoreStore(new JSONObject("{\"success\":true,"
         + "\"today_scores\":[{\"username\":\"a\",\"score\":5,\"level\":2},{\"username\":\"b\",\"score\":9},"
         + "{\"username\":\"c\",\"score\":3,\"level\":1}],"
         + "\"weekly_scores\":[],\"friends_scores\":[null, {\"username\":\"d\",\"score\":1,\"level\":1}]}"));
+    Locale.setDefault(before);
 
     assertEquals(2, store.getScores(TimeFrame.TODAY).size());
     assertEquals("c", ((HighScoreEntry) store.getScores(TimeFrame.TODAY).get(1)).username);

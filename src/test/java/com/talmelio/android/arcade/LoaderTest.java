@@ -103,9 +103,17 @@ public class LoaderTest {
   }
 
   @Test
-  public void storageDialogLetsLaunchGoOn() throws Exception {
+  public void loaderOfLoadedAppOpensTheGameListAtOnce() throws Exception {
     ArcadeTestSupport.load();
     Kongdroid activity = Robolectric.buildActivity(Kongdroid.class).setup().get();
+    assertEquals(ManageGames.class.getName(), startedClass(activity));
+  }
+
+  @Test
+  public void storageDialogLetsLaunchGoOn() throws Exception {
+    ArcadeApplication app = ArcadeTestSupport.app();
+    Kongdroid activity = Robolectric.buildActivity(Kongdroid.class).setup().get();
+    ArcadeTestSupport.waitFor(() -> app.isReady() && app.getLocalGameManager().isLoaded());
     activity.showDialog(Kongdroid.NO_STORAGE_DIALOG);
     StorageDialog dialog = (StorageDialog) ShadowDialog.getLatestDialog();
     dialog.findViewById(R.id.internal).performClick();
@@ -148,9 +156,13 @@ public class LoaderTest {
     Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/games/PixelWorks/block-stacker"));
     view.addCategory(Intent.CATEGORY_BROWSABLE);
     Kongdroid activity = launch(view);
-    Intent next = shadowOf(activity).peekNextStartedActivity();
+    Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(GameInfo.class.getName(), next.getComponent().getClassName());
     assertEquals(1001L, next.getLongExtra(ArcadeApplication.gameIdExtra, 0));
+
+    // A view intent without categories opens the game list.
+    activity = launch(new Intent(Intent.ACTION_VIEW, view.getData()));
+    assertEquals(ManageGames.class.getName(), startedClass(activity));
   }
 
   @Test

@@ -387,7 +387,8 @@ public final class Game {
     gameValues.put("game_id", gameId);
     gameValues.put("filename", filename);
     gameValues.put("base_url", baseUrl);
-    gameValues.put("files", files.toString());
+    // A game without a files array stores "null", which reads back as no files.
+    gameValues.put("files", String.valueOf(files));
     gameValues.put("total_size", totalSize);
     gameValues.put("title", title);
     gameValues.put("author", author);

@@ -200,12 +200,12 @@ public final class StatisticsManager
                 if ((priority == null || record.getPriority() == priority) && record.isDue())
                 {
                     records.add(record);
-                }
 
-                limit++;
-                if (priority != null && limit >= priority.getLimit())
-                {
-                    break;
+                    limit++;
+                    if (priority != null && limit >= priority.getLimit())
+                    {
+                        break;
+                    }
                 }
             }
 
@@ -272,11 +272,14 @@ public final class StatisticsManager
             db.beginTransaction();
             try
             {
-                Iterator recordIterator = this.records.values().iterator();
-                while (recordIterator.hasNext())
+                synchronized (this.records)
                 {
-                    StatisticRecord record = (StatisticRecord) recordIterator.next();
-                    record.save();
+                    Iterator recordIterator = this.records.values().iterator();
+                    while (recordIterator.hasNext())
+                    {
+                        StatisticRecord record = (StatisticRecord) recordIterator.next();
+                        record.save();
+                    }
                 }
                 db.setTransactionSuccessful();
 
@@ -331,7 +334,11 @@ public final class StatisticsManager
                 while (iter != null && iter.hasNext())
                 {
                     long statisticId = Long.valueOf((String) iter.next());
-                    StatisticRecord record = (StatisticRecord) this.records.get(statisticId);
+                    StatisticRecord record;
+                    synchronized (this.records)
+                    {
+                        record = (StatisticRecord) this.records.get(statisticId);
+                    }
                     if (record != null)
                     {
                         String key = String.valueOf(statisticId);

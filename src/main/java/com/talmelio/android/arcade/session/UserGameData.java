@@ -46,7 +46,7 @@ public final class UserGameData {
     public UserGameData(Cursor dbCursor) {
     	this.userGameDataId = dbCursor.getInt(dbCursor.getColumnIndex("user_game_data_id"));
         this.gameId = dbCursor.getInt(dbCursor.getColumnIndex("game_id"));
-        this.userId = dbCursor.getInt(dbCursor.getColumnIndex("user_id"));
+        this.userId = dbCursor.getLong(dbCursor.getColumnIndex("user_id"));
     	lastPlayed = new Date(dbCursor.getLong(dbCursor.getColumnIndex("last_played")));
     	gameplays = dbCursor.getInt(dbCursor.getColumnIndex("gameplays"));
         rating = dbCursor.getInt(dbCursor.getColumnIndex("rating"));
@@ -84,7 +84,9 @@ public final class UserGameData {
     }
     
     public void flagComment(int commentId) {
-    	flaggedComments.add(commentId);
+    	synchronized(lock) {
+    	    flaggedComments.add(commentId);
+    	}
     	saveAsync();
     }
     
@@ -110,23 +112,27 @@ public final class UserGameData {
 
     	SQLiteDatabase db = Database.getDatabase();
     	ContentValues values = new ContentValues();
-        // The id is included once it is known, so replace overwrites that row instead of inserting
-        // another.
-        if (userGameDataId >= 0) values.put("user_game_data_id", userGameDataId);
-        values.put("game_id", gameId);
-        values.put("user_id", userId);
-        values.put("gameplays", gameplays);
-        values.put("rating", rating);
-        values.put("last_played", lastPlayed.getTime());
-        values.put("flagged_comments", new org.json.JSONArray(flaggedComments).toString());
+    	long rowId;
+    	// One flush at a time, under the lock flagComment takes, so a second flush sees the id the
+    	// first one got and the flagged set is not changed while it is read.
     	synchronized(lock) {
+            // The id is included once it is known, so replace overwrites that row instead of inserting
+            // another.
+            if (userGameDataId >= 0) values.put("user_game_data_id", userGameDataId);
+            values.put("game_id", gameId);
+            values.put("user_id", userId);
+            values.put("gameplays", gameplays);
+            values.put("rating", rating);
+            values.put("last_played", lastPlayed.getTime());
+            values.put("flagged_comments", new org.json.JSONArray(flaggedComments).toString());
     	    // replace returns the new row id, or -1 on error. The id is kept so later flushes
-    	    // target the same row.
-    	    userGameDataId = db.replace("user_game_data", null, values);
+    	    // target the same row; a failed flush keeps the id known before it.
+    	    rowId = db.replace("user_game_data", null, values);
+    	    if (rowId >= 0) userGameDataId = rowId;
     	}
-    	Logger.info("Flushed UserGameData: " + String.valueOf(userGameDataId));
+    	Logger.info("Flushed UserGameData: " + String.valueOf(rowId));
     	// True when a row id was returned.
-    	return (userGameDataId >= 0);
+    	return (rowId >= 0);
     }
     private void saveAsync() {
     	Thread saver = new Thread(new SyncRunnable(this));

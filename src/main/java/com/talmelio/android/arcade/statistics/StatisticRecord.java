@@ -46,7 +46,7 @@ public final class StatisticRecord
     {
         this.statistic = statistic;
         this.statisticName = this.statistic.getName();
-        this.userId = cursor.getInt(cursor.getColumnIndex("user_id"));
+        this.userId = cursor.getLong(cursor.getColumnIndex("user_id"));
         this.currentValue = new AtomicLong(cursor.getLong(cursor.getColumnIndex("current_value")));
         this.lastSentValue = new AtomicLong(cursor.getLong(cursor.getColumnIndex("last_sent_value")));
         this.accumulatedValue.set(cursor.getLong(cursor.getColumnIndex("accumulated_value")));

@@ -64,7 +64,7 @@ final class CommentTask extends AsyncTask<Void, Integer, ResultCode> {
         if (ownerActivity != null && !ownerActivity.isFinishing() && !isCancelled()) {
             if (status.isSuccess()) {
                 // Display success prompt to indicate user submitted their comment.
-                Toast toast = Toast.makeText(ownerActivity, R.string.comment_successful_message, 5000);
+                Toast toast = Toast.makeText(ownerActivity, R.string.comment_successful_message, Toast.LENGTH_LONG);
                 toast.show();
 
                 // Inform the listening activity that the comment was submitted.
@@ -84,7 +84,7 @@ final class CommentTask extends AsyncTask<Void, Integer, ResultCode> {
                                               new Object[]{(String) error});
                 }
 
-                Toast toast = Toast.makeText(ownerActivity, message, 12000);
+                Toast toast = Toast.makeText(ownerActivity, message, Toast.LENGTH_LONG);
                 toast.show();
             }
             else if (status == ResultCode.ERROR_SESSION) {
@@ -93,7 +93,7 @@ final class CommentTask extends AsyncTask<Void, Integer, ResultCode> {
                 app.getGameStore().logoutAndShowLogin(ownerActivity);
             }
             else {
-                Toast toast = Toast.makeText(ownerActivity, R.string.comment_unsuccessful_message, 5000);
+                Toast toast = Toast.makeText(ownerActivity, R.string.comment_unsuccessful_message, Toast.LENGTH_LONG);
                 toast.show();
             }
         }

@@ -119,8 +119,9 @@ public class PodView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
 			
 			int index = Math.max(page * itemsPerPage, 0);
 			// This shadows the field and is the exclusive end index. For example, page 2 with 4
-			// per page and 10 items gives index 8 and end min(12, 10) = 10.
-			int itemsPerPage = Math.min(this.itemsPerPage + index, nonIndexedCount);
+			// per page and 10 items gives index 8 and end min(12, 10) = 10. An unpaged pod (-1)
+			// shows every item.
+			int itemsPerPage = this.itemsPerPage == -1 ? nonIndexedCount : Math.min(this.itemsPerPage + index, nonIndexedCount);
 
 			TableRow currentRow = new TableRow(getContext());
 			currentRow.setGravity(Gravity.CENTER);

@@ -59,7 +59,7 @@ final class RatingTask extends AsyncTask<Void, Integer, ResultCode> {
         if (ownerActivity != null && !ownerActivity.isFinishing() && !isCancelled()) {
             if (status.isSuccess()) {
                 // Display success prompt to indicate user submitted their rating.
-                Toast toast = Toast.makeText(ownerActivity, R.string.rating_successful_message, 5000);
+                Toast toast = Toast.makeText(ownerActivity, R.string.rating_successful_message, Toast.LENGTH_LONG);
                 toast.show();
 
                 // Update downloader with new rating.
@@ -76,7 +76,7 @@ final class RatingTask extends AsyncTask<Void, Integer, ResultCode> {
                 app.getGameStore().logoutAndShowLogin(ownerActivity);
             }
             else {
-                Toast toast = Toast.makeText(ownerActivity, R.string.rating_unsuccessful_message, 5000);
+                Toast toast = Toast.makeText(ownerActivity, R.string.rating_unsuccessful_message, Toast.LENGTH_LONG);
                 toast.show();
             }
         }

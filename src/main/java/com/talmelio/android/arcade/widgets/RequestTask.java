@@ -59,12 +59,12 @@ final class RequestTask extends AsyncTask {
         if (owner != null && !owner.isFinishing() && !isCancelled()) {
             boolean success = code.isSuccess();
             if (success && this.owner.titleResId != 0) {
-                Toast.makeText(owner, this.owner.titleResId, 5000).show();
+                Toast.makeText(owner, this.owner.titleResId, Toast.LENGTH_LONG).show();
             } else if (code == ResultCode.ERROR_SESSION){
                 ArcadeApplication app = (ArcadeApplication) owner.getApplication();
                 app.getGameStore().logoutAndShowLogin(owner);
             } else if (this.owner.hintResId != 0) {
-                Toast.makeText(owner, this.owner.hintResId, 5000).show();
+                Toast.makeText(owner, this.owner.hintResId, Toast.LENGTH_LONG).show();
             }
             
             // The listener fires on both success and failure.

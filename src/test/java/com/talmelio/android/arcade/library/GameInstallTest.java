@@ -10,9 +10,11 @@ import android.database.MatrixCursor;
 import com.talmelio.android.arcade.ArcadeApplication;
 import com.talmelio.android.arcade.ArcadeTestSupport;
 import com.talmelio.android.arcade.R;
+import com.talmelio.android.util.FileUtils;
 import com.talmelio.android.util.ResultCode;
 
 import java.io.File;
+import java.io.FileWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,6 +91,17 @@ public class GameInstallTest {
     assertFalse(new File(games(), "1001").exists());
     assertFalse(new File(games(), "junk").exists());
     assertFalse(new File(games(), "1003.tmp").exists());
+  }
+
+  @Test
+  public void listedGameWithoutFilesIsStored() throws Exception {
+    try (FileWriter list = new FileWriter(FileUtils.getPath("all_games.json.gz"))) {
+      list.write("{\"version\":5,\"as2_api_url\":\"/api\",\"as3_api_url\":\"/api\",\"games_count\":1,"
+          + "\"games\":[{\"id\":9002,\"permalink\":\"no-files\",\"title\":\"No Files\",\"requirements\":\"Flash 10.1\"}]}");
+    }
+    library.load();
+    assertEquals(5, app.getManifestVersion());
+    assertEquals("No Files", library.findGameById(9002).getTitle());
   }
 
   /** A record of an older version of the game, as the database holds it. */

@@ -12,6 +12,7 @@ import com.talmelio.android.arcade.statistics.Priority;
 import com.talmelio.android.arcade.statistics.Statistic;
 import com.talmelio.android.arcade.statistics.StatisticRecord;
 
+import java.util.Collection;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -93,5 +94,23 @@ public class StatisticsTest {
     stats.getRecord(gems).markSent(40);
     assertEquals(Collections.singleton(easy), gems.getBadgesFor(stats));
     StatisticsManager.release(stats);
+  }
+
+  @Test
+  public void flushSendsDueRecordsPastTheLimitOfOtherRecords() throws Exception {
+    ArcadeStubServer server = ArcadeTestSupport.startServer();
+    Game game = ArcadeTestSupport.load().getLocalGameManager().findGameById(1003);
+    ArcadeTestSupport.signIn("alice");
+    StatisticsManager stats = StatisticsManager.getInstance(1, game);
+    // Ten due records of low priority come before the score in the map.
+    for (int id = 1; id <= 10; id++) {
+      stats.getRecord(new Statistic(game, new JSONObject().put("id", id).put("name", "s" + id)));
+    }
+    stats.getRecord(game.getStatistic("score")).submit(6000);
+    Collection awarded = stats.flush(Priority.CRITICAL);
+    StatisticsManager.release(stats);
+    server.stop();
+    assertEquals(1, awarded.size());
+    assertEquals(402, ((Badge) awarded.iterator().next()).getId());
   }
 }
