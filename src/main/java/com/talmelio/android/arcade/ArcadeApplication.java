@@ -23,7 +23,7 @@ import com.talmelio.android.net.ApiClient;
 import com.talmelio.android.util.FileUtils;
 import com.talmelio.android.util.Logger;
 import com.talmelio.android.util.Strings;
-import com.talmelio.android.util.TextUtils2;
+import com.talmelio.android.util.DeviceInfo;
 
 import java.util.Arrays;
 import java.util.Timer;
@@ -47,12 +47,12 @@ public class ArcadeApplication extends Application {
   /** Receives the progress of game list updates; the loader screen sets it while shown */
   volatile ProgressListener eventListener;
   /** Set while a game list update runs */
-  final AtomicBoolean creating = new AtomicBoolean(false);
+  final AtomicBoolean updating = new AtomicBoolean(false);
   final Object initLock = new Object();
   volatile GameLibrary localGameManager;
-  volatile BuildVariant sessionManager;
+  volatile BuildVariant buildVariant;
 
-  private SessionManager gameStore;
+  private SessionManager sessionManager;
   private RemoteImageLoader imageLoader;
   private FontCache fontCache;
   private Timer manifestTimer;
@@ -63,9 +63,9 @@ public class ArcadeApplication extends Application {
     instance = this;
     Strings.init(this);
     FileUtils.init(this);
-    TextUtils2.init(this);
+    DeviceInfo.init(this);
     Database.init(this);
-    sessionManager = BuildVariant.createForContext(this);
+    buildVariant = BuildVariant.createForContext(this);
     imageLoader = new RemoteImageLoader();
     fontCache = new FontCache(this);
   }
@@ -125,9 +125,9 @@ public class ArcadeApplication extends Application {
       AppSession.init(this);
       ApiClient.init(this);
       localGameManager = new GameLibrary(this, new ArcadeProgressListener(this));
-      gameStore = new SessionManager(this, localGameManager);
+      sessionManager = new SessionManager(this, localGameManager);
     }
-    if (localGameManager.getUpdateCount() == 0) {
+    if (localGameManager.getManifestVersion() == 0) {
       new ManifestUpdateTask(this).run();
     }
   }
@@ -150,11 +150,11 @@ public class ArcadeApplication extends Application {
     return localGameManager;
   }
 
-  public final SessionManager getGameStore() {
-    return gameStore;
+  public final SessionManager getSessionManager() {
+    return sessionManager;
   }
 
-  public final RemoteImageLoader getStatsTracker() {
+  public final RemoteImageLoader getImageLoader() {
     return imageLoader;
   }
 
@@ -163,7 +163,7 @@ public class ArcadeApplication extends Application {
   }
 
   public final int getManifestVersion() {
-    return localGameManager.getUpdateCount();
+    return localGameManager.getManifestVersion();
   }
 
   public final String getVersionName() {

@@ -16,26 +16,26 @@ public final class AttributeIds {
 	private static int[] emptyIdsF = new int[0];
 	private static int[] rangeAttrs;
 	
-    public static final int[] singleAttrs = {
-    	2130771979
+    public static final int[] viewWrapperAttrs = {
+    	R.attr.wrappedLayout
     };
-    public static final int[] iconAttrs = {
-    	2130771972
+    public static final int[] podViewAttrs = {
+    	R.attr.itemsPerPage
     };
-    public static final int[] pairAttrs = {
-    	2130771980,
-    	2130771981
+    public static final int[] radioButtonAttrs = {
+    	R.attr.checkedFontName,
+    	R.attr.uncheckedFontName
     };
-    public static final int[] quadAttrs = {
-    	2130771968,
-    	2130771969,
-    	2130771970,
-    	2130771971
+    public static final int[] textViewAttrs = {
+    	R.attr.fontShadowColor,
+    	R.attr.fontShadowRadius,
+    	R.attr.fontOutline,
+    	R.attr.fontFamilyName
     };
     
     static {
-    	ratingAttrs = new int[] {2130771978};
-    	rangeAttrs = new int[] {2130771973, 2130771974, 2130771975, 2130771976, 2130771977};
+    	ratingAttrs = new int[] {R.attr.ratingStars};
+    	rangeAttrs = new int[] {R.attr.rangeMin, R.attr.rangeMax, R.attr.rangeStep, R.attr.rangeValue, R.attr.rangeLabel};
     }
     
 }

@@ -14,7 +14,7 @@ import com.talmelio.android.arcade.browser.TalmelioWebView;
 import com.talmelio.android.arcade.session.AppSession;
 
 /**
- * The in-app browser (written for the missing class): shows the page at the "path" extra of the
+ * The in-app browser: shows the page at the "path" extra of the
  * service host in a TalmelioWebView. The "keyboard" extra asks for the soft keyboard. The web view
  * shares the signed-in cookies through CookieManager (see net.PersistentCookieStore).
  */

@@ -20,7 +20,7 @@ import com.talmelio.android.messages.GameMessage;
 import com.talmelio.android.net.LocalServer;
 
 /**
- * The game screen (written for the missing class; DisplayGamePortrait and DisplayGameLandscape
+ * The game screen (DisplayGamePortrait and DisplayGameLandscape
  * only fix the orientation). It serves the game from a LocalServer on loopback, shows its player
  * page in a GameWebView under the loading dialog, and passes the game's statistics to the session.
  */
@@ -50,13 +50,13 @@ public abstract class DisplayGame extends Activity implements GameMessageListene
     ArcadeApplication app = (ArcadeApplication) getApplication();
     GameLibrary library = app.getLocalGameManager();
     game = library.findGameById(getIntent().getLongExtra(ArcadeApplication.gameIdExtra, 0));
-    session = app.getGameStore();
+    session = app.getSessionManager();
 
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
     GameRequestHandler handler = new GameRequestHandler(game, library, metrics);
     server = new LocalServer(handler);
-    handler.setGameContext(server);
+    handler.setServer(server);
 
     gameWebView = new GameWebView(this, game, this, this);
     setContentView(gameWebView);
@@ -65,7 +65,7 @@ public abstract class DisplayGame extends Activity implements GameMessageListene
 
     session.onGameEntered(game);
     // Counts and reports the gameplay.
-    game.startDownload();
+    game.recordGameplay();
   }
 
   @Override

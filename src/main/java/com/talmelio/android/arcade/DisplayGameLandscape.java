@@ -1,7 +1,7 @@
 package com.talmelio.android.arcade;
 
 /**
- * The game screen for games at least as wide as tall (written for the missing class); the manifest
+ * The game screen for games at least as wide as tall; the manifest
  * fixes its orientation to landscape.
  */
 public class DisplayGameLandscape extends DisplayGame {

@@ -45,7 +45,7 @@ final class DownloadFailureRunnable implements Runnable {
     			ResultCode.ERROR_NETWORK == status    ? owner.info.getString(R.string.download_failed_network) :
     			owner.info.getString(R.string.download_failed_unknown)
     		));
-    		owner.info.showDialog(4, bundle);
+    		owner.info.showDialog(GameInfo.DIALOG_FAILED_DOWNLOAD, bundle);
     	}
 
     	owner.info.updateControls();

@@ -18,7 +18,7 @@ final class FlagCommentListener extends SubmitCallback {
     public final void onSubmit(Bundle extras) {
         // Bundle.getInt gives 0 when "commentId" is absent.
         Integer id = extras.getInt("commentId");
-        info.game.getDownloader().flagComment(id.intValue());
+        info.game.getUserData().flagComment(id.intValue());
         ((ArcadeApplication) info.getApplication()).trackEvent("GameInfo",
                 "Flag", ArcadeUtils.getGameDetails(info.game));
         GameInfo.hideComment(info, id);

@@ -42,7 +42,6 @@ import com.talmelio.android.arcade.widgets.SubmitProgressDialog;
 import com.talmelio.android.util.DialogUtils;
 import com.talmelio.android.util.FileUtils;
 import com.talmelio.android.util.Logger;
-import com.talmelio.android.util.ResultListener;
 import com.talmelio.android.util.Strings;
 
 import java.text.DateFormat;
@@ -54,7 +53,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
   public static String REASON_KEY = "reason";
   private static final int DIALOG_RATE = 0;
   private static final int DIALOG_STORAGE = 2;
-  private static final int DIALOG_FAILED_DOWNLOAD = 4;
+  static final int DIALOG_FAILED_DOWNLOAD = 4;
   private static final int DIALOG_COMMENT = 7;
   private static final int DIALOG_FLAG_COMMENT = 8;
   private static final int DIALOG_FLAG_GAME = 9;
@@ -156,9 +155,9 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
     }
     setContentView(R.layout.game_info);
     ArcadeApplication app = (ArcadeApplication) getApplication();
-    imageLoader = app.getStatsTracker();
+    imageLoader = app.getImageLoader();
     gameManager = app.getLocalGameManager();
-    userSession = app.getGameStore();
+    userSession = app.getSessionManager();
 
     Intent intent = getIntent();
     // A missing extra gives id 0, which is still passed to findGameById.
@@ -174,7 +173,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
         .getDescription());
     ((TextView) findViewById(R.id.game_instructions)).setText(game
         .getInstructions());
-    imageLoader.display(game.getStatisticsView(),
+    imageLoader.display(game.getIconImage(),
         (ImageView) findViewById(R.id.game_icon));
     findViewById(R.id.online_only_info).setVisibility(
         game.isStreamed() ? View.VISIBLE : View.GONE);
@@ -189,10 +188,10 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
     findViewById(R.id.add_comment_button).setOnClickListener(
         new GameInfoCommentListener(this));
     readAllLink = findViewById(R.id.read_all_link);
-    readAllLink.setOnClickListener(new GameInfoRefreshListener(this));
+    readAllLink.setOnClickListener(new GameInfoAllCommentsListener(this));
     recentCommentsList = (ViewGroup) findViewById(R.id.recent_comments_list);
     flagGameButton = findViewById(R.id.flag_game_button);
-    flagGameButton.setOnClickListener(new GameInfoToggleListener(this));
+    flagGameButton.setOnClickListener(new GameInfoFlagGameListener(this));
     flaggedLabel = findViewById(R.id.flagged_label);
     allBadgesLink = findViewById(R.id.all_badges_link);
     allBadgesLink.setOnClickListener(new BrowseAccountListener(this));
@@ -256,7 +255,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
   @Override
   protected void onDestroy() {
     if (game != null) {
-      game.setCallback((ResultListener) null);
+      game.setCallback(null);
     }
     DialogUtils.dismissDialog(badgeDialog);
     // Releases the statistics instance obtained by the last updateStatistics call.
@@ -311,19 +310,19 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
         d.setBodyText(R.string.flag_comment_body);
         d.setYesButtonText();
         d.setCancelButtonText();
-        d.setTitleResId(R.string.flag_comment_successful_message);
-        d.setHintResId(R.string.flag_comment_unsuccessful_message);
+        d.setSuccessMessageResId(R.string.flag_comment_successful_message);
+        d.setFailureMessageResId(R.string.flag_comment_unsuccessful_message);
         dialog = d;
         break;
       case DIALOG_FLAG_GAME:
         d = new SubmitProgressDialog(args, this,
-            new GameInfoProgressListener(this));
+            new FlagGameListener(this));
         d.setTitle(R.string.flag_game_title);
         d.setBodyText(R.string.flag_game_body);
         d.setYesButtonText();
         d.setCancelButtonText();
-        d.setTitleResId(R.string.flag_game_successful_message);
-        d.setHintResId(R.string.flag_game_unsuccessful_message);
+        d.setSuccessMessageResId(R.string.flag_game_successful_message);
+        d.setFailureMessageResId(R.string.flag_game_unsuccessful_message);
         dialog = d;
         break;
       default:
@@ -353,7 +352,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
       // These cases sit after default, so the fall-through above never reaches them.
       case DIALOG_FLAG_COMMENT:
       case DIALOG_FLAG_GAME:
-        ((SubmitProgressDialog) dialog).show(args);
+        ((SubmitProgressDialog) dialog).reset(args);
         break;
     }
   }
@@ -487,7 +486,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
   private void updateRating() {
     ((RatingBar) findViewById(R.id.rating_bar)).bindMedRating(game, true);
     findViewById(R.id.rating_bar).setOnClickListener(
-        new GameInfoDetailsListener(this));
+        new GameInfoRateListener(this));
     ((TextView) findViewById(R.id.rating_label)).setText(game.hasLocalRating() ? R.string.my_rating_label
         : R.string.rating_label);
   }
@@ -524,7 +523,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
           difficultyView.setTypeface(null, Typeface.BOLD);
         }
         badge
-            .setOnClickListener(new GameInfoVoteListener(this, b));
+            .setOnClickListener(new GameInfoBadgeListener(this, b));
       }
     }
   }
@@ -555,7 +554,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
     controlsContainer.removeAllViews();
     ViewGroup controls = null;
     if (game.isBusy()) {
-      controlsContainer.addView((ViewGroup) LayoutInflater.from(this).inflate(
+      controlsContainer.addView(LayoutInflater.from(this).inflate(
           R.layout.game_info_controls_downloading, null));
       // Registers for download progress. onDestroy removes this callback again.
       game.setCallback(new GameInfoDownloadListener(this));
@@ -564,25 +563,25 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
         controls = (ViewGroup) LayoutInflater.from(this).inflate(
             R.layout.game_info_controls_update, null);
         controls.findViewById(R.id.play_button).setOnClickListener(
-            new GameInfoButtonListener(this));
+            new GameInfoUpdateListener(this));
         controlsContainer.addView(controls);
       }
       controls = (ViewGroup) LayoutInflater.from(this).inflate(
           R.layout.game_info_controls_play, null);
       controls.findViewById(R.id.play_button).setOnClickListener(
-          new GameInfoShareListener(this));
+          new GameInfoPlayListener(this));
       controlsContainer.addView(controls);
     } else if (game.requiresDownload()) {
       controls = (ViewGroup) LayoutInflater.from(this).inflate(
           R.layout.game_info_controls_download, null);
       controls.findViewById(R.id.download_button).setOnClickListener(
-          new GameInfoDetailListener(this));
+          new GameInfoDownloadButtonListener(this));
       controlsContainer.addView(controls);
     } else {
       controls = (ViewGroup) LayoutInflater.from(this).inflate(
           R.layout.game_info_controls_play_online, null);
       controls.findViewById(R.id.play_online_button).setOnClickListener(
-          new GameInfoActionListener(this));
+          new GameInfoPlayOnlineListener(this));
       controlsContainer.addView(controls);
     }
   }
@@ -642,7 +641,7 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
       container.removeAllViews();
       for (Comment c : comments) {
         // Comments this device has already flagged are not shown again.
-        if (!game.getDownloader().isCommentFlagged(c.getId())) {
+        if (!game.getUserData().isCommentFlagged(c.getId())) {
           container.addView(createCommentView(c));
         }
       }
@@ -670,14 +669,14 @@ public class GameInfo extends Activity implements SummaryListener, Callback,
     ((TextView) commentUi.findViewById(R.id.username)).setText(c.getUsername());
     ((TextView) commentUi.findViewById(R.id.comment_date)).setText(dateFormat
         .format(c.getCreatedAt()));
-    app.getStatsTracker().display(
+    app.getImageLoader().display(
         new IconImage(c.getUsername(), c.getAvatarUrl()),
         (ImageView) commentUi.findViewById(R.id.avatar_icon));
 
     // Only comments with a positive id can be flagged or later hidden.
     if (c.getId() > 0) {
       commentUi.findViewById(R.id.flag_comment).setOnClickListener(
-          new GameInfoCopyListener(this, c));
+          new GameInfoFlagCommentListener(this, c));
       // The tag is what hideComment matches against the comment id. Views without an id have no
       // tag and are never hidden.
       commentUi.setTag(new Integer(c.getId()));

@@ -10,23 +10,23 @@ import android.widget.TextView;
  */
 final class GameInfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final GameInfo gameInfo;
-    private TextView descriptionView;
+    private TextView commentText;
     private View container;
 
-    GameInfoLayoutListener(GameInfo gameInfo, TextView descriptionView, View container) {
+    GameInfoLayoutListener(GameInfo gameInfo, TextView commentText, View container) {
         this.gameInfo = gameInfo;
-        this.descriptionView = descriptionView;
+        this.commentText = commentText;
         this.container = container;
     }
 
     @Override
     public final void onGlobalLayout() {
-        if (this.descriptionView.getLineCount() > 4) {
+        if (this.commentText.getLineCount() > 4) {
             View readMore = container.findViewById(R.id.read_more);
             readMore.setVisibility(View.VISIBLE);
-            readMore.setOnClickListener(new RetryClickListener(this));
+            readMore.setOnClickListener(new ReadMoreClickListener(this));
         }
         // Removed after the first layout so the check and the listener wiring happen only once.
-        this.descriptionView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        this.commentText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

@@ -12,22 +12,22 @@ import android.widget.ListView;
 import com.admob.android.ads.AdView;
 import com.talmelio.android.arcade.image.RemoteImageLoader;
 import com.talmelio.android.arcade.library.CategoryFilter;
-import com.talmelio.android.arcade.library.FeaturedFilter;
+import com.talmelio.android.arcade.library.BadgeFilter;
 import com.talmelio.android.arcade.library.FilterChain;
-import com.talmelio.android.arcade.library.FlagFilter;
+import com.talmelio.android.arcade.library.LaunchableFilter;
 import com.talmelio.android.arcade.library.Game;
 import com.talmelio.android.arcade.library.GameFilter;
 import com.talmelio.android.arcade.library.GameLibrary;
 import com.talmelio.android.arcade.library.GameOrderComparator;
 import com.talmelio.android.arcade.library.NameComparator;
-import com.talmelio.android.arcade.library.NoProgressFilter;
-import com.talmelio.android.arcade.library.RatingComparator;
-import com.talmelio.android.arcade.library.ReadyFilter;
+import com.talmelio.android.arcade.library.UnplayedFilter;
+import com.talmelio.android.arcade.library.GameplaysComparator;
+import com.talmelio.android.arcade.library.RequiresDownloadFilter;
 import com.talmelio.android.arcade.library.ReleaseDateComparator;
-import com.talmelio.android.arcade.library.ScoreComparator;
+import com.talmelio.android.arcade.library.RatingComparator;
 import com.talmelio.android.arcade.library.SearchFilter;
-import com.talmelio.android.arcade.library.UnversionedFilter;
-import com.talmelio.android.arcade.library.UpdateFilter;
+import com.talmelio.android.arcade.library.UnratedFilter;
+import com.talmelio.android.arcade.library.RatingThresholdFilter;
 import com.talmelio.android.arcade.session.SessionManager;
 import com.talmelio.android.arcade.widgets.Callback;
 import com.talmelio.android.arcade.widgets.CommentDialog;
@@ -63,9 +63,9 @@ public abstract class GameListActivity extends Activity {
         filterLabels.put(32,         R.string.filter_include_poorly_rated);
     }
 
-    protected RemoteImageLoader catalog;
+    protected RemoteImageLoader imageLoader;
     protected GameLibrary gameManager;
-    protected SessionManager gameStore;
+    protected SessionManager sessionManager;
     /** Network state cached at creation */
     protected boolean online;
     /** Current game list user filter text, or null for none. Takes priority over {@link #category} */
@@ -94,9 +94,9 @@ public abstract class GameListActivity extends Activity {
         if(ArcadeApplication.checkInitialized(this)) {
             Logger.debug("GameListActivity onCreate");
             ArcadeApplication app = (ArcadeApplication)getApplication();
-            catalog = app.getStatsTracker();
+            imageLoader = app.getImageLoader();
             gameManager = app.getLocalGameManager();
-            gameStore = app.getGameStore();
+            sessionManager = app.getSessionManager();
             online = app.isNetworkConnected();
 
             // The layout must be set before bindListView, because findViewById only finds views in
@@ -136,9 +136,8 @@ public abstract class GameListActivity extends Activity {
     protected void loadPreferences() {
         SharedPreferences settings = getSharedPrefs();
         // The defaults are the "Staff Favorites" category and sort 3, which buildComparator maps
-        // to ScoreComparator.
-        String catName = settings.getString("category", "Staff Favorites");
-        category = catName;
+        // to RatingComparator.
+        category = settings.getString("category", "Staff Favorites");
         sortOrder = settings.getInt("sort", 3);
         // Filter flags and search terms are not restored here, so every creation starts unfiltered
         // and with no search.
@@ -187,7 +186,7 @@ public abstract class GameListActivity extends Activity {
         super.onResume();
         // This rebinds the visible rows so they show the games' current state after returning.
         adapter.notifyDataSetChanged();
-        catalog.resume();
+        imageLoader.resume();
         adBanner = new AdRefresher((AdView)findViewById(R.id.admob_ad));
     }
 
@@ -274,7 +273,7 @@ public abstract class GameListActivity extends Activity {
         }
         if(holder.icon != null) {
             // Load the game image into the icon
-            catalog.display(game.getStatisticsView(), holder.icon);
+            imageLoader.display(game.getIconImage(), holder.icon);
         }
         // Enable row click
         view.setOnClickListener(new GameInfoClickListener(this, game));
@@ -304,28 +303,28 @@ public abstract class GameListActivity extends Activity {
         if(Strings.isEmpty(searchTerms)) {
             // Filter installed if requested
             if((filterFlags & 1) != 0) {
-                ret.add(new FlagFilter());
+                ret.add(new LaunchableFilter());
             }
             // Filter downloadable if requested
             if((filterFlags & 2) != 0) {
-                ret.add(new ReadyFilter());
+                ret.add(new RequiresDownloadFilter());
             }
             // Filter played if requested
             if((filterFlags & 4) != 0) {
-                ret.add(new NoProgressFilter());
+                ret.add(new UnplayedFilter());
             }
             // Filter rated if requested
             if((filterFlags & 8) != 0) {
-                ret.add(new UnversionedFilter());
+                ret.add(new UnratedFilter());
             }
             // Filter poorly rated if not requested
             if((filterFlags & 0x20) == 0) {
                 // Poorly rated games are excluded by default; setting bit 32 lets them through.
-                ret.add(new UpdateFilter(true));
+                ret.add(new RatingThresholdFilter(true));
             }
             // Filter badged games if requested
             if((filterFlags & 0x10) != 0) {
-                ret.add(new FeaturedFilter());
+                ret.add(new BadgeFilter());
             }
             // Filter by category unless showing all games
             if(!category.equals("All Games")) {
@@ -347,9 +346,9 @@ public abstract class GameListActivity extends Activity {
         case 2:
             return new ReleaseDateComparator(!online);
         case 3:
-            return new ScoreComparator(!online);
-        case 4:
             return new RatingComparator(!online);
+        case 4:
+            return new GameplaysComparator(!online);
         default:
             return new GameOrderComparator(!online);
         }
@@ -427,7 +426,7 @@ public abstract class GameListActivity extends Activity {
             adapter.setNotifyOnChange(false);
             adapter.clear();
             for(Iterator iter = games.iterator(); iter.hasNext(); ) {
-                adapter.add((Game)iter.next());
+                adapter.add(iter.next());
             }
             // Notify once after refilling
             adapter.notifyDataSetChanged();
@@ -504,7 +503,7 @@ public abstract class GameListActivity extends Activity {
             startActivity(intent);
             break;
         case R.string.action_comment:
-            if(gameStore.getCurrentUser().isGuest()) {
+            if(sessionManager.getCurrentUser().isGuest()) {
                 // Prompt for sign in first
                 intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("notification",
@@ -534,14 +533,14 @@ public abstract class GameListActivity extends Activity {
             break;
         case R.id.requestCode_comment_prompt_sign_in:
             // The result code is ignored; only whether the user is still a guest decides.
-            if(!gameStore.getCurrentUser().isGuest()) {
+            if(!sessionManager.getCurrentUser().isGuest()) {
                 showDialog(7, dialogArgs);
             }
             break;
         case R.id.requestCode_myprofile_sign_in:
-            if(!gameStore.getCurrentUser().isGuest()) {
+            if(!sessionManager.getCurrentUser().isGuest()) {
                 Intent intent = new Intent(this, Browse.class);
-                intent.putExtra("path", "/accounts/" + gameStore.getCurrentUser().getUsername());
+                intent.putExtra("path", "/accounts/" + sessionManager.getCurrentUser().getUsername());
                 startActivity(intent);
             }
             break;
@@ -642,14 +641,14 @@ public abstract class GameListActivity extends Activity {
      * Opens the current user's profile, asking guests to sign in first
      */
     protected final void openMyProfile() {
-        if(gameStore.getCurrentUser().isGuest()) {
+        if(sessionManager.getCurrentUser().isGuest()) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("notification",
                     Strings.getString(R.string.myprofile_login_required_message));
             startActivityForResult(intent, R.id.requestCode_myprofile_sign_in);
         } else {
             Intent intent = new Intent(this, Browse.class);
-            intent.putExtra("path", "/accounts/" + gameStore.getCurrentUser().getUsername());
+            intent.putExtra("path", "/accounts/" + sessionManager.getCurrentUser().getUsername());
             startActivity(intent);
         }
     }

@@ -49,8 +49,8 @@ final class HighScoreAdapter extends ArrayAdapter {
                 .setText(underlined);
 
         // Highlight the signed-in player's own row
-        if (!scores.statsProvider.isGuest()
-                && entry.username.equalsIgnoreCase(scores.statsProvider
+        if (!scores.currentUser.isGuest()
+                && entry.username.equalsIgnoreCase(scores.currentUser
                         .getUsername())) {
             // Guests never get the highlight.
             convertView.setBackgroundResource(R.color.light_yellow);

@@ -72,7 +72,7 @@ final class HighScoreFetcher implements Runnable {
     	}
 
     	// execute the post-download code on the scores in the UI thread
-    	scores.runOnUiThread(new HighScoreDownloadTask(this));
+    	scores.runOnUiThread(new HighScoreResultRunnable(this));
     }
 
 }

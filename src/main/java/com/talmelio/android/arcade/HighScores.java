@@ -41,7 +41,7 @@ public class HighScores extends Activity implements TabSelectedListener {
     /**
      * The current user
      */
-    User statsProvider;
+    User currentUser;
     /**
      * The current game
      */
@@ -49,7 +49,7 @@ public class HighScores extends Activity implements TabSelectedListener {
     /**
      * Statistics with high scores for the current game
      */
-    List scores;
+    List statistics;
     Statistic statistic;
     /**
      * The selected score time frame
@@ -94,7 +94,7 @@ public class HighScores extends Activity implements TabSelectedListener {
         // Any earlier picker is closed before a new one is shown.
         DialogUtils.dismissDialog(activity.statisticDialog);
         List others = new LinkedList();
-        others.addAll(activity.scores);
+        others.addAll(activity.statistics);
         // The current statistic is left out, so the picker lists only alternatives, in the same
         // order as names.
         others.remove(activity.statistic);
@@ -126,7 +126,7 @@ public class HighScores extends Activity implements TabSelectedListener {
             setContentView(R.layout.high_scores);
             statisticButton = (TextView)findViewById(R.id.statistic_dropdown_button);
             statisticLabel = (TextView)findViewById(R.id.statistic_label);
-            statisticDropdown = (View)findViewById(R.id.statistic_dropdown);
+            statisticDropdown = findViewById(R.id.statistic_dropdown);
             switcher = (ViewAnimator)findViewById(R.id.switcher);
             tabGroup = (TabGroup)findViewById(R.id.tabs);
 
@@ -142,10 +142,10 @@ public class HighScores extends Activity implements TabSelectedListener {
 
             ArcadeApplication app = ((ArcadeApplication)getApplication());
             gameManager = app.getLocalGameManager();
-            statsProvider = app.getGameStore().getCurrentUser();
+            currentUser = app.getSessionManager().getCurrentUser();
 
             // Hide friend scores for guests
-            if(statsProvider.isGuest()) {
+            if(currentUser.isGuest()) {
                 findViewById(R.id.scores_friends).setVisibility(View.GONE);
             }
 
@@ -154,10 +154,10 @@ public class HighScores extends Activity implements TabSelectedListener {
             Intent intent = getIntent();
             long gameId = intent.getLongExtra(ArcadeApplication.gameIdExtra, 0L);
             game = gameManager.findGameById(gameId);
-            scores = game.getStatisticsDisplayed();
-            if(scores != null && !scores.isEmpty()) {
+            statistics = game.getStatisticsDisplayed();
+            if(statistics != null && !statistics.isEmpty()) {
                 // Offer a statistic picker only when there are several statistics
-                if(scores.size() > 1) {
+                if(statistics.size() > 1) {
                     statisticLabel.setVisibility(View.GONE);
                     statisticDropdown.setOnClickListener(new HighScoresClickListener(this));
                 } else {
@@ -171,7 +171,7 @@ public class HighScores extends Activity implements TabSelectedListener {
                 title.setSpan(new UnderlineSpan(), 0, title.length(), 0);
                 ((TextView)findViewById(R.id.high_scores_game_title)).setText(title);
                 // Show current scores
-                showStatistic((Statistic)scores.get(0));
+                showStatistic((Statistic)statistics.get(0));
                 loaded = true;
             }
 

@@ -30,7 +30,7 @@ import com.talmelio.android.util.FileUtils;
 import com.talmelio.android.util.FlashPlayerSupport;
 import com.talmelio.android.util.Logger;
 import com.talmelio.android.util.Strings;
-import com.talmelio.android.util.TextUtils2;
+import com.talmelio.android.util.DeviceInfo;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -89,14 +89,14 @@ public class Kongdroid extends Activity {
       arcadeApp.trackPageView("/first_run");
     }
 
-    BuildTag buildTag = arcadeApp.sessionManager.getBuildTag();
-    String gibFormat = " [" + buildTag + "]";
+    BuildTag buildTag = arcadeApp.buildVariant.getBuildTag();
+    String buildTagSuffix = " [" + buildTag + "]";
     if (buildTag == BuildTag.STOCK) {
-      gibFormat = "";
+      buildTagSuffix = "";
     }
 
-    String link = Strings.format(this, R.string.app_version, arcadeApp.getVersionName(), gibFormat);
-    this.versionLabel.setText(link);
+    String versionText = Strings.format(this, R.string.app_version, arcadeApp.getVersionName(), buildTagSuffix);
+    this.versionLabel.setText(versionText);
 
 
     if (!arcadeApp.isReady() || !arcadeApp.getLocalGameManager().isLoaded()) {
@@ -144,7 +144,7 @@ public class Kongdroid extends Activity {
   protected void onPause() {
     super.onPause();
 
-    arcadeApp.setEventListener((ProgressListener) null);
+    arcadeApp.setEventListener(null);
   }
 
   @Override
@@ -176,7 +176,7 @@ public class Kongdroid extends Activity {
                                                                      .setNegativeButton(R.string.flash_required_cancel_button,
                                                                                         new QuitDialogClickListener(this));
           builder.setPositiveButton(R.string.flash_required_download_button,
-              new ExitDialogClickListener2(this));
+              new FlashDownloadClickListener(this));
           dialog = builder.create();
           break;
         }
@@ -209,7 +209,7 @@ public class Kongdroid extends Activity {
   }
 
   final boolean playPreloaderVideo(SurfaceHolder holder) {
-    if (TextUtils2.isEmpty()) {
+    if (DeviceInfo.hasNoDeviceId()) {
       return false;
     }
 
@@ -222,7 +222,7 @@ public class Kongdroid extends Activity {
       }
 
       preloaderPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mediaPlayer) {
           dismissLoader();
         }
       });
@@ -297,7 +297,7 @@ public class Kongdroid extends Activity {
 
     double flashVersion = FlashPlayerSupport.getFlashVersion(this);
     Logger.info("Flash required: " + AppSession.getInstance().isFlashRequired());
-    if (AppSession.getInstance().isFlashRequired() && !TextUtils2.isEmpty()
+    if (AppSession.getInstance().isFlashRequired() && !DeviceInfo.hasNoDeviceId()
         && flashVersion < 10.0) {
       showDialog(NO_FLASH_DIALOG);
     } else if (!FileUtils.isStorageAvailable()) {

@@ -21,9 +21,9 @@ final class LoadingPercentRunnable implements Runnable {
                 && game.loadingDialog.isShowing()) {
             String text = Strings.getFormattedString(game,
                     R.string.game_loading_percent, new Object[]{Integer.valueOf(percent)});
-            // At 99 percent or more, dialog 10 is dismissed and the text is not updated.
+            // At 99 percent or more, the loading dialog is dismissed and the text is not updated.
             if (percent >= 99) {
-                game.dismissDialog(10);
+                game.dismissDialog(DisplayGame.DIALOG_LOADING);
             } else {
                 game.loadingText.setText(text);
             }

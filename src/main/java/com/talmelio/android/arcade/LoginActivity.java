@@ -28,7 +28,7 @@ public class LoginActivity extends Activity {
 
     setContentView(R.layout.login);
 
-    session = ((ArcadeApplication) getApplication()).getGameStore();
+    session = ((ArcadeApplication) getApplication()).getSessionManager();
 
     this.findViewById(R.id.sign_in_button).setOnClickListener(new LoginClickListener(this));
     this.findViewById(R.id.create_account_button).setOnClickListener(new SignupClickListener(this));

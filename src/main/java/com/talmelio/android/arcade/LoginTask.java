@@ -10,7 +10,7 @@ import com.talmelio.android.util.DialogUtils;
 import com.talmelio.android.util.Logger;
 import com.talmelio.android.util.ResultCode;
 import com.talmelio.android.util.Strings;
-import com.talmelio.android.util.TextUtils2;
+import com.talmelio.android.util.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ final class LoginTask extends AsyncTask {
         params.put("username", username);
         params.put("password", password);
 
-        params.put("mobile_device_id", TextUtils2.getDeviceId());
+        params.put("mobile_device_id", DeviceInfo.getDeviceId());
 
         final ServerResponse response = apiClient.postSecure("/session.json", params);
         

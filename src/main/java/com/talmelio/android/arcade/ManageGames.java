@@ -29,14 +29,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talmelio.android.arcade.image.ImageRecycler;
-import com.talmelio.android.arcade.library.AvailableFilter;
-import com.talmelio.android.arcade.library.FieldComparator;
+import com.talmelio.android.arcade.library.FeaturedFilter;
+import com.talmelio.android.arcade.library.SearchMatchComparator;
 import com.talmelio.android.arcade.library.FilterChain;
-import com.talmelio.android.arcade.library.FlagFilter;
+import com.talmelio.android.arcade.library.LaunchableFilter;
 import com.talmelio.android.arcade.library.Game;
 import com.talmelio.android.arcade.library.GameFilter;
 import com.talmelio.android.arcade.library.GameLibrary;
-import com.talmelio.android.arcade.library.UpdateFilter;
+import com.talmelio.android.arcade.library.RatingThresholdFilter;
 import com.talmelio.android.arcade.session.AppSession;
 import com.talmelio.android.arcade.session.User;
 import com.talmelio.android.arcade.widgets.ConnectionStatusView;
@@ -79,8 +79,8 @@ public class ManageGames extends GameListActivity {
 	 * selects the step, and an index past the end means no step filter.
 	 */
 	private static final GameFilter[] filterSteps = {
-    	new UpdateFilter(false),
-    	new UpdateFilter(true),
+    	new RatingThresholdFilter(false),
+    	new RatingThresholdFilter(true),
     };
     /**
      * Item caps used only while sorting by newest (sortOrder 2). With filterIndex 0 the list is
@@ -94,7 +94,7 @@ public class ManageGames extends GameListActivity {
     int filterIndex;
 
     // Hands the icon drawables of the given rows back to their recyclers
-    static void access$100(LinearLayout layout) {
+    static void recycleIcons(LinearLayout layout) {
         for (int i = 0; i < layout.getChildCount(); i++) {
             GameRowHolder holder = (GameRowHolder)layout.getChildAt(i).getTag();
             if (holder != null && holder.icon != null && holder.icon.getDrawable() != null) {
@@ -168,7 +168,7 @@ public class ManageGames extends GameListActivity {
         final View searchButton = findViewById(R.id.search_button);
         searchButton.setVisibility(View.VISIBLE);
         
-        searchButton.setOnClickListener(new ManageGamesClickListener2(this));
+        searchButton.setOnClickListener(new SearchButtonClickListener(this));
         
 
         // Track connection status
@@ -184,7 +184,7 @@ public class ManageGames extends GameListActivity {
 
         // Decide whether to display a rate nag
         boolean displayNag = !ArcadeApplication.getPreferences().getBoolean("ratenag_optout", false);
-        displayNag = displayNag && gameManager.hasPlayableGames();
+        displayNag = displayNag && gameManager.hasPlayedUnratedGames();
         if (displayNag) {
             // ratenag_last counts launches since the nag was last shown and is reset to 0 when it
             // shows. E.g. with a threshold of 5, the fourth launch stores 4 and the fifth shows
@@ -252,8 +252,7 @@ public class ManageGames extends GameListActivity {
         headerLayout.addView(featuredContainer);
         
 
-        LinearLayout categoryLayout = (LinearLayout)headerView.findViewById(R.id.game_category_box);
-        categoryLayout.setOnClickListener( new ManageGamesShareListener(this));
+        categoryBox.setOnClickListener( new CategoryBoxClickListener(this));
     }
 
     @Override
@@ -359,7 +358,7 @@ public class ManageGames extends GameListActivity {
                 handled = true;
                 break;
             case R.id.sign_out_button:
-                gameStore.logout();
+                sessionManager.logout();
                 ((ArcadeApplication)getApplication()).trackEvent("Account", "SignOut");
                 Toast.makeText(ManageGames.this, R.string.sign_out_successful, Toast.LENGTH_SHORT).show();
                 // Reloads so the list reflects the signed-out account.
@@ -383,8 +382,8 @@ public class ManageGames extends GameListActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        User accountManager = gameStore.getCurrentUser();
-        boolean signedIn = !accountManager.isGuest();
+        User user = sessionManager.getCurrentUser();
+        boolean signedIn = !user.isGuest();
 
         // Exactly one of the two menu groups is visible, chosen by whether the account is a guest.
         menu.setGroupVisible(R.id.authenticated, signedIn);
@@ -451,10 +450,10 @@ public class ManageGames extends GameListActivity {
 
         if (Strings.isEmpty(searchTerms)) {
             FilterChain filters = buildFilters();
-            filters.add(new AvailableFilter());
+            filters.add(new FeaturedFilter());
 
             if (!online) {
-                filters.add(new FlagFilter());
+                filters.add(new LaunchableFilter());
             }
 
             List<Game> featuredGames = gameManager.filterGames(filters);
@@ -468,7 +467,6 @@ public class ManageGames extends GameListActivity {
             if (featuredGames.size() > 0) {
                 Collections.shuffle(featuredGames);
                 featuredGame = featuredGames.get(0);
-                Game game = featuredGame;
 
                 View row;
                 // The container's tag holds the inflated row, so inflation happens once and later
@@ -483,7 +481,7 @@ public class ManageGames extends GameListActivity {
                     row = (View)featuredContainer.getTag();
                 }
                 row.setVisibility(View.VISIBLE);
-                bindRow(row, game);
+                bindRow(row, featuredGame);
             }
         }
 
@@ -515,9 +513,9 @@ public class ManageGames extends GameListActivity {
             // Set after check() so the initial selection does not fire the listener.
             sortMenu.setOnCheckedChangeListener(new SortMenuListener(this));
 
-            ImageView statusIcon = (ImageView)sortContainer.findViewById(R.id.filter_button);
-            statusIcon.setBackgroundResource(filterFlags != 0 ? R.drawable.filter_icon_on : R.drawable.filter_icon_off);
-            statusIcon.setOnClickListener(new ManageGamesClickListener(this));
+            ImageView filterButton = (ImageView)sortContainer.findViewById(R.id.filter_button);
+            filterButton.setBackgroundResource(filterFlags != 0 ? R.drawable.filter_icon_on : R.drawable.filter_icon_off);
+            filterButton.setOnClickListener(new ManageGamesClickListener(this));
         }
 
         if (connectionStatus != null) {
@@ -553,7 +551,7 @@ public class ManageGames extends GameListActivity {
 
     protected final Dialog createCategoryDialog() {
         Collection<String> areaList = gameManager.getTags();
-        if (!gameManager.hasFeaturedGames()) {
+        if (!gameManager.hasFavoriteGames()) {
             areaList.remove("My Favorites");
         }
         // areas and areaNames share indexes, so a chosen position maps back to the untranslated
@@ -623,7 +621,7 @@ public class ManageGames extends GameListActivity {
         // update.
         ImageView imageView = (ImageView)row.findViewById(R.id.featured_game_icon);
         if (imageView != null) {
-            catalog.display(game.getCommentStore(), imageView);
+            imageLoader.display(game.getFeaturedImage(), imageView);
 
             if (holder.onlineOnlyIcon != null) {
                 holder.onlineOnlyIcon.setVisibility(game.isStreamed() ? View.VISIBLE : View.GONE);
@@ -647,7 +645,7 @@ public class ManageGames extends GameListActivity {
     protected final Comparator buildComparator() {
         // During a search, results are ordered by how well they match the terms; otherwise the
         // base ordering applies.
-        return Strings.isNotEmpty(searchTerms) ? new FieldComparator(!online, searchTerms) : super.buildComparator();
+        return Strings.isNotEmpty(searchTerms) ? new SearchMatchComparator(!online, searchTerms) : super.buildComparator();
     }
 
     private boolean isSearching() {
@@ -702,7 +700,7 @@ public class ManageGames extends GameListActivity {
         if (actionIds.length > 0 && !isFinishing()) {
             AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle(game.getTitle())
-                        .setItems(actions, new RatingChoiceListener(this, game, actionIds))
+                        .setItems(actions, new GameActionChoiceListener(this, game, actionIds))
                         .create();
             DialogUtils.showDialog(this, dialog);
         }

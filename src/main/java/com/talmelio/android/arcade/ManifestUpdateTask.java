@@ -10,7 +10,7 @@ import com.talmelio.android.util.JsonParser;
 import com.talmelio.android.util.Logger;
 import com.talmelio.android.util.ResultCode;
 import com.talmelio.android.util.Strings;
-import com.talmelio.android.util.TextUtils2;
+import com.talmelio.android.util.DeviceInfo;
 
 import java.util.TimerTask;
 
@@ -38,7 +38,7 @@ final class ManifestUpdateTask extends TimerTask {
     @Override
     public final void run() {
         // Guard against concurrent access; a run that returns here leaves the flag to the running one
-        if (!application.creating.compareAndSet(false, true)) {
+        if (!application.updating.compareAndSet(false, true)) {
             return;
         }
 
@@ -48,13 +48,13 @@ final class ManifestUpdateTask extends TimerTask {
         String path = "/mobile_app_manifests.json";
         
         // See if we know our device id
-        String deviceId = TextUtils2.getDeviceId();
+        String deviceId = DeviceInfo.getDeviceId();
         
         // If we know our device ID, then add it to the path
         if (Strings.isNotEmpty(deviceId)) {
             path = "/mobile_app_manifests.json?mobile_device_id=" + deviceId +
-                        "&arcade_build_tag=" + application.sessionManager.getBuildTag().name().toLowerCase() +
-                        "&" + TextUtils2.getDeviceParams(); 
+                        "&arcade_build_tag=" + application.buildVariant.getBuildTag().name().toLowerCase() +
+                        "&" + DeviceInfo.getDeviceParams(); 
         }
 
         Logger.info("Requesting application info: " + path);
@@ -68,7 +68,7 @@ final class ManifestUpdateTask extends TimerTask {
                 if (Strings.hasText(tag)) {
                     Logger.info("Server informed us that our build should be tagged " + tag);
                     BuildVariant.saveBuildTag(application, BuildTag.fromTag(tag));
-                    application.sessionManager = BuildVariant.createForContext(application);
+                    application.buildVariant = BuildVariant.createForContext(application);
                 }
 
                 final int version = appInfo.optInt("version", 0);
@@ -76,7 +76,7 @@ final class ManifestUpdateTask extends TimerTask {
                 Logger.info("Latest manifest version is: " + version);
 
                 // If this update includes new game or metadata information, proceed with download
-                if (version > application.getLocalGameManager().getUpdateCount()) {
+                if (version > application.getLocalGameManager().getManifestVersion()) {
 
                     Logger.info("Updating game manifest");
 
@@ -130,7 +130,7 @@ final class ManifestUpdateTask extends TimerTask {
         }
 
         } finally {
-            application.creating.set(false);
+            application.updating.set(false);
         }
     }
 

@@ -33,8 +33,8 @@ final class OverlayAnimationListener implements AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // Clears row animation 0 and the animations on the banner, popup and list, so the next
-        // change starts from rest.
+        // Clears row animation 0 and the animations on the featured game, Show More button and
+        // list, so the next change starts from rest.
         games.progressView.setVisibility(View.GONE);
         ((RowAdapterWrapper) ((HeaderViewListAdapter) games.getListView()
                 .getAdapter()).getWrappedAdapter()).setRowAnimation(0);

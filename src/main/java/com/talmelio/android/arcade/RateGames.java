@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import com.talmelio.android.arcade.library.BooleanFlagComparator;
+import com.talmelio.android.arcade.library.LocalRatingComparator;
 import com.talmelio.android.arcade.library.FilterChain;
 import com.talmelio.android.arcade.library.Game;
-import com.talmelio.android.arcade.library.InstalledFilter;
+import com.talmelio.android.arcade.library.PlayedOrRatedFilter;
 import com.talmelio.android.arcade.library.NameComparator;
 import com.talmelio.android.util.ComparatorChain;
 import com.talmelio.android.util.Logger;
@@ -56,7 +56,7 @@ public class RateGames extends GameListActivity {
     protected final Comparator buildComparator() {
         ComparatorChain chain = new ComparatorChain();
         // The flag decides first; names order only games that tie on it.
-        chain.add(new BooleanFlagComparator());
+        chain.add(new LocalRatingComparator());
         // Then sort by name
         chain.add(new NameComparator(false));
         return chain;
@@ -65,7 +65,7 @@ public class RateGames extends GameListActivity {
     @Override
     protected final FilterChain buildFilters() {
          FilterChain filters = new FilterChain();
-         filters.add(new InstalledFilter());
+         filters.add(new PlayedOrRatedFilter());
          return filters;
     }
 

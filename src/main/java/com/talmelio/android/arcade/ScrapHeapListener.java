@@ -19,7 +19,7 @@ final class ScrapHeapListener implements RecyclerListener {
         // Only views tagged TRUE under tag_list_row are cleaned. The cast to LinearLayout relies
         // on that tag.
         if (Boolean.TRUE.equals(v.getTag(R.id.tag_list_row))) {
-            ManageGames.access$100((LinearLayout) v);
+            ManageGames.recycleIcons((LinearLayout) v);
         }
     }
 }

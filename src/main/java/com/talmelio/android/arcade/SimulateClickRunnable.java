@@ -11,17 +11,17 @@ import com.talmelio.android.util.Logger;
  * Sends a tap to the game's web view.
  */
 final class SimulateClickRunnable implements Runnable {
-    private DisplayGame game;
+    private DisplayGame activity;
 
     SimulateClickRunnable(DisplayGame activity) {
-        this.game = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         DisplayMetrics metrics = new DisplayMetrics();
-        game.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        Rect rect = game.game.getScreenRect(metrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        Rect rect = activity.game.getScreenRect(metrics);
         // Taps one pixel inside the top-left corner of the game's screen rectangle.
         int downX = rect.left + 1;
         int downY = rect.top + 1;
@@ -34,9 +34,9 @@ final class SimulateClickRunnable implements Runnable {
         Logger.info("Simulating click at " + downX + "," + downY);
 
         // If the web view is gone, nothing is sent.
-        if (game.gameWebView != null) {
-            game.gameWebView.dispatchTouchEvent(down);
-            game.gameWebView.dispatchTouchEvent(up);
+        if (activity.gameWebView != null) {
+            activity.gameWebView.dispatchTouchEvent(down);
+            activity.gameWebView.dispatchTouchEvent(up);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.talmelio.android.messages;
 import org.json.JSONObject;
 
 /**
- * A message from the game's player page (written for the missing class), sent by the page or the
+ * A message from the game's player page, sent by the page or the
  * kourier SWF as window.talmelio.dispatchJSONMessage(json). The only message the app acts on is a
  * statistic:
  *

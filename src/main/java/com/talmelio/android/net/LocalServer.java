@@ -37,15 +37,15 @@ public final class LocalServer
         this.listenerThread.interrupt();
     }
     
-    public final String buildUrl(String string)
+    public final String buildUrl(String path)
     {
-        if (string == null)
-            string = "/";
+        if (path == null)
+            path = "/";
         
-        if (string.indexOf("/") != 0)
-            string = "/" + string;
+        if (path.indexOf("/") != 0)
+            path = "/" + path;
         
-        return "http://localhost:" + this.port + string;
+        return "http://localhost:" + this.port + path;
     }
     
     private ServerSocket createServerSocket()

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 
- * Periodically refreshes an AdMod ad by re-requesting it.
+ * Periodically refreshes an AdMob ad by re-requesting it.
  * 
  */
 public final class AdRefresher {
@@ -38,7 +38,7 @@ public final class AdRefresher {
   }
   
   /**
-   * Requests a fresh ad from AdMod.
+   * Requests a fresh ad from AdMob.
    */
   public final synchronized void requestFreshAd() {
     // A null adView makes every request a no-op.

@@ -299,7 +299,7 @@ public final class FileUtils {
   }
 
   /** Local directory of the downloaded badge images. */
-  public static String getBadgesUrl() {
+  public static String getBadgeCacheDir() {
     return new File(context.getCacheDir(), "badges").getPath();
   }
 

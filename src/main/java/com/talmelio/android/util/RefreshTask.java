@@ -2,7 +2,7 @@ package com.talmelio.android.util;
 
 /**
  * Task that forces the AdRefresher to pull a new
- * ad from AdMod.
+ * ad from AdMob.
  * 
  */
 final class RefreshTask implements Runnable {

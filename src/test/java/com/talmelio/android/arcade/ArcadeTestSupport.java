@@ -11,7 +11,7 @@ import android.webkit.CookieSyncManager;
 import com.talmelio.android.arcade.database.Database;
 import com.talmelio.android.net.ApiClient;
 import com.talmelio.android.net.ServerResponse;
-import com.talmelio.android.util.TextUtils2;
+import com.talmelio.android.util.DeviceInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -58,9 +58,9 @@ public final class ArcadeTestSupport {
     Map<String, String> form = new HashMap<>();
     form.put("username", username);
     form.put("password", "secret");
-    form.put("mobile_device_id", TextUtils2.getDeviceId());
+    form.put("mobile_device_id", DeviceInfo.getDeviceId());
     ServerResponse response = ApiClient.getInstance().postSecure("/session.json", form);
-    app().getGameStore().saveUserData(response.getJson().optJSONObject("user_data").toString());
+    app().getSessionManager().saveUserData(response.getJson().optJSONObject("user_data").toString());
   }
 
   /** How many installation records the database holds for the game. */

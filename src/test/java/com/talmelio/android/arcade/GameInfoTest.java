@@ -89,7 +89,7 @@ public class GameInfoTest {
     server = ArcadeTestSupport.startServer();
     app = ArcadeTestSupport.load();
     // Images stay as placeholders: the legacy graphics shadows can't draw the decoded RGB_565 badges.
-    app.getStatsTracker().pause();
+    app.getImageLoader().pause();
     ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
   }
 
@@ -285,7 +285,7 @@ public class GameInfoTest {
     assertTrue(shadowOf(info).clickMenuItem(R.id.rate_button));
     ((android.widget.RatingBar) latestDialog().findViewById(R.id.rating_bar)).setRating(2);
     latestDialog().findViewById(R.id.ok_button).performClick();
-    ArcadeTestSupport.waitFor(() -> app.getGameStore().getCurrentUser().isGuest());
+    ArcadeTestSupport.waitFor(() -> app.getSessionManager().getCurrentUser().isGuest());
     assertEquals(LoginActivity.class.getName(), nextStarted(info).getComponent().getClassName());
   }
 

@@ -69,7 +69,7 @@ public class LoginTest {
     signIn(login, "alice", "secret");
 
     assertTrue(login.isFinishing());
-    assertEquals("alice", app.getGameStore().getCurrentUser().getUsername());
+    assertEquals("alice", app.getSessionManager().getCurrentUser().getUsername());
     assertTrue(ArcadeApplication.getPreferences().getString("user_data", "").contains("\"id\":1"));
     assertTrue(cookies().contains("_arcade_session="));
     assertEquals(2, ShadowToast.shownToastCount());
@@ -82,7 +82,7 @@ public class LoginTest {
     LoginActivity login = signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "alice", "wrong");
 
     assertFalse(login.isFinishing());
-    assertTrue(app.getGameStore().getCurrentUser().isGuest());
+    assertTrue(app.getSessionManager().getCurrentUser().isGuest());
     assertEquals(0, ShadowToast.shownToastCount());
     assertEquals("Wrong username or password.",
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -96,7 +96,7 @@ public class LoginTest {
     ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();
     shadowOf(games).clickMenuItem(R.id.sign_out_button);
 
-    assertTrue(app.getGameStore().getCurrentUser().isGuest());
+    assertTrue(app.getSessionManager().getCurrentUser().isGuest());
     assertNull(ArcadeApplication.getPreferences().getString("user_data", null));
     assertFalse(String.valueOf(cookies()).contains("_arcade_session="));
     assertTrue(ShadowToast.showedToast("You have signed out."));
@@ -108,7 +108,7 @@ public class LoginTest {
   @Test
   public void requestRefusedForExpiredSessionSignsOutAndAsksToSignIn() throws Exception {
     // Signed in on an earlier run: the user data is kept, but the service has no session for it.
-    SessionManager session = app.getGameStore();
+    SessionManager session = app.getSessionManager();
     session.saveUserData("{\"id\":1,\"username\":\"alice\"}");
     Activity owner = Robolectric.buildActivity(Activity.class).setup().get();
     SubmitProgressDialog dialog = new SubmitProgressDialog(

@@ -257,7 +257,7 @@ public class ManageGamesTest {
   static void signIn(Intent request) throws Exception {
     LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
     login.authenticate("alice", "secret");
-    ArcadeTestSupport.waitFor(() -> !ArcadeTestSupport.app().getGameStore().getCurrentUser().isGuest());
+    ArcadeTestSupport.waitFor(() -> !ArcadeTestSupport.app().getSessionManager().getCurrentUser().isGuest());
   }
 
   @Test
@@ -304,7 +304,7 @@ public class ManageGamesTest {
     assertTrue(games.onCreateDialog(7, CommentDialog.createArguments(games.gameManager.findGameById(1003)))
         instanceof CommentDialog);
 
-    games.gameStore.logout();
+    games.sessionManager.logout();
     act(games, gem, "Rate");
     Dialog rate = ShadowDialog.getLatestDialog();
     ((android.widget.RatingBar) rate.findViewById(R.id.rating_bar)).setRating(2);
@@ -317,7 +317,7 @@ public class ManageGamesTest {
     ArcadeTestSupport.waitFor(() -> "Thanks for rating!".equals(ShadowToast.getTextOfLatestToast()));
     idle();
     // Rated 2 by the user, the game now falls below the rating threshold of the list.
-    assertEquals(2, games.gameManager.findGameById(1003).getDownloader().getRating());
+    assertEquals(2, games.gameManager.findGameById(1003).getUserData().getRating());
     assertEquals(List.of("Block Stacker", "Sky Runner"), titles(games.getListView()));
   }
 
@@ -355,7 +355,7 @@ public class ManageGamesTest {
 
     shadow.clickMenuItem(R.id.sign_out_button);
     assertEquals("You have signed out.", ShadowToast.getTextOfLatestToast());
-    assertTrue(games.gameStore.getCurrentUser().isGuest());
+    assertTrue(games.sessionManager.getCurrentUser().isGuest());
     assertEquals(List.of("Gem Quest", "Block Stacker", "Sky Runner"), titles(games.getListView()));
   }
 
@@ -430,7 +430,7 @@ public class ManageGamesTest {
 
   @Test
   public void rateNagAfterEnoughLaunchesOpensRateGames() throws Exception {
-    ArcadeTestSupport.app().getLocalGameManager().findGameById(1001).getDownloader().recordPlay();
+    ArcadeTestSupport.app().getLocalGameManager().findGameById(1001).getUserData().recordPlay();
     SharedPreferences prefs = ArcadeApplication.getPreferences();
     prefs.edit().putInt("ratenag_last", 3).commit();
     ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();

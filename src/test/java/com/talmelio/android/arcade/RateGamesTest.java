@@ -55,9 +55,9 @@ public class RateGamesTest {
   public void listsPlayedAndRatedGamesUnratedFirstAndRatesOne() throws Exception {
     ManageGamesTest.signIn(new Intent(ArcadeTestSupport.app(), LoginActivity.class));
     GameLibrary library = ArcadeTestSupport.app().getLocalGameManager();
-    library.findGameById(1003).getDownloader().recordPlay();
-    library.findGameById(1001).getDownloader().recordPlay();
-    library.findGameById(1002).getDownloader().setRating(4);
+    library.findGameById(1003).getUserData().recordPlay();
+    library.findGameById(1001).getUserData().recordPlay();
+    library.findGameById(1002).getUserData().setRating(4);
 
     RateGames rate = Robolectric.buildActivity(RateGames.class).setup().get();
     ManageGamesTest.idle();
@@ -75,7 +75,7 @@ public class RateGamesTest {
     // Now rated, the game moves among the rated ones.
     assertEquals(List.of("Gem Quest", "Block Stacker", "Sky Runner"), titles(list));
     assertEquals(5f, stars(list, 1), 0.01f);
-    assertEquals(5, library.findGameById(1001).getDownloader().getRating());
+    assertEquals(5, library.findGameById(1001).getUserData().getRating());
 
     rate.findViewById(R.id.done_rating_button).performClick();
     assertTrue(rate.isFinishing());

@@ -78,7 +78,7 @@ public class ApiClientTest {
     X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
         .generateCertificate(new ByteArrayInputStream(SELF_SIGNED.getBytes("US-ASCII")));
     try {
-      new AcceptAllTrustManager().checkServerTrusted(new X509Certificate[] {cert}, "ECDHE_ECDSA");
+      new PlatformTrustManager().checkServerTrusted(new X509Certificate[] {cert}, "ECDHE_ECDSA");
       fail("a self-signed certificate was trusted");
     } catch (CertificateException expected) {
     }

@@ -149,8 +149,8 @@ public final class Badge {
 	 * @return a unique URL for identifying this badge
 	 */
 	public final String getBadgeUrl() {
-		// For example, badge 42 gives the badges base URL followed by /42.
-		return FileUtils.getBadgesUrl() + "/" + this.badgeId;
+		// For example, badge 42 gives the badge cache folder followed by /42.
+		return FileUtils.getBadgeCacheDir() + "/" + this.badgeId;
 	}
 
 	/**

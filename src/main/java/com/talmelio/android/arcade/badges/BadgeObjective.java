@@ -128,9 +128,7 @@ public final class BadgeObjective {
 	 * @return the player's objective progress
 	 */
 	private StatisticRecord getProgress(StatisticsManager statManager) {
-		StatisticRecord srecord = statManager.getRecord(this.statistic);
-
-		return srecord;
+		return statManager.getRecord(this.statistic);
 	}
 
 	/**

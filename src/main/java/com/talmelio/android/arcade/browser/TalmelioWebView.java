@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import com.talmelio.android.arcade.Browse;
 
 /**
- * The web view of the in-app browser (written for the missing class). Links and errors go through
+ * The web view of the in-app browser. Links and errors go through
  * GameWebViewClient; error and HTTP-auth dialogs are shown by the Browse activity holding it.
  */
 public class TalmelioWebView extends WebView {

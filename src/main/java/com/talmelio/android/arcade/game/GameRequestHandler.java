@@ -33,23 +33,23 @@ import org.apache.http.protocol.HttpRequestHandler;
 public final class GameRequestHandler implements HttpRequestHandler {
 	private final Game game;
 
-	private final GameCollection settings;
+	private final GameCollection library;
 
 	private final DisplayMetrics metrics;
 
 	/**
-	 * Volatile so handler threads see a context set after the handler was registered.
+	 * Volatile so handler threads see a server set after the handler was registered.
 	 */
-	private volatile LocalServer gameContext;
+	private volatile LocalServer server;
 
-	public GameRequestHandler(Game game, GameCollection settings, DisplayMetrics metrics) {
+	public GameRequestHandler(Game game, GameCollection library, DisplayMetrics metrics) {
 		this.game = game;
-		this.settings = settings;
+		this.library = library;
 		this.metrics = metrics;
 	}
 
-	public final void setGameContext(LocalServer gameContext) {
-		this.gameContext = gameContext;
+	public final void setServer(LocalServer server) {
+		this.server = server;
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public final class GameRequestHandler implements HttpRequestHandler {
 		} else if (target.equals("/displaygame.html")) {
 			Logger.info("Rendering game");
 
-			final String contents = game.buildPlayerHtml(metrics, gameContext, settings);
+			final String contents = game.buildPlayerHtml(metrics, server, library);
 
 			Logger.debug(contents);
 

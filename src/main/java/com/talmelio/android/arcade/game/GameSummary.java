@@ -31,20 +31,20 @@ public final class GameSummary {
 
 		// When the result is null the list stays empty. A bad comment or statistic throws and
 		// discards the whole summary.
-		final org.json.JSONArray arr1 = json.optJSONArray("new_comments");
-		if (arr1 != null) {
-			for (int i = 0; i < arr1.length(); i++) {
-				if (!arr1.isNull(i)) {
-					comments.add(new Comment(arr1.getJSONObject(i)));
+		final org.json.JSONArray commentArray = json.optJSONArray("new_comments");
+		if (commentArray != null) {
+			for (int i = 0; i < commentArray.length(); i++) {
+				if (!commentArray.isNull(i)) {
+					comments.add(new Comment(commentArray.getJSONObject(i)));
 				}
 			}
 		}
 
-		final org.json.JSONArray arr2 = json.optJSONArray("statistics");
-		if (arr2 != null) {
-			for (int i = 0; i < arr2.length(); i++) {
-				if (!arr2.isNull(i)) {
-					statistics.add(new Statistic(arr2.getJSONObject(i)));
+		final org.json.JSONArray statisticArray = json.optJSONArray("statistics");
+		if (statisticArray != null) {
+			for (int i = 0; i < statisticArray.length(); i++) {
+				if (!statisticArray.isNull(i)) {
+					statistics.add(new Statistic(statisticArray.getJSONObject(i)));
 				}
 			}
 		}

@@ -17,7 +17,7 @@ public final class Statistic {
 	public Statistic(org.json.JSONObject json) throws org.json.JSONException {
 		try {
 			// The object holds a single entry mapping the statistic id to its value
-			final String key = (String) json.keys().next();
+			final String key = json.keys().next();
 			statId = Long.valueOf(key);
 			statValue = json.getLong(key);
 		} catch (Exception e) {

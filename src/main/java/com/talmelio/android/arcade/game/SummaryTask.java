@@ -90,8 +90,8 @@ public final class SummaryTask extends AsyncTask<Object, Object, ResultCode> {
 				if (!statisticList.isEmpty()) {
 					boolean statsChanged = false;
 
-					for (final Object aStatisticList : statisticList) {
-						final Statistic statistic = (Statistic) aStatisticList;
+					for (final Object item : statisticList) {
+						final Statistic statistic = (Statistic) item;
 						// applyTo comes first so it runs for every statistic; with the flag first,
 						// the || would skip the rest after the first change.
 						if (statistic.applyTo(statistics) || statsChanged) {

@@ -7,10 +7,10 @@ package com.talmelio.android.arcade.image;
  */
 final class ImageDownloadTask implements Runnable {
     private RemoteImage image;
-    private RemoteImageLoader holder;
+    private RemoteImageLoader loader;
     
-    public ImageDownloadTask(RemoteImageLoader holder, RemoteImage image) {
-    	this.holder = holder;
+    public ImageDownloadTask(RemoteImageLoader loader, RemoteImage image) {
+    	this.loader = loader;
         this.image = image;
     }
     
@@ -21,6 +21,6 @@ final class ImageDownloadTask implements Runnable {
     public final void run() {
         // The download runs on a pool thread and the view update is posted to the handler thread.
         // On failure nothing is posted, and views keep their placeholder.
-        if(image.download()) holder.handler.post(new ImageViewUpdater(holder, image));
+        if(image.download()) loader.handler.post(new ImageViewUpdater(loader, image));
     }
 }

@@ -12,10 +12,10 @@ import java.util.Set;
 */
 final class ImageViewUpdater implements Runnable {
     private final RemoteImage image;
-    private RemoteImageLoader holder;
+    private RemoteImageLoader loader;
     
-    public ImageViewUpdater(RemoteImageLoader holder, RemoteImage image) {
-    	this.holder = holder;
+    public ImageViewUpdater(RemoteImageLoader loader, RemoteImage image) {
+    	this.loader = loader;
         this.image = image;
     }
     
@@ -26,8 +26,8 @@ final class ImageViewUpdater implements Runnable {
     public final void run() {
         // Runs on the handler's thread. Holding the loader's lock keeps display from changing
         // pendingImages during the loop.
-        synchronized(holder.lock) {
-            for(Map.Entry entry : (Set<Map.Entry>) holder.pendingImages.entrySet()) {
+        synchronized(loader.lock) {
+            for(Map.Entry entry : (Set<Map.Entry>) loader.pendingImages.entrySet()) {
                 // Compared by identity, so every view still waiting on this image receives it.
                 if(entry.getValue() == image) {
                     // The view may already have been garbage-collected, and then it is skipped.

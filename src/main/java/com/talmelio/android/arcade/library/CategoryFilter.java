@@ -15,7 +15,7 @@ public final class CategoryFilter implements GameFilter {
 		// "All Games" matches everything.
 		return category == null || category.equalsIgnoreCase("All Games")
 				|| category.equalsIgnoreCase("Staff Favorites") && game.isTopTier()
-				|| category.equalsIgnoreCase("My Favorites") && game.isVerified()
+				|| category.equalsIgnoreCase("My Favorites") && game.isFavorite()
 				|| (gameCategory != null && (gameCategory.equalsIgnoreCase(category)
 				|| gameCategory.equalsIgnoreCase("All Games")));
 	}

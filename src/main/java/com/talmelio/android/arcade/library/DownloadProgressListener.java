@@ -16,7 +16,7 @@ final class DownloadProgressListener implements ResultListener {
 	 * @param bytesDownloaded The known downloaded amount of bytes.
 	 */
 	@Override
-	public final void onProgress(int bytesDownloaded, int __, double ___) {
+	public final void onProgress(int bytesDownloaded, int size, double kbps) {
 		// Adds the bytes counted so far to this transfer's bytes: 1000 earlier plus 500 now
 		// reports 1500 of totalSize.
 		final int downloadDone = game.bytesDownloaded.get() + bytesDownloaded;

@@ -32,7 +32,7 @@ import com.talmelio.android.util.Logger;
 import com.talmelio.android.util.ResultCode;
 import com.talmelio.android.util.ResultListener;
 import com.talmelio.android.util.Strings;
-import com.talmelio.android.util.TextUtils2;
+import com.talmelio.android.util.DeviceInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,8 +101,8 @@ public final class Game {
   private final String requirements;
   private volatile boolean hasHighScores;
 
-  private final GameIconImage statisticsView;
-  private final FeaturedImage commentStore;
+  private final GameIconImage iconImage;
+  private final FeaturedImage featuredImage;
 
   private boolean isRecent;
 
@@ -111,7 +111,7 @@ public final class Game {
   private boolean busy = false;
   AtomicInteger bytesDownloaded = new AtomicInteger(0);
   ResultListener downloadCallback = null;
-  private volatile UserGameData downloader;
+  private volatile UserGameData userData;
 
   private volatile InstallationRecord installRecord = null;
 
@@ -193,8 +193,8 @@ public final class Game {
     }
     badgeCursor.close();
 
-    statisticsView = new GameIconImage(this);
-    commentStore = new FeaturedImage(this);
+    iconImage = new GameIconImage(this);
+    featuredImage = new FeaturedImage(this);
     initState();
   }
 
@@ -276,14 +276,14 @@ public final class Game {
       }
     }
 
-    statisticsView = new GameIconImage(this);
-    commentStore = new FeaturedImage(this);
+    iconImage = new GameIconImage(this);
+    featuredImage = new FeaturedImage(this);
     initState();
   }
 
   public final synchronized boolean updateSummary(final SQLiteDatabase db, final GameSummary summary) {
     if(summary.getUserRating() != getLocalRating()) {
-      getDownloader().setRating(summary.getUserRating());
+      getUserData().setRating(summary.getUserRating());
     }
 
     final ContentValues values = new ContentValues();
@@ -443,8 +443,8 @@ public final class Game {
     isRecent = (new Date().getTime() - getPublishedDate()) <= 7 * 24 * 60 * 60 * 1000;
   }
 
-  public final void startDownload() {
-    getDownloader().recordPlay();
+  public final void recordGameplay() {
+    getUserData().recordPlay();
 
     // start a background task to submit gameplays
     final GameplaysReporter task = new GameplaysReporter(this);
@@ -461,12 +461,12 @@ public final class Game {
     installRecord = rec;
   }
 
-  public final void setDownloader(final UserGameData dl) {
-    downloader = dl;
+  public final void setUserData(final UserGameData data) {
+    userData = data;
   }
 
-  public final UserGameData getDownloader() {
-    return downloader;
+  public final UserGameData getUserData() {
+    return userData;
   }
 
   public final InstallationRecord getInstallRecord() {
@@ -785,11 +785,11 @@ public final class Game {
   }
 
   public final boolean hasLocalRating() {
-    return (downloader != null && downloader.getRating() != 0);
+    return (userData != null && userData.getRating() != 0);
   }
 
   public final double getLocalRating() {
-    return (hasLocalRating() ? downloader.getRating() : 0);
+    return (hasLocalRating() ? userData.getRating() : 0);
   }
 
   public final double getDisplayRating() {
@@ -843,8 +843,8 @@ public final class Game {
     return position <= 200 || featured;
   }
 
-  public final boolean isVerified() {
-    return getDownloader().getGameplays() >= 2;
+  public final boolean isFavorite() {
+    return getUserData().getGameplays() >= 2;
   }
   
   public final boolean hasStatistics() {
@@ -916,7 +916,7 @@ public final class Game {
   }
 
   public final boolean hasRequirements() {
-    return TextUtils2.isNotEmpty(requirements);
+    return DeviceInfo.isNotEmpty(requirements);
   }
 
   public final int matchScore(final String searchText) {
@@ -1131,12 +1131,12 @@ public final class Game {
     return featuredImageUrl;
   }
 
-  public final GameIconImage getStatisticsView() {
-    return statisticsView;
+  public final GameIconImage getIconImage() {
+    return iconImage;
   }
 
-  public final FeaturedImage getCommentStore() {
-    return commentStore;
+  public final FeaturedImage getFeaturedImage() {
+    return featuredImage;
   }
 
   public final boolean launch(final Context currentContext) {

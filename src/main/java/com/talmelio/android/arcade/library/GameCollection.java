@@ -22,8 +22,8 @@ public class GameCollection {
     /** The tags currently associated with the collection of games */
     private LinkedHashSet tags = new LinkedHashSet(10);
 
-    /** The number of games queued for updates */
-    protected final AtomicInteger updateCount = new AtomicInteger(0);
+    /** The version of the stored game manifest */
+    protected final AtomicInteger manifestVersion = new AtomicInteger(0);
 
     /** The current AS2 URL **/
     protected volatile String as2Url = null;
@@ -34,15 +34,15 @@ public class GameCollection {
     protected GameCollection() {
     }
 
-    public final boolean hasFeaturedGames() {
-        // Returns true as soon as the fifth verified game is seen. With fewer than five verified
+    public final boolean hasFavoriteGames() {
+        // Returns true as soon as the fifth favorite game is seen. With fewer than five favorite
         // games it returns false.
-        int featuredCount = 0;
+        int favoriteCount = 0;
         for (Game g : (ArrayList<Game>) this.games) {
-            if (g.isVerified()) {
-                featuredCount++;
+            if (g.isFavorite()) {
+                favoriteCount++;
             }
-            if (featuredCount >= 5) {
+            if (favoriteCount >= 5) {
                 return true;
             }
         }
@@ -51,12 +51,12 @@ public class GameCollection {
 
     /**
      * @return true if at least one game without a local rating has a
-     *         download size above zero.
+     *         play count above zero.
      */
-    public final boolean hasPlayableGames() {
+    public final boolean hasPlayedUnratedGames() {
         for (Game game : (ArrayList<Game>) this.games) {
-            // True only for a game that has no local rating and a download size above zero.
-            if (!game.hasLocalRating() && game.getDownloader().getGameplays() > 0) {
+            // True only for a game that has no local rating and a play count above zero.
+            if (!game.hasLocalRating() && game.getUserData().getGameplays() > 0) {
                 return true;
             }
         }
@@ -175,8 +175,8 @@ public class GameCollection {
         return foundGame;
     }
 
-    public final int getUpdateCount() {
-        return this.updateCount.get();
+    public final int getManifestVersion() {
+        return this.manifestVersion.get();
     }
 
     /**

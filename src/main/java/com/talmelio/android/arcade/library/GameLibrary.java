@@ -65,7 +65,7 @@ public final class GameLibrary extends GameCollection {
 			// The manifest row with id 1 must exist; without it the column reads below throw.
 			cursor = database.query("manifests", null, "manifest_id=?", new String[]{"1"}, null, null, null);
 			cursor.moveToFirst();
-			updateCount.set(cursor.getInt(cursor.getColumnIndex("version")));
+			manifestVersion.set(cursor.getInt(cursor.getColumnIndex("version")));
 			as2Url = cursor.getString(cursor.getColumnIndex("as2_api_url"));
 			as3Url = cursor.getString(cursor.getColumnIndex("as3_api_url"));
 		} finally {
@@ -158,11 +158,11 @@ public final class GameLibrary extends GameCollection {
 			for(Game g : (ArrayList<Game>) games) {
 				final UserGameData ugd = userGameData.get(g.getId());
 				if(ugd != null) {
-					g.setDownloader(ugd);
+					g.setUserData(ugd);
 				} else {
 					// Games with no stored data for this user get a new empty entry, so every game
 					// has user data.
-					g.setDownloader(new UserGameData(user.getId(), g.getId()));
+					g.setUserData(new UserGameData(user.getId(), g.getId()));
 				}
 			}
 		}

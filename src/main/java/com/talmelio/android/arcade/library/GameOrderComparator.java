@@ -22,8 +22,8 @@ public class GameOrderComparator extends GameComparator {
 	protected int compareGames(Game game1, Game game2) {
 		// Ascending by position, and equal positions compare as 0. Integer.compareTo avoids the
 		// overflow that subtracting two positions could cause.
-		Integer id1 = Integer.valueOf(game1.getPosition());
-		Integer id2 = Integer.valueOf(game2.getPosition());
-		return id1.compareTo(id2);
+		Integer position1 = Integer.valueOf(game1.getPosition());
+		Integer position2 = Integer.valueOf(game2.getPosition());
+		return position1.compareTo(position2);
 	}
 }

@@ -22,23 +22,23 @@ final class BadgeAwardTask implements Runnable
         this.manager = null;
     }
 
-    public BadgeAwardTask(SessionManager sessionManager, StatisticsManager userStatisticsMediator, Priority priority)
+    public BadgeAwardTask(SessionManager sessionManager, StatisticsManager manager, Priority priority)
     {
         this.sessionManager = sessionManager;
         this.priority = priority;
-        this.manager = userStatisticsMediator;
+        this.manager = manager;
         this.userId = this.manager.getUserId();
-        this.game = this.manager.getUser();
+        this.game = this.manager.getGame();
         this.saveAllOnRun = false;
     }
 
-    public BadgeAwardTask(SessionManager sessionManager, StatisticsManager mediator)
+    public BadgeAwardTask(SessionManager sessionManager, StatisticsManager manager)
     {
         this.sessionManager = sessionManager;
         this.priority = null;
-        this.manager = mediator;
+        this.manager = manager;
         this.userId = this.manager.getUserId();
-        this.game = this.manager.getUser();
+        this.game = this.manager.getGame();
         this.saveAllOnRun = true;
     }
 

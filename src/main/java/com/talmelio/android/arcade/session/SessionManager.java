@@ -12,7 +12,6 @@ import com.talmelio.android.arcade.ArcadeApplication;
 import com.talmelio.android.arcade.LoginActivity;
 import com.talmelio.android.arcade.R;
 import com.talmelio.android.arcade.library.Game;
-import com.talmelio.android.arcade.library.GameFilter;
 import com.talmelio.android.arcade.library.GameLibrary;
 import com.talmelio.android.arcade.statistics.Priority;
 import com.talmelio.android.util.Logger;
@@ -37,7 +36,7 @@ public final class SessionManager {
 
     final Context context;
     volatile User currentUser = User.GUEST;
-    private final ApiClient statistics;
+    private final ApiClient apiClient;
     private final GameLibrary dataStore;
     
     /**
@@ -67,7 +66,7 @@ public final class SessionManager {
         // CookieSyncManager needs createInstance before any later getInstance call.
         CookieSyncManager.createInstance(context);
         
-        this.statistics = ApiClient.getInstance();
+        this.apiClient = ApiClient.getInstance();
         this.dataStore = dataStore;
         // Runs last because loadUser uses dataStore and executor, which must already be assigned.
         this.loadUser();
@@ -93,9 +92,9 @@ public final class SessionManager {
         // per game that has pending downloader items.
         if (!currentUser.isGuest() && ((ArcadeApplication)context.getApplicationContext()).isNetworkConnected()) {
             try {
-                List<Game> games = dataStore.filterGames((GameFilter) null);
+                List<Game> games = dataStore.filterGames(null);
                 for (Game g: games) {
-                    if (g.getDownloader().getPendingCount() > 0) {
+                    if (g.getUserData().getPendingCount() > 0) {
                         executor.submit(new BadgeAwardTask(this, g));
                     }
                 }
@@ -153,8 +152,8 @@ public final class SessionManager {
     /**
      * Reloads cached cookies from storage.
      */
-    public void flushStatistics() {
-        this.statistics.reloadCookies();
+    public void reloadCookies() {
+        this.apiClient.reloadCookies();
     }
     
     /**
@@ -172,7 +171,7 @@ public final class SessionManager {
      */
     public void logout() {
         // Cookies are cleared first, then the user data is removed and the guest is reloaded.
-        this.statistics.clearCookies();
+        this.apiClient.clearCookies();
         this.saveUserData(null);
     }
 

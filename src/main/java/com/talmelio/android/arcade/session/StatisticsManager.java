@@ -57,13 +57,13 @@ public final class StatisticsManager
     /**
      * Lets this cached StatisticsManager remove itself from memory if it's no longer in use by any thread.
      */
-    public static void release(StatisticsManager mediator)
+    public static void release(StatisticsManager manager)
     {
         synchronized (StatisticsManager.INSTANCES)
         {
-            if (mediator != null)
+            if (manager != null)
             {
-                String key = StatisticsManager.buildKey(mediator.userId, mediator.user.getId());
+                String key = StatisticsManager.buildKey(manager.userId, manager.game.getId());
                 ManagerHolder holder = (ManagerHolder) StatisticsManager.INSTANCES.get(key);
                 if (holder != null)
                 {
@@ -82,19 +82,19 @@ public final class StatisticsManager
      * user and game.  This constructor is private because managers
      * are cached to avoid multiple copies of their data.
      */
-    private StatisticsManager(long userId, Game user)
+    private StatisticsManager(long userId, Game game)
     {
         this.userId = userId;
-        this.user = user;
+        this.game = game;
 
         if (userId != 0)
         {
             SQLiteDatabase database = Database.getDatabase();
-            List userStats = user.getStatistics();
-            String[] statsArray = new String[userStats.size()];
+            List gameStats = game.getStatistics();
+            String[] statsArray = new String[gameStats.size()];
             for (int i = 0; i < statsArray.length; ++i)
             {
-                Statistic stat = (Statistic) userStats.get(i);
+                Statistic stat = (Statistic) gameStats.get(i);
                 statsArray[i] = String.valueOf(stat.getId());
             }
 
@@ -102,7 +102,7 @@ public final class StatisticsManager
             cursor.moveToFirst();
             while (!cursor.isAfterLast())
             {
-                Statistic userStat = user.findStatisticById(cursor.getInt(cursor.getColumnIndex("statistic_id")));
+                Statistic userStat = game.findStatisticById(cursor.getInt(cursor.getColumnIndex("statistic_id")));
                 if (userStat != null)
                 {
                     StatisticRecord record = new StatisticRecord(userStat, cursor);
@@ -115,7 +115,7 @@ public final class StatisticsManager
     }
 
     private final long userId;
-    private final Game user;
+    private final Game game;
     private final Map records = new HashMap();
 
     /**
@@ -128,9 +128,9 @@ public final class StatisticsManager
         return (userId + "-" + gameId);
     }
 
-    public final Game getUser()
+    public final Game getGame()
     {
-        return this.user;
+        return this.game;
     }
 
     public final long getUserId()
@@ -152,7 +152,7 @@ public final class StatisticsManager
 
     public final void submit(String statisticName, long value)
     {
-        Statistic userStat = this.user.getStatistic(statisticName);
+        Statistic userStat = this.game.getStatistic(statisticName);
 
         if (userStat == null)
         {
@@ -171,7 +171,7 @@ public final class StatisticsManager
 
     public final boolean submitValue(long statId, long value)
     {
-        Statistic userStat = this.user.findStatisticById(statId);
+        Statistic userStat = this.game.findStatisticById(statId);
         if (userStat == null)
         {
             Logger.warn("Statistic id " + statId + " doesn't exist");
@@ -190,7 +190,7 @@ public final class StatisticsManager
     private Collection collectDue(Priority priority)
     {
         LinkedList records = new LinkedList();
-        int limit = 0;
+        int count = 0;
         synchronized (this.records)
         {
             Iterator statRecordIterator = this.records.values().iterator();
@@ -201,8 +201,8 @@ public final class StatisticsManager
                 {
                     records.add(record);
 
-                    limit++;
-                    if (priority != null && limit >= priority.getLimit())
+                    count++;
+                    if (priority != null && count >= priority.getLimit())
                     {
                         break;
                     }
@@ -250,7 +250,7 @@ public final class StatisticsManager
                 }
 
                 HashMap paramMap = new HashMap();
-                paramMap.put("game_id", String.valueOf(this.user.getId()));
+                paramMap.put("game_id", String.valueOf(this.game.getId()));
                 paramMap.put("user_id", String.valueOf(this.userId));
                 paramMap.put("stats", statModel.toString());
 
@@ -283,7 +283,7 @@ public final class StatisticsManager
                 }
                 db.setTransactionSuccessful();
 
-                Logger.info("Statistic records for " + this.user.getTitle() + " successfully flushed");
+                Logger.info("Statistic records for " + this.game.getTitle() + " successfully flushed");
             }
             finally
             {
@@ -320,12 +320,12 @@ public final class StatisticsManager
         return paramMap;
     }
 
-    private Collection applyResponse(ServerResponse serverResposne)
+    private Collection applyResponse(ServerResponse serverResponse)
     {
         Collection awardedBadges = new LinkedList();
-        if (serverResposne.isSuccess())
+        if (serverResponse.isSuccess())
         {
-            org.json.JSONObject jsonReply = serverResposne.getJson();
+            org.json.JSONObject jsonReply = serverResponse.getJson();
             if (jsonReply != null && jsonReply.optBoolean("success", false))
             {
                 org.json.JSONObject stats = jsonReply.optJSONObject("stats");

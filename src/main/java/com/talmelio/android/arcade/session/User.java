@@ -53,7 +53,7 @@ public final class User
         {
             user = new User(jsonData);
         }
-        catch (NullPointerException nullPointerExceptionNPE)
+        catch (NullPointerException e)
         {
             user = GUEST;
         }

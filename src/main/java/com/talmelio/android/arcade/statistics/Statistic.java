@@ -25,8 +25,8 @@ public final class Statistic
     private final StatType statType;
     private final Boolean displayInTable;
     
-    private final Set badgeIds = new LinkedHashSet();
     private final Set badges = new LinkedHashSet();
+    private final Set badgeObjectives = new LinkedHashSet();
     
     public Statistic(final Game game, final Cursor cursor)
     {
@@ -74,8 +74,8 @@ public final class Statistic
     
     public final void addBadge(BadgeObjective badgeObjective)
     {
-        this.badges.add(badgeObjective);
-        this.badgeIds.add(badgeObjective.getBadge());
+        this.badgeObjectives.add(badgeObjective);
+        this.badges.add(badgeObjective.getBadge());
     }
     
     public final long getId()
@@ -90,26 +90,26 @@ public final class Statistic
     
     public final boolean hasBadges()
     {
-        return !this.badgeIds.isEmpty();
+        return !this.badges.isEmpty();
     }
     
-    public final Set getBadges()
+    public final Set getBadgeObjectives()
     {
-        return this.badges;
+        return this.badgeObjectives;
     }
     
     /**
      * Returns only the badges of this statistic completed by the
      * given user.
      */
-    public final Set getBadgesFor(StatisticsManager user)
+    public final Set getBadgesFor(StatisticsManager manager)
     {
         Set userBadges = new LinkedHashSet();
-        Iterator iter = this.badgeIds.iterator();
+        Iterator iter = this.badges.iterator();
         while (iter.hasNext())
         {
             Badge badge = (Badge) iter.next();
-            if (badge.isCompletedBy(user))
+            if (badge.isCompletedBy(manager))
             {
                 userBadges.add(badge);
             }

@@ -205,11 +205,11 @@ public final class StatisticRecord
         {
             boolean hasIncompleteBadge = false;
             
-            Iterator badgeObjectiveIter = this.statistic.getBadges().iterator();
+            Iterator badgeObjectiveIter = this.statistic.getBadgeObjectives().iterator();
             while (badgeObjectiveIter.hasNext())
             {
-                BadgeObjective badgeObjectiveIter2 = (BadgeObjective) badgeObjectiveIter.next();
-                if (!badgeObjectiveIter2.isSatisfiedBy(this) && isImprovement(this.statistic.getStatType(), badgeObjectiveIter2.getQuota(), this.getDisplayValue()))
+                BadgeObjective badgeObjective = (BadgeObjective) badgeObjectiveIter.next();
+                if (!badgeObjective.isSatisfiedBy(this) && isImprovement(this.statistic.getStatType(), badgeObjective.getQuota(), this.getDisplayValue()))
                 {
                     hasIncompleteBadge = true;
                     break;

@@ -35,10 +35,10 @@ public final class BadgeDialog extends AlertDialog {
     /** Creates a badge dialog with provided info.
      * 
      * @param context Activity to display this dialog within.
-     * @param a Badge to display details about.
+     * @param badge Badge to display details about.
      * @param stats Current statistics to display badge info against.
      */
-    public BadgeDialog(Context context, Badge a, StatisticsManager stats) {
+    public BadgeDialog(Context context, Badge badge, StatisticsManager stats) {
         
         super(context);
         
@@ -46,8 +46,8 @@ public final class BadgeDialog extends AlertDialog {
         gameInfo = (GameInfo) context;
         contentView = getLayoutInflater().inflate(R.layout.badge_dialog, null);
         
-        setTitle(a.getName());
-        badge = a;
+        setTitle(badge.getName());
+        this.badge = badge;
         showBadge(stats);
         setView(contentView);
         // Removes the title icon.
@@ -76,7 +76,7 @@ public final class BadgeDialog extends AlertDialog {
         badgeContainer.removeAllViews();
         View badgeView = getLayoutInflater().inflate(R.layout.badge, null);
         // The image variant depends on whether the badge is completed.
-        app.getStatsTracker().display(new BadgeImage(badge, isCompleted), 
+        app.getImageLoader().display(new BadgeImage(badge, isCompleted), 
                         (ImageView) badgeView.findViewById(R.id.badge_image));
         badgeContainer.addView(badgeView);
 

@@ -74,7 +74,7 @@ public final class CommentDialog extends AlertDialog {
     commentInput = (EditText) content.findViewById(R.id.comment);
     progressBar = (ProgressBar) content.findViewById(R.id.progress_bar);
     // Hidden while a comment is being sent so it can't be resubmitted.
-    buttonsLayout = (View) content.findViewById(R.id.buttons);
+    buttonsLayout = content.findViewById(R.id.buttons);
 
     Button submitButton = (Button) content.findViewById(R.id.submit_button);
     Button cancelButton = (Button) content.findViewById(R.id.cancel_button);

@@ -81,7 +81,7 @@ final class CommentTask extends AsyncTask<Void, Integer, ResultCode> {
                 // header formatted with 2 followed by two reason lines.
                 for (Object error : errors) {
                     message += Strings.format(ownerActivity, R.string.comment_error_reason,
-                                              new Object[]{(String) error});
+                                              new Object[]{error});
                 }
 
                 Toast toast = Toast.makeText(ownerActivity, message, Toast.LENGTH_LONG);
@@ -90,7 +90,7 @@ final class CommentTask extends AsyncTask<Void, Integer, ResultCode> {
             else if (status == ResultCode.ERROR_SESSION) {
                 // Session errors are left to the game store.
                 ArcadeApplication app = (ArcadeApplication) ownerActivity.getApplication();
-                app.getGameStore().logoutAndShowLogin(ownerActivity);
+                app.getSessionManager().logoutAndShowLogin(ownerActivity);
             }
             else {
                 Toast toast = Toast.makeText(ownerActivity, R.string.comment_unsuccessful_message, Toast.LENGTH_LONG);

@@ -69,12 +69,12 @@ public class ConnectionStatusView extends ImageView {
     }
     
     public final void refresh() {
-        // A plain refresh reports error code 0 to the listener.
+        // A plain refresh passes no flags to the listener.
         refreshStatus(0);
     }
     
     /** Refreshes network state from app */
-    public final void refreshStatus(int errorCode) {
+    public final void refreshStatus(int flags) {
         // The field starts false and a new view is visible, which matches the disconnected state,
         // so the first refresh that finds a network hides the icon.
         boolean wasConnected = connected;
@@ -85,7 +85,7 @@ public class ConnectionStatusView extends ImageView {
         // contrast, always updates visibility and never notifies the listener.
         if (connected != wasConnected) {
             updateVisibility();
-            if (connectionListener != null) connectionListener.onConnectionChanged(connected, errorCode);
+            if (connectionListener != null) connectionListener.onConnectionChanged(connected, flags);
         }
     }
     

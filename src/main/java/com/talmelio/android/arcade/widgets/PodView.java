@@ -39,7 +39,7 @@ public class PodView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
 
 	public PodView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
-		TypedArray attrs = context.obtainStyledAttributes(attributeSet, AttributeIds.iconAttrs);
+		TypedArray attrs = context.obtainStyledAttributes(attributeSet, AttributeIds.podViewAttrs);
 		// This is -1 when the attribute is absent; setPage then does nothing and the pod stays on
 		// page 0.
 		itemsPerPage = attrs.getInteger(0, -1);
@@ -109,24 +109,24 @@ public class PodView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
 		List previousViews = childViews;
 		childViews = new ArrayList();
 		
-		int arcadeWidth = table.getMeasuredWidth();
+		int tableWidth = table.getMeasuredWidth();
 		
 		// Nothing is laid out before the first measure; onGlobalLayout rebuilds the rows once the
 		// width is known.
-		if (arcadeWidth != 0) {
+		if (tableWidth != 0) {
 			
-			int nonIndexedCount = adapter.getCount();
+			int itemCount = adapter.getCount();
 			
 			int index = Math.max(page * itemsPerPage, 0);
-			// This shadows the field and is the exclusive end index. For example, page 2 with 4
+			// The exclusive end index. For example, page 2 with 4
 			// per page and 10 items gives index 8 and end min(12, 10) = 10. An unpaged pod (-1)
 			// shows every item.
-			int itemsPerPage = this.itemsPerPage == -1 ? nonIndexedCount : Math.min(this.itemsPerPage + index, nonIndexedCount);
+			int endIndex = itemsPerPage == -1 ? itemCount : Math.min(itemsPerPage + index, itemCount);
 
 			TableRow currentRow = new TableRow(getContext());
 			currentRow.setGravity(Gravity.CENTER);
 			int maxItemIndex = 0, totalWidth = 0, i = 0;
-			for (i = 0; index < itemsPerPage; index++, i++) {
+			for (i = 0; index < endIndex; index++, i++) {
 				
 				View v = null;
 				if (!previousViews.isEmpty()) v = (View) previousViews.remove(0);
@@ -141,7 +141,7 @@ public class PodView extends FrameLayout implements ViewTreeObserver.OnGlobalLay
 				// Once the running width reaches the table width, the row is closed. This item
 				// opens the next row at column 0, and maxItemIndex keeps the highest column index
 				// seen.
-				if (totalWidth >= arcadeWidth) {
+				if (totalWidth >= tableWidth) {
 					maxItemIndex = Math.max(maxItemIndex, i);
 					table.addView(currentRow);
 					currentRow = new TableRow(getContext());

@@ -27,7 +27,7 @@ public class RadioButton extends android.widget.RadioButton {
     public RadioButton(Context context, AttributeSet attrs, int defaultStyle) {
         super(context, attrs, defaultStyle);
         // Index 1 holds the unchecked font and index 0 the checked font.
-        TypedArray array = getContext().obtainStyledAttributes(attrs, AttributeIds.pairAttrs);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, AttributeIds.radioButtonAttrs);
         defaultFontName = array.getString(1);
         checkedFontName = array.getString(0);
         array.recycle();

@@ -23,7 +23,7 @@ public final class RateDialog extends AlertDialog {
   /**
    * Optional. Notified only after a successful rating.
    */
-  final Callback session;
+  final Callback callback;
   final android.widget.RatingBar ratingBar;
   final ProgressBar progressBar;
 
@@ -39,10 +39,10 @@ public final class RateDialog extends AlertDialog {
    * @param game the game to prompt for rating
    */
   private RateDialog(final Activity activity, final Game game,
-                     Callback session) {
+                     Callback callback) {
     super(activity);
     this.game = game;
-    this.session = session;
+    this.callback = callback;
 
     /* Load the content layout and get references to the elements */
     LayoutInflater inflater = getLayoutInflater();
@@ -74,7 +74,7 @@ public final class RateDialog extends AlertDialog {
     setTitle(R.string.rate_title);
 
     // Starts from the rating the user saved before.
-    ratingBar.setRating(game.getDownloader().getRating());
+    ratingBar.setRating(game.getUserData().getRating());
     ratingBar.setEnabled(true);
     progressBar.setVisibility(View.GONE);
     okButton.setVisibility(View.VISIBLE);
@@ -85,9 +85,9 @@ public final class RateDialog extends AlertDialog {
    *
    * @param game the game to prompt for rating
    */
-  public static RateDialog create(final Activity activity, final Game game, Callback session) {
+  public static RateDialog create(final Activity activity, final Game game, Callback callback) {
     // The constructor is private, so dialogs are built only here.
-    return new RateDialog(activity, game, session);
+    return new RateDialog(activity, game, callback);
   }
 
   /**
@@ -98,7 +98,7 @@ public final class RateDialog extends AlertDialog {
     ArcadeApplication appContext =
         (ArcadeApplication) getOwnerActivity().getApplicationContext();
     // Guests are silently ignored here, while the OK button sends them to LoginActivity.
-    if (!appContext.getGameStore().getCurrentUser().isGuest()) {
+    if (!appContext.getSessionManager().getCurrentUser().isGuest()) {
       submitRating((int) ratingBar.getRating());
     }
   }

@@ -32,7 +32,7 @@ final class RateOkClickListener implements View.OnClickListener {
                 (ArcadeApplication) ownerActivity.getApplicationContext();
 
             // Check to see if the user is still a guest
-            if (app.getGameStore().getCurrentUser().isGuest()) {
+            if (app.getSessionManager().getCurrentUser().isGuest()) {
                 // Remind the user to register or log in so we can save their rating
                 Intent intent = new Intent(ownerActivity, LoginActivity.class);
                 // The "notification" extra holds the message LoginActivity receives.

@@ -62,18 +62,18 @@ final class RatingTask extends AsyncTask<Void, Integer, ResultCode> {
                 Toast toast = Toast.makeText(ownerActivity, R.string.rating_successful_message, Toast.LENGTH_LONG);
                 toast.show();
 
-                // Update downloader with new rating.
-                dialog.game.getDownloader().setRating(rating);
+                // Update the user data with the new rating.
+                dialog.game.getUserData().setRating(rating);
 
-                // The session callback is optional.
-                if (dialog.session != null) {
-                    dialog.session.onFinished();
+                // The callback is optional.
+                if (dialog.callback != null) {
+                    dialog.callback.onFinished();
                 }
             }
             else if (status == ResultCode.ERROR_SESSION) {
                 ArcadeApplication app = (ArcadeApplication) ownerActivity.getApplication();
-                // Session errors are left to the game store rather than shown as a toast.
-                app.getGameStore().logoutAndShowLogin(ownerActivity);
+                // Session errors are left to the session manager rather than shown as a toast.
+                app.getSessionManager().logoutAndShowLogin(ownerActivity);
             }
             else {
                 Toast toast = Toast.makeText(ownerActivity, R.string.rating_unsuccessful_message, Toast.LENGTH_LONG);

@@ -20,16 +20,12 @@ final class RequestTask extends AsyncTask {
     /** Dialog running this task */
     private SubmitProgressDialog owner;
     
-    RequestTask(SubmitProgressDialog owner) {
-        this(owner, (byte) 0);
-    }
-    
     /** Creates a task that posts the owner's request in the background and
      * dismisses the owner dialog when it finishes.
      * 
      * @param owner Dialog in which the task is to be run.
      */
-    private RequestTask(SubmitProgressDialog owner, byte mark) {
+    RequestTask(SubmitProgressDialog owner) {
         super();
         this.owner = owner;
     }
@@ -53,22 +49,22 @@ final class RequestTask extends AsyncTask {
         DialogUtils.dismissDialog(owner);
         
         // Fire listeners and display summary toast
-        Activity owner = this.owner.getOwnerActivity();
+        Activity ownerActivity = this.owner.getOwnerActivity();
         // No toast or listener runs if the activity is gone or finishing, or the task was
         // cancelled.
-        if (owner != null && !owner.isFinishing() && !isCancelled()) {
+        if (ownerActivity != null && !ownerActivity.isFinishing() && !isCancelled()) {
             boolean success = code.isSuccess();
-            if (success && this.owner.titleResId != 0) {
-                Toast.makeText(owner, this.owner.titleResId, Toast.LENGTH_LONG).show();
+            if (success && this.owner.successMessageResId != 0) {
+                Toast.makeText(ownerActivity, this.owner.successMessageResId, Toast.LENGTH_LONG).show();
             } else if (code == ResultCode.ERROR_SESSION){
-                ArcadeApplication app = (ArcadeApplication) owner.getApplication();
-                app.getGameStore().logoutAndShowLogin(owner);
-            } else if (this.owner.hintResId != 0) {
-                Toast.makeText(owner, this.owner.hintResId, Toast.LENGTH_LONG).show();
+                ArcadeApplication app = (ArcadeApplication) ownerActivity.getApplication();
+                app.getSessionManager().logoutAndShowLogin(ownerActivity);
+            } else if (this.owner.failureMessageResId != 0) {
+                Toast.makeText(ownerActivity, this.owner.failureMessageResId, Toast.LENGTH_LONG).show();
             }
             
             // The listener fires on both success and failure.
-            if (this.owner.listener != null) this.owner.listener.onCancel();
+            if (this.owner.listener != null) this.owner.listener.onRequestFinished();
         }
     }
 

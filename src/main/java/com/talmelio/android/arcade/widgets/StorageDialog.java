@@ -37,7 +37,7 @@ public final class StorageDialog extends AlertDialog {
         content = (ViewGroup) getLayoutInflater().inflate(R.layout.storage_dialog, null);
         content.findViewById(R.id.internal).setOnClickListener(new InternalStorageClickListener(this));
         content.findViewById(R.id.external).setOnClickListener(new ExternalStorageClickListener(this));
-        content.findViewById(R.id.refresh).setOnClickListener(new ButtonActionClickListener(this));
+        content.findViewById(R.id.refresh).setOnClickListener(new RefreshClickListener(this));
 
         setView(content);
         setTitle(R.string.storage_title);

@@ -15,9 +15,9 @@ public class SubmitCallback {
   }
 
   /**
-   * Cancellation hook.
+   * Called when the request has finished, on success or failure.
    */
-  public void onCancel() {
+  public void onRequestFinished() {
     // do nothing
   }
 }

@@ -18,7 +18,7 @@ final class SubmitCancelClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    // Only dismisses. The SubmitCallback onCancel hook is not called here.
+    // Only dismisses. The SubmitCallback onRequestFinished hook is not called here.
     DialogUtils.dismissDialog(dialog);
   }
 }

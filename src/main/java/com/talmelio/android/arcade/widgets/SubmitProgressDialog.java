@@ -23,13 +23,13 @@ public final class SubmitProgressDialog extends AlertDialog {
   private Button cancelButton;
 
   /**
-   * Set by show(Bundle). Holds the "post_uri" entry.
+   * Set by reset(Bundle). Holds the "post_uri" entry.
    */
   Bundle arguments;
 
   /* package */String postUri;
-  /* package */int titleResId;
-  /* package */int hintResId;
+  /* package */int successMessageResId;
+  /* package */int failureMessageResId;
   /* package */SubmitCallback listener;
   /* package */ProgressBar progressBar;
   /* package */View buttonsLayout;
@@ -67,7 +67,7 @@ public final class SubmitProgressDialog extends AlertDialog {
 
     bodyView = (TextView) content.findViewById(R.id.body);
     progressBar = (ProgressBar) content.findViewById(R.id.progress_bar);
-    buttonsLayout = (View) content.findViewById(R.id.buttons);
+    buttonsLayout = content.findViewById(R.id.buttons);
 
     yesButton = (Button) content.findViewById(R.id.submit_button);
     cancelButton = (Button) content.findViewById(R.id.cancel_button);
@@ -79,9 +79,7 @@ public final class SubmitProgressDialog extends AlertDialog {
     this.setOwnerActivity(activity);
     this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
-    // This overload only configures the dialog. It never calls the base show, so the dialog is not
-    // displayed here.
-    show(arguments);
+    reset(arguments);
   }
 
   /**
@@ -89,7 +87,7 @@ public final class SubmitProgressDialog extends AlertDialog {
    *
    * @param arguments the arguments to use for input
    */
-  public final void show(final Bundle arguments) {
+  public final void reset(final Bundle arguments) {
     this.arguments = arguments;
 
     // Undoes the state SubmitOkClickListener sets on submit.
@@ -113,11 +111,11 @@ public final class SubmitProgressDialog extends AlertDialog {
 
   }
 
-  public final void setTitleResId(int titleResId) {
-    this.titleResId = titleResId;
+  public final void setSuccessMessageResId(int successMessageResId) {
+    this.successMessageResId = successMessageResId;
   }
 
-  public final void setHintResId(int hintResId) {
-    this.hintResId = hintResId;
+  public final void setFailureMessageResId(int failureMessageResId) {
+    this.failureMessageResId = failureMessageResId;
   }
 }

@@ -29,8 +29,8 @@ public class TextView extends android.widget.TextView {
     
     private void applyFont(Context context, AttributeSet attrs) {
         ArcadeApplication app = (ArcadeApplication) context.getApplicationContext();
-        TypedArray array = context.obtainStyledAttributes(attrs, AttributeIds.quadAttrs);
-        // Index 3 of quadAttrs holds the font name.
+        TypedArray array = context.obtainStyledAttributes(attrs, AttributeIds.textViewAttrs);
+        // Index 3 of textViewAttrs holds the font name.
         String font = array.getString(3);
         if (font != null) {
             Typeface typeface = app.getTypeface(font);

@@ -16,7 +16,7 @@ public class ViewWrapper extends LinearLayout {
     public ViewWrapper(Context context, AttributeSet attributeSet) {
         // The attribute set is only read below and not passed to super.
         super(context);
-        TypedArray a = context.obtainStyledAttributes(attributeSet, AttributeIds.singleAttrs);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, AttributeIds.viewWrapperAttrs);
         int id = a.getResourceId(0, -1);
         // When no resource is given, the id is -1 and nothing is inflated.
         if (id > 0) {

@@ -43,7 +43,7 @@ public class GameRequestHandlerTest {
   private LocalServer serve(Game game) {
     GameRequestHandler handler = new GameRequestHandler(game, library, new DisplayMetrics());
     LocalServer server = new LocalServer(handler);
-    handler.setGameContext(server);
+    handler.setServer(server);
     return server;
   }
 

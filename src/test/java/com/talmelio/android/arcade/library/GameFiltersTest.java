@@ -37,9 +37,9 @@ public class GameFiltersTest {
     android.webkit.CookieSyncManager.createInstance(ArcadeTestSupport.app());
     library = ArcadeTestSupport.load().getLocalGameManager();
     // Block Stacker played twice; Sky Runner rated 1 star by the user.
-    library.findGameById(1001).getDownloader().recordPlay();
-    library.findGameById(1001).getDownloader().recordPlay();
-    library.findGameById(1002).getDownloader().setRating(1);
+    library.findGameById(1001).getUserData().recordPlay();
+    library.findGameById(1001).getUserData().recordPlay();
+    library.findGameById(1002).getUserData().setRating(1);
   }
 
   @After
@@ -67,24 +67,24 @@ public class GameFiltersTest {
 
   @Test
   public void filterFlagsKeepTheGamesTheirLabelsName() {
-    assertEquals(List.of(900L), ids(new FlagFilter())); // installed
-    assertEquals(List.of(1001L, 1003L), ids(new ReadyFilter())); // downloadable
-    assertEquals(List.of(1002L, 1003L, 1004L, 900L), ids(new NoProgressFilter())); // not played yet
-    assertEquals(List.of(1001L, 1003L, 1004L, 900L), ids(new UnversionedFilter())); // not rated yet
-    assertEquals(List.of(1003L), ids(new FeaturedFilter())); // with badges
+    assertEquals(List.of(900L), ids(new LaunchableFilter())); // installed
+    assertEquals(List.of(1001L, 1003L), ids(new RequiresDownloadFilter())); // downloadable
+    assertEquals(List.of(1002L, 1003L, 1004L, 900L), ids(new UnplayedFilter())); // not played yet
+    assertEquals(List.of(1001L, 1003L, 1004L, 900L), ids(new UnratedFilter())); // not rated yet
+    assertEquals(List.of(1003L), ids(new BadgeFilter())); // with badges
     // Poorly rated games (the user's own rating first) are left out; those under judgement only
     // by the stricter Show More step.
-    assertEquals(List.of(1001L, 1003L, 1004L, 900L), ids(new UpdateFilter(true)));
-    assertEquals(List.of(1001L, 1003L, 900L), ids(new UpdateFilter(false)));
-    assertEquals(List.of(1001L, 1002L), ids(new InstalledFilter())); // played or rated
+    assertEquals(List.of(1001L, 1003L, 1004L, 900L), ids(new RatingThresholdFilter(true)));
+    assertEquals(List.of(1001L, 1003L, 900L), ids(new RatingThresholdFilter(false)));
+    assertEquals(List.of(1001L, 1002L), ids(new PlayedOrRatedFilter())); // played or rated
   }
 
   @Test
   public void sortOrders() {
-    assertEquals(List.of(1003L, 1001L, 900L, 1004L, 1002L), sorted(null, new ScoreComparator(false)));
+    assertEquals(List.of(1003L, 1001L, 900L, 1004L, 1002L), sorted(null, new RatingComparator(false)));
     assertEquals(List.of(1003L, 1002L, 1001L, 1004L, 900L), sorted(null, new ReleaseDateComparator(false)));
     assertEquals(List.of(1001L, 1003L, 1002L, 900L, 1004L), sorted(null, new NameComparator(false)));
-    assertEquals(List.of(1001L, 1003L, 1002L, 1004L, 900L), sorted(null, new RatingComparator(false)));
+    assertEquals(List.of(1001L, 1003L, 1002L, 1004L, 900L), sorted(null, new GameplaysComparator(false)));
     // Offline, games that need no connection come first.
     assertEquals(List.of(1003L, 1001L, 900L, 1002L, 1004L), sorted(null, new ReleaseDateComparator(true)));
   }
@@ -96,7 +96,7 @@ public class GameFiltersTest {
     assertEquals(List.of(1001L, 1004L, 900L), ids(new CategoryFilter("Puzzle")));
     assertEquals(5, ids(new CategoryFilter("All Games")).size());
     // A title match ranks above a match in the description.
-    assertEquals(List.of(900L, 1001L), sorted(new SearchFilter("blocks"), new FieldComparator(false, "blocks")));
+    assertEquals(List.of(900L, 1001L), sorted(new SearchFilter("blocks"), new SearchMatchComparator(false, "blocks")));
     assertEquals(List.of(1003L), ids(new SearchFilter("talia")));
     assertEquals(List.of(), ids(new SearchFilter("zzz")));
   }
@@ -110,7 +110,7 @@ public class GameFiltersTest {
     for (int i = 0; i < 24; i++) {
       json.put("id", 2000 + i).put("under_judgement", i < 2);
       Game game = new Game(json);
-      game.setDownloader(new UserGameData(0, 2000 + i));
+      game.setUserData(new UserGameData(0, 2000 + i));
       library.games.add(game);
     }
     ManageGames games = Robolectric.buildActivity(ManageGames.class).setup().get();

@@ -8,12 +8,12 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class AcceptAllTrustManager implements X509TrustManager
+final class PlatformTrustManager implements X509TrustManager
 {
     /** The platform's trust manager, which checks chains against the installed root certificates */
     private final X509TrustManager platform;
 
-    AcceptAllTrustManager() throws GeneralSecurityException
+    PlatformTrustManager() throws GeneralSecurityException
     {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);

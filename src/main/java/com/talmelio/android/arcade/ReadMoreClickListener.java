@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * @internal
  */
-final class RetryClickListener implements View.OnClickListener {
+final class ReadMoreClickListener implements View.OnClickListener {
 
     /** The owner of this listener */
 	private GameInfoLayoutListener owner;
 	
-    RetryClickListener(GameInfoLayoutListener owner) {
+    ReadMoreClickListener(GameInfoLayoutListener owner) {
         this.owner = owner;
     }
 

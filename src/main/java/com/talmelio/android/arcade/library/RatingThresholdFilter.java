@@ -1,7 +1,7 @@
 package com.talmelio.android.arcade.library;
 
 /** Filters the game list by games rated above a threshold. */
-public final class UpdateFilter implements GameFilter {
+public final class RatingThresholdFilter implements GameFilter {
     /**
      * Ratings must be strictly above this: 3 matches, 2 does not.
      */
@@ -9,7 +9,7 @@ public final class UpdateFilter implements GameFilter {
 
     private boolean fallback = false;
 
-    public UpdateFilter(boolean notRated) {
+    public RatingThresholdFilter(boolean notRated) {
         fallback = notRated;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.talmelio.android.arcade.game.Comment;
 
-final class GameInfoCopyListener implements View.OnClickListener {
+final class GameInfoFlagCommentListener implements View.OnClickListener {
     private GameInfo gameInfo;
     private Comment comment;
 
-    GameInfoCopyListener(GameInfo info, Comment comment) {
+    GameInfoFlagCommentListener(GameInfo info, Comment comment) {
         this.gameInfo = info;
         this.comment = comment;
     }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Shares the game.
+ * Plays the game.
  */
-final class GameInfoShareListener implements OnClickListener {
+final class GameInfoPlayListener implements OnClickListener {
     private GameInfo info;
 
-    GameInfoShareListener(GameInfo activity) {
+    GameInfoPlayListener(GameInfo activity) {
         info = activity;
     }
 

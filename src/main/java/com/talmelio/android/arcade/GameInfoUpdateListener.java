@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts the game download on its GameInfo screen.
  */
-final class GameInfoButtonListener implements View.OnClickListener {
+final class GameInfoUpdateListener implements View.OnClickListener {
     private GameInfo gameInfo;
 
-    GameInfoButtonListener(GameInfo gameInfo) {
+    GameInfoUpdateListener(GameInfo gameInfo) {
         this.gameInfo = gameInfo;
     }
 

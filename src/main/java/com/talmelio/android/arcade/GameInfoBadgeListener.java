@@ -8,17 +8,17 @@ import com.talmelio.android.arcade.badges.Badge;
 /**
  * Shows one badge's details on click; the badge is fixed when the listener is created.
  */
-final class GameInfoVoteListener implements OnClickListener {
+final class GameInfoBadgeListener implements OnClickListener {
     private GameInfo info;
-    private Badge entry;
+    private Badge badge;
 
-    GameInfoVoteListener(GameInfo activity, Badge summary) {
+    GameInfoBadgeListener(GameInfo activity, Badge badge) {
         info = activity;
-        entry = summary;
+        this.badge = badge;
     }
 
     @Override
     public final void onClick(View v) {
-        GameInfo.openBadge(info, entry);
+        GameInfo.openBadge(info, badge);
     }
 }

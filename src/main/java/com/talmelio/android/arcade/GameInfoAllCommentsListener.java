@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 /**
  * Shows all comments.
  */
-final class GameInfoRefreshListener implements OnClickListener {
+final class GameInfoAllCommentsListener implements OnClickListener {
     private GameInfo info;
 
-    GameInfoRefreshListener(GameInfo activity) {
+    GameInfoAllCommentsListener(GameInfo activity) {
         info = activity;
     }
 

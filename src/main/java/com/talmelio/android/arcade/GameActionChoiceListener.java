@@ -7,13 +7,13 @@ import com.talmelio.android.arcade.library.Game;
 /**
  * @internal 
  */
-final class RatingChoiceListener implements DialogInterface.OnClickListener {
+final class GameActionChoiceListener implements DialogInterface.OnClickListener {
 	
     private int[] choices;
     private Game game;
     private ManageGames games;
 
-    RatingChoiceListener(ManageGames games, Game game, int[] choices) {
+    GameActionChoiceListener(ManageGames games, Game game, int[] choices) {
 		this.games = games;
         this.game = game;
         this.choices = choices;

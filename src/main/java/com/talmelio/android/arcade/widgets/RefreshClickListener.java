@@ -6,11 +6,11 @@ import android.view.View;
  * Simple onClick handler that refreshes the storage information of the dialog.
  *
  */
-final class ButtonActionClickListener implements View.OnClickListener {
+final class RefreshClickListener implements View.OnClickListener {
 
     private StorageDialog dialog;
 
-    /* package */ButtonActionClickListener(StorageDialog dialog) {
+    /* package */RefreshClickListener(StorageDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,17 +5,17 @@ import android.view.View;
 import com.talmelio.android.arcade.widgets.SubmitCallback;
 
 /**
- * On cancel, hides the flag button and shows the flagged label instead.
+ * When the flag request has finished, hides the flag button and shows the flagged label instead.
  */
-final class GameInfoProgressListener extends SubmitCallback {
+final class FlagGameListener extends SubmitCallback {
     private GameInfo info;
 
-    GameInfoProgressListener(GameInfo activity) {
+    FlagGameListener(GameInfo activity) {
         info = activity;
     }
 
     @Override
-    public final void onCancel() {
+    public final void onRequestFinished() {
         info.flagGameButton.setVisibility(View.GONE);
         info.flaggedLabel.setVisibility(View.VISIBLE);
     }

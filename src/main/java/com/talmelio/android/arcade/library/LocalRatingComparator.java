@@ -1,10 +1,10 @@
 package com.talmelio.android.arcade.library;
 
 /** Compares games by whether they have a local rating. */
-public final class BooleanFlagComparator extends GameComparator {
+public final class LocalRatingComparator extends GameComparator {
 	private final boolean reverse;
 
-	public BooleanFlagComparator() {
+	public LocalRatingComparator() {
 		super(false);
 		// Always false here, so games without a local rating sort before games with one.
 		this.reverse = false;

@@ -3,12 +3,12 @@ package com.talmelio.android.arcade;
 import android.view.View;
 
 /**
- * Same action as GameInfoButtonListener: start the download.
+ * Same action as GameInfoUpdateListener: start the download.
  */
-final class GameInfoDetailListener implements View.OnClickListener {
+final class GameInfoDownloadButtonListener implements View.OnClickListener {
     private GameInfo gameInfo;
 
-    GameInfoDetailListener(GameInfo activity) {
+    GameInfoDownloadButtonListener(GameInfo activity) {
         this.gameInfo = activity;
     }
 

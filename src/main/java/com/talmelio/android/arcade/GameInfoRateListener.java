@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 /**
  * Opens the rating dialog.
  */
-final class GameInfoDetailsListener implements OnClickListener {
+final class GameInfoRateListener implements OnClickListener {
     private GameInfo info;
 
-    GameInfoDetailsListener(GameInfo activity) {
+    GameInfoRateListener(GameInfo activity) {
         info = activity;
     }
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.talmelio.android.util.FlashPlayerSupport;
 
-final class ExitDialogClickListener2 implements DialogInterface.OnClickListener {
+final class FlashDownloadClickListener implements DialogInterface.OnClickListener {
 
 	private Kongdroid kongdroid;
 	
-	ExitDialogClickListener2(Kongdroid kongdroid) {
+	FlashDownloadClickListener(Kongdroid kongdroid) {
 		this.kongdroid = kongdroid;
 	}
 	

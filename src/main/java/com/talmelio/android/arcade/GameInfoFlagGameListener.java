@@ -4,12 +4,12 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * Toggles the details panel.
+ * Flags the game.
  */
-final class GameInfoToggleListener implements OnClickListener {
+final class GameInfoFlagGameListener implements OnClickListener {
     private GameInfo info;
 
-    GameInfoToggleListener(GameInfo activity) {
+    GameInfoFlagGameListener(GameInfo activity) {
         info = activity;
     }
 

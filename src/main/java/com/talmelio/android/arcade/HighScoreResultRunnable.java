@@ -6,10 +6,10 @@ import com.talmelio.android.util.Logger;
  * Applies results only if the screen is still open and still shows the same statistic, compared by
  * reference.
  */
-final class HighScoreDownloadTask implements Runnable {
+final class HighScoreResultRunnable implements Runnable {
     private HighScoreFetcher holder;
 
-    HighScoreDownloadTask(HighScoreFetcher holder) {
+    HighScoreResultRunnable(HighScoreFetcher holder) {
         this.holder = holder;
     }
 
@@ -23,7 +23,7 @@ final class HighScoreDownloadTask implements Runnable {
                 } else {
                     Logger.warn("High Score Download failed!");
                     // Child 2 of the switcher is shown when the download failed.
-                    this.holder.scores.switcher.setDisplayedChild(1 + 1);
+                    this.holder.scores.switcher.setDisplayedChild(2);
                 }
             }
         }

@@ -9,11 +9,11 @@ import android.text.TextUtils;
  * The device id and device query parameters. The id is
  * read through the application context given to init.
  */
-public final class TextUtils2 {
+public final class DeviceInfo {
   private static Context context;
 
   public static void init(Context context) {
-    TextUtils2.context = context;
+    DeviceInfo.context = context;
   }
 
   /** Settings.Secure.ANDROID_ID; null or empty on a device without one. */
@@ -31,7 +31,7 @@ public final class TextUtils2 {
   }
 
   /** True when the device has no id, as an emulator-like device without identity. */
-  public static boolean isEmpty() {
+  public static boolean hasNoDeviceId() {
     return TextUtils.isEmpty(getDeviceId());
   }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.talmelio.android.util.DialogUtils;
 
-final class ManageGamesClickListener2 implements View.OnClickListener {
+final class SearchButtonClickListener implements View.OnClickListener {
 
     private ManageGames games;
 
-    ManageGamesClickListener2(ManageGames gamesActivity) {
+    SearchButtonClickListener(ManageGames gamesActivity) {
         games = gamesActivity;
     }
 

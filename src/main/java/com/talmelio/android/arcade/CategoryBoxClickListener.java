@@ -6,12 +6,12 @@ import android.view.View.OnClickListener;
 import com.talmelio.android.util.DialogUtils;
 
 /**
- * Builds the share dialog fresh on every click and hands it to DialogUtils to show.
+ * Builds the category dialog fresh on every click and hands it to DialogUtils to show.
  */
-final class ManageGamesShareListener implements OnClickListener {
+final class CategoryBoxClickListener implements OnClickListener {
     private ManageGames games;
 
-    ManageGamesShareListener(ManageGames activity) {
+    CategoryBoxClickListener(ManageGames activity) {
         games = activity;
     }
 
