@@ -20,10 +20,10 @@ import com.talmelio.android.arcade.library.ProgressListener;
 import com.talmelio.android.arcade.session.AppSession;
 import com.talmelio.android.arcade.session.SessionManager;
 import com.talmelio.android.net.ApiClient;
+import com.talmelio.android.util.DeviceInfo;
 import com.talmelio.android.util.FileUtils;
 import com.talmelio.android.util.Logger;
 import com.talmelio.android.util.Strings;
-import com.talmelio.android.util.DeviceInfo;
 
 import java.util.Arrays;
 import java.util.Timer;

@@ -11,23 +11,23 @@ import android.widget.ListView;
 
 import com.admob.android.ads.AdView;
 import com.talmelio.android.arcade.image.RemoteImageLoader;
-import com.talmelio.android.arcade.library.CategoryFilter;
 import com.talmelio.android.arcade.library.BadgeFilter;
+import com.talmelio.android.arcade.library.CategoryFilter;
 import com.talmelio.android.arcade.library.FilterChain;
-import com.talmelio.android.arcade.library.LaunchableFilter;
 import com.talmelio.android.arcade.library.Game;
 import com.talmelio.android.arcade.library.GameFilter;
 import com.talmelio.android.arcade.library.GameLibrary;
 import com.talmelio.android.arcade.library.GameOrderComparator;
-import com.talmelio.android.arcade.library.NameComparator;
-import com.talmelio.android.arcade.library.UnplayedFilter;
 import com.talmelio.android.arcade.library.GameplaysComparator;
-import com.talmelio.android.arcade.library.RequiresDownloadFilter;
-import com.talmelio.android.arcade.library.ReleaseDateComparator;
+import com.talmelio.android.arcade.library.LaunchableFilter;
+import com.talmelio.android.arcade.library.NameComparator;
 import com.talmelio.android.arcade.library.RatingComparator;
-import com.talmelio.android.arcade.library.SearchFilter;
-import com.talmelio.android.arcade.library.UnratedFilter;
 import com.talmelio.android.arcade.library.RatingThresholdFilter;
+import com.talmelio.android.arcade.library.ReleaseDateComparator;
+import com.talmelio.android.arcade.library.RequiresDownloadFilter;
+import com.talmelio.android.arcade.library.SearchFilter;
+import com.talmelio.android.arcade.library.UnplayedFilter;
+import com.talmelio.android.arcade.library.UnratedFilter;
 import com.talmelio.android.arcade.session.SessionManager;
 import com.talmelio.android.arcade.widgets.Callback;
 import com.talmelio.android.arcade.widgets.CommentDialog;
@@ -276,7 +276,7 @@ public abstract class GameListActivity extends Activity {
             imageLoader.display(game.getIconImage(), holder.icon);
         }
         // Enable row click
-        view.setOnClickListener(new GameInfoClickListener(this, game));
+        view.setOnClickListener(new GameRowClickListener(this, game));
         // Listeners are replaced on every bind because a recycled view may last have shown a
         // different game.
         view.setOnLongClickListener(new GameLongClickListener(this, game));

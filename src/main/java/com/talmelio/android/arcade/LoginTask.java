@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import com.talmelio.android.net.ApiClient;
 import com.talmelio.android.net.ServerResponse;
+import com.talmelio.android.util.DeviceInfo;
 import com.talmelio.android.util.DialogUtils;
 import com.talmelio.android.util.Logger;
 import com.talmelio.android.util.ResultCode;
 import com.talmelio.android.util.Strings;
-import com.talmelio.android.util.DeviceInfo;
 
 import java.util.HashMap;
 import java.util.Map;

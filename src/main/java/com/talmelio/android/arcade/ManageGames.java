@@ -30,13 +30,13 @@ import android.widget.Toast;
 
 import com.talmelio.android.arcade.image.ImageRecycler;
 import com.talmelio.android.arcade.library.FeaturedFilter;
-import com.talmelio.android.arcade.library.SearchMatchComparator;
 import com.talmelio.android.arcade.library.FilterChain;
-import com.talmelio.android.arcade.library.LaunchableFilter;
 import com.talmelio.android.arcade.library.Game;
 import com.talmelio.android.arcade.library.GameFilter;
 import com.talmelio.android.arcade.library.GameLibrary;
+import com.talmelio.android.arcade.library.LaunchableFilter;
 import com.talmelio.android.arcade.library.RatingThresholdFilter;
+import com.talmelio.android.arcade.library.SearchMatchComparator;
 import com.talmelio.android.arcade.session.AppSession;
 import com.talmelio.android.arcade.session.User;
 import com.talmelio.android.arcade.widgets.ConnectionStatusView;

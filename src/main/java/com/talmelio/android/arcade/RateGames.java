@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import com.talmelio.android.arcade.library.LocalRatingComparator;
 import com.talmelio.android.arcade.library.FilterChain;
 import com.talmelio.android.arcade.library.Game;
-import com.talmelio.android.arcade.library.PlayedOrRatedFilter;
+import com.talmelio.android.arcade.library.LocalRatingComparator;
 import com.talmelio.android.arcade.library.NameComparator;
+import com.talmelio.android.arcade.library.PlayedOrRatedFilter;
 import com.talmelio.android.util.ComparatorChain;
 import com.talmelio.android.util.Logger;
 

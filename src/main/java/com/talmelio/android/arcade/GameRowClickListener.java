@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.talmelio.android.arcade.library.Game;
 
-final class GameInfoClickListener implements View.OnClickListener {
+final class GameRowClickListener implements View.OnClickListener {
 
     private GameListActivity activity;
     private Game game;
 
-    GameInfoClickListener(GameListActivity activity, Game game) {
+    GameRowClickListener(GameListActivity activity, Game game) {
         this.activity = activity;
         this.game = game;
     }
