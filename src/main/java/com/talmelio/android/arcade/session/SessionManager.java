@@ -89,7 +89,7 @@ public final class SessionManager {
         dataStore.reloadUserData(currentUser);
 
         // Only a logged-in user with a network connection flushes. One BadgeAwardTask is queued
-        // per game that has pending downloader items.
+        // per game that has pending user data items.
         if (!currentUser.isGuest() && ((ArcadeApplication)context.getApplicationContext()).isNetworkConnected()) {
             try {
                 List<Game> games = dataStore.filterGames(null);

@@ -88,7 +88,7 @@ final class CommentTask extends AsyncTask<Void, Integer, ResultCode> {
                 toast.show();
             }
             else if (status == ResultCode.ERROR_SESSION) {
-                // Session errors are left to the game store.
+                // Session errors are left to the session manager.
                 ArcadeApplication app = (ArcadeApplication) ownerActivity.getApplication();
                 app.getSessionManager().logoutAndShowLogin(ownerActivity);
             }
