@@ -34,8 +34,4 @@ public final class DeviceInfo {
   public static boolean hasNoDeviceId() {
     return TextUtils.isEmpty(getDeviceId());
   }
-
-  public static boolean isNotEmpty(String s) {
-    return !TextUtils.isEmpty(s);
-  }
 }

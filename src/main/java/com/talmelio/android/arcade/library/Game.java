@@ -32,7 +32,6 @@ import com.talmelio.android.util.Logger;
 import com.talmelio.android.util.ResultCode;
 import com.talmelio.android.util.ResultListener;
 import com.talmelio.android.util.Strings;
-import com.talmelio.android.util.DeviceInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -916,7 +915,7 @@ public final class Game {
   }
 
   public final boolean hasRequirements() {
-    return DeviceInfo.isNotEmpty(requirements);
+    return Strings.isNotEmpty(requirements);
   }
 
   public final int matchScore(final String searchText) {
